@@ -1,0 +1,8 @@
+package com.vallaza.amplatform.encrypt;
+
+/**
+ * all parameter classes implement this.
+ */
+public interface AMCipherParameters
+{
+}

@@ -1,0 +1,1 @@
+package com.vallaza.amplatform.vao;

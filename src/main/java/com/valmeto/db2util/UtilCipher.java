@@ -1,0 +1,6 @@
+package com.valmeto.db2util;
+
+public interface UtilCipher
+{
+    final static String footprint = "$Revision: #1 $";
+}

@@ -1,0 +1,6 @@
+package com.valmeto.db2util;
+
+public interface UtilDataProvider
+{
+    final static String footprint = "$Revision: #1 $";
+}

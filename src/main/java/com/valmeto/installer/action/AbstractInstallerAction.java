@@ -1,0 +1,61 @@
+package com.valmeto.installer.action;
+
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Base for custom actions in this package; uninstall does nothing, and the uninstall status
+ * message is null unless a subclass overrides it.
+ */
+public abstract class AbstractInstallerAction extends CustomCodeAction {
+
+  @Override
+  public void uninstall(UninstallerProxy up) throws InstallException {
+  }
+
+  @Override
+  public String getUninstallStatusMessage() {
+    return null;
+  }
+
+  /**
+   * Enable Constraints if the flag $CONSTRAINT_MANAGEMENT_REQ$ is set
+   */
+  protected void enableConstraints() {
+    String flag = installerProxy.getValue("$CONSTRAINT_MANAGEMENT_REQ$");
+
+    // Any casing of "true" triggers the action; null or any other value leaves constraints as they
+    // are.
+    if ("true".equalsIgnoreCase(flag)) {
+      EnableDisableConstraintsCustomCodeAction action = new EnableDisableConstraintsCustomCodeAction();
+      action.install(installerProxy);
+    }
+  }
+  
+  /**
+   * Re-enables constraints if required and, in case of a silent installation,
+   * writes a failure marker file to the launch directory and aborts the
+   * installation.
+   */
+  protected void abortSilentInstallation() {
+    enableConstraints();
+    boolean silentInstallation = "SILENT".equalsIgnoreCase(installerProxy
+        .substitute("$INSTALLER_UI$"));
+    // Only silent runs abort, with exit code 1; interactive runs return and continue.
+    if (silentInstallation) {
+      String failFile = installerProxy.substitute("$INSTALLER_LAUNCH_DIR$")
+          + File.separator + "silentinstaller.failed";
+      File file = new File(failFile);
+      try {
+        file.createNewFile();
+      } catch (IOException e) {
+      }
+      this.installerProxy.abortInstallation(1);
+    }
+  }
+
+}
