@@ -11,8 +11,7 @@ import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.PBEParameterSpec;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class StringEncryptor {
 
@@ -45,8 +44,8 @@ public class StringEncryptor {
 		encryptCipher.doFinal(dataStringBytes);
 		byte[] encryptedDataStringBytes = encryptCipher
 				.doFinal(dataStringBytes);
-		String encodedEncryptedDataString = new BASE64Encoder()
-				.encode(encryptedDataStringBytes);
+		String encodedEncryptedDataString = Base64.getMimeEncoder()
+				.encodeToString(encryptedDataStringBytes);
 		return encodedEncryptedDataString;
 	}
 
@@ -64,8 +63,8 @@ public class StringEncryptor {
 		Cipher decryptCipher = Cipher.getInstance(algorithm,
 				jceProvider.getName());
 		decryptCipher.init(Cipher.DECRYPT_MODE, key, params);
-		byte[] encryptedDataStringBytes = new BASE64Decoder()
-				.decodeBuffer(encodedEncryptedDataString);
+		byte[] encryptedDataStringBytes = Base64.getMimeDecoder()
+				.decode(encodedEncryptedDataString);
 		byte[] dataStringBytes = decryptCipher.doFinal(encryptedDataStringBytes);
 		String recoveredDataString = new String(dataStringBytes);
 		return recoveredDataString;

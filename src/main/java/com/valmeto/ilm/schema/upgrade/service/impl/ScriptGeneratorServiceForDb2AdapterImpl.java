@@ -54,7 +54,7 @@ public class ScriptGeneratorServiceForDb2AdapterImpl extends
 		alterScript.append(getRenameTableScript(dbTable, newName));
 		
 		DbUtilsService dbUtilsService = 
-				ILMServiceFactory.get(DbUtilsService.class, getPlatformId());
+				(DbUtilsService) ILMServiceFactory.get(DbUtilsService.class, getPlatformId());
 		String tablespace = dbUtilsService.getDataTablespaceForTableFromDb(dbTable.getName());
 		String indexTablespace = dbUtilsService.getIndexTablespaceFromDb(dbTable.getName());
 		
