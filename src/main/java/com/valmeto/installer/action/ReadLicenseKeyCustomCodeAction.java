@@ -55,7 +55,7 @@ public class ReadLicenseKeyCustomCodeAction extends AbstractInstallerAction
 		// Flags are reset at the start, so each run decides validity afresh.
 		ip.setVariable("$INVALID_INSTALL_DIR$",0);
 		ip.setVariable("INVALID_FLAG","false");
-		String licenseFile = ip.substitute("$PA_LICENSE_FILE$");
+		String licenseFile = ip.substitute("$PA_LICENSE_FILE$").trim();
                 if (licenseFile.trim().length() > 0 && licenseFile.trim().charAt(0)=='\"') {
                     // One leading double quote is stripped, since a pasted path may be quoted,
                     // e.g. "\"C:\keys\a.key\"" loses its first quote here and its last one below.

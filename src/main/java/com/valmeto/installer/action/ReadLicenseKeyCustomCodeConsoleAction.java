@@ -94,14 +94,7 @@ public class ReadLicenseKeyCustomCodeConsoleAction extends
 
 		else {
 
-			File file = new File(licenseFile);
-			if (!file.exists()) {
-				consoleProxy
-						.setVariable("ERR_LABEL", "Invalid License Key ");
-				consoleProxy.setVariable("ERR_MSG",
-						"Please Provide Valid license key");
-				consoleProxy.setVariable("INVALID_FLAG", "true");
-			}
+			licenseFile = licenseFile.trim();
 			// Removes at most one double quote at each end, so a quoted path from the console
 			// still names the file.
 			if (licenseFile.trim().charAt(0) == '"') {
@@ -109,6 +102,15 @@ public class ReadLicenseKeyCustomCodeConsoleAction extends
 			}
 			if (licenseFile.trim().charAt((licenseFile.length() - 1)) == '"') {
 				licenseFile = licenseFile.substring(0, licenseFile.length() - 1);
+			}
+			File file = new File(licenseFile);
+			if (!file.exists()) {
+				consoleProxy
+						.setVariable("ERR_LABEL", "Invalid License Key ");
+				consoleProxy.setVariable("ERR_MSG",
+						"Please Provide Valid license key");
+				consoleProxy.setVariable("INVALID_FLAG", "true");
+				return;
 			}
 
 		}
@@ -463,6 +465,9 @@ public class ReadLicenseKeyCustomCodeConsoleAction extends
 			}
 
 		} catch (Exception e) {
+			consoleProxy.setVariable("ERR_LABEL", LicenseFileErrLabel);
+			consoleProxy.setVariable("ERR_MSG", unableToWriteFileErrMsg);
+			consoleProxy.setVariable("INVALID_FLAG", "true");
 		}
 
 	}
