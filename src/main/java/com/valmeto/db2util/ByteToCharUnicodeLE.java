@@ -8,7 +8,7 @@ public class ByteToCharUnicodeLE extends ByteToCharBase {
 	public int decode( byte[] byte_array, int byte_offset, int byte_count,
 						char[] char_array, int char_offset, int char_count, boolean endOfInput ) throws ConversionException {
 
-		if((byte_count == 0 && !hasPending) || char_count == 0) {
+		if(byte_count == 0 || char_count == 0) {
 			// nothing to convert or fill.
 			// if this is the end of input then we also flush the internal state.
 			// Clients can decide later to continue conversions with

@@ -33,10 +33,7 @@ public class AMRuntimeEnv
      */
 	public static String getClassPath ()
 	{
-	    // Assumes the system class loader is a URLClassLoader. Otherwise the cast throws
-	    // ClassCastException.
-	    URLClassLoader sysloader  = (URLClassLoader) ClassLoader.getSystemClassLoader();
-	    URL [] urls = sysloader.getURLs();
+	    URL [] urls = getSystemURLs();
 	    String classpath = "";
 	    for (int i = 0; i < urls.length; i++)
 	    {
@@ -60,8 +57,7 @@ public class AMRuntimeEnv
 		// Windows paths compare case-insensitively. The argument must match the URL file part
 		// exactly, with no normalisation.
 		boolean bWindows = AMSysProperties.isWindows();
-	    URLClassLoader sysloader  = (URLClassLoader) ClassLoader.getSystemClassLoader();
-	    URL [] urls = sysloader.getURLs();
+	    URL [] urls = getSystemURLs();
 	    for (int i = 0; i < urls.length; i++)
 	    {
 	    	if (bWindows)
@@ -78,6 +74,29 @@ public class AMRuntimeEnv
 	    return false;
 	}	
 	
+    /**
+     * The entries of the system class loader. Since Java 9 that loader is no URLClassLoader, so
+     * the entries are then taken from java.class.path, made absolute.
+     */
+	private static URL [] getSystemURLs ()
+	{
+	    ClassLoader sysloader = ClassLoader.getSystemClassLoader();
+	    if (sysloader instanceof URLClassLoader)
+	    	return ((URLClassLoader) sysloader).getURLs();
+	    StringTokenizer strTok = new StringTokenizer(System.getProperty("java.class.path", ""), File.pathSeparator);
+	    URL [] urls = new URL[strTok.countTokens()];
+	    try
+	    {
+	    	for (int i = 0; i < urls.length; i++)
+	    		urls[i] = new File(strTok.nextToken()).getAbsoluteFile().toURI().toURL();
+	    }
+	    catch (java.net.MalformedURLException e)
+	    {
+	    	throw new IllegalStateException(e);
+	    }
+	    return urls;
+	}
+
     /**
      *	Load the classpath.
      */

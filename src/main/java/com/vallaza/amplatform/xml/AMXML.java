@@ -4,10 +4,17 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
@@ -118,16 +125,25 @@ public class AMXML implements AMXMLInterface {
 	}
 
 	/**
-	 * A null node, or a null toString result, gives "".
+	 * The node written out as XML text, without an XML declaration. A null node gives "".
 	 */
 	public String getXML(Node iobjNode) {
 
 		String lstr = "";
 
-		if (iobjNode != null)
-			lstr = iobjNode.toString();
+		if (iobjNode != null) {
+			try {
+				Transformer lobjTransformer = TransformerFactory.newInstance().newTransformer();
+				lobjTransformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+				StringWriter lobjWriter = new StringWriter();
+				lobjTransformer.transform(new DOMSource(iobjNode), new StreamResult(lobjWriter));
+				lstr = lobjWriter.toString();
+			} catch (TransformerException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 
-		return (lstr != null ? lstr : "");
+		return lstr;
 	}
 
 	/**
