@@ -22,17 +22,24 @@ public abstract class AbstractInstallerAction extends CustomCodeAction {
     return null;
   }
 
+  private static boolean enabling;
+
   /**
    * Enable Constraints if the flag $CONSTRAINT_MANAGEMENT_REQ$ is set
    */
   protected void enableConstraints() {
-    String flag = installerProxy.getValue("$CONSTRAINT_MANAGEMENT_REQ$");
+    String flag = installerProxy.substitute("$CONSTRAINT_MANAGEMENT_REQ$");
 
     // Any casing of "true" triggers the action; null or any other value leaves constraints as they
-    // are.
-    if ("true".equalsIgnoreCase(flag)) {
-      EnableDisableConstraintsCustomCodeAction action = new EnableDisableConstraintsCustomCodeAction();
-      action.install(installerProxy);
+    // are. Not re-entered when the enable itself fails and aborts.
+    if ("true".equalsIgnoreCase(flag) && !enabling) {
+      enabling = true;
+      try {
+        EnableDisableConstraintsCustomCodeAction action = new EnableDisableConstraintsCustomCodeAction();
+        action.install(installerProxy);
+      } finally {
+        enabling = false;
+      }
     }
   }
   
