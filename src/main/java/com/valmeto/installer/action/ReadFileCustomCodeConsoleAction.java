@@ -13,7 +13,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 /**
- * Console variant of the manifest reader; it maps only Type and id.
+ * Console variant of the manifest reader; it maps only the installation type and id.
  */
 public class ReadFileCustomCodeConsoleAction extends CustomCodeConsoleAction {
 	public static Logger log = null;
@@ -43,9 +43,9 @@ public class ReadFileCustomCodeConsoleAction extends CustomCodeConsoleAction {
 		for (Iterator iter = installConfig.keySet().iterator(); iter.hasNext();) {
 			key = iter.next().toString();
 
-			// Keys are matched case-insensitively as literals: Type sets INSTALLATION_TYPE and id
+			// Keys are matched case-insensitively: INSTALLATION_TYPE sets INSTALLATION_TYPE and id
 			// sets PRODUCT_ID.
-			if ("Type".equalsIgnoreCase(key)) {
+			if (InstallerConstants.INSTALLATION_TYPE.equalsIgnoreCase(key)) {
 				consoleProxy.setVariable("$INSTALLATION_TYPE$", installConfig.get(key));
 
 			} else if ("id".equalsIgnoreCase(key)) {
