@@ -68,7 +68,7 @@ public class ConfigureSubsetForNonOracleSourceCustomCodeAction extends AbstractI
     } catch (IOException ioe) {
       log.error("Could not configure Subset for Non oracle source" + ioe.getMessage());
       ip.setVariable("$ARCHIVE_AS_SUBSET_NOT_CONFIGURED$", 1);
-      ip.setVariable("$ARCHIVE_AS_SUBSET_NOT_CONFIGURED$", "Could not configure Subset for Non oracle source");
+      ip.setVariable("$ARCHIVE_AS_SUBSET_NOT_CONFIGURED_MSG$", "Could not configure Subset for Non oracle source");
       abortSilentInstallation();
     }
   }
