@@ -103,28 +103,22 @@ public class ValidateAcceleratorsLicenceCustomCodeAction extends AbstractInstall
 
 		System.out.println("Accelerators product family =   " + acceleratorPFamily);
 		log.debug("Accelerators product family =   " + acceleratorPFamily);
-		// When the PeopleSoft family is licensed, the check uses the display name instead of the
-		// family id. If the display name is not licensed, neither the headings nor the
-		// incompatible flag are set and installation continues.
-		if (licensedPFs.contains(InstallerConstants.PEOPLESOFT_FAMILY))
+		// A PeopleSoft licence covers every PeopleSoft family.
+		if (acceleratorPFamily.startsWith(InstallerConstants.PEOPLESOFT_FAMILY) && licensedPFs.contains(InstallerConstants.PEOPLESOFT))
 		{
-			if (licensedPFs.contains(acceleratorPFamilyDisplayName))
+			ip.setVariable("$PRODUCTS_TO_BE_INSTALLED_HEADING$", "ACCELERATORS");
+			ip.setVariable("PRODUCTS_GOT_INSTALLED_HEADING", "ACCELERATORS");
+
+			// A blank display name falls back to the family id in the summary text.
+			if (acceleratorPFamilyDisplayName != null && acceleratorPFamilyDisplayName.trim().length() > 0)
 			{
-
-				ip.setVariable("$PRODUCTS_TO_BE_INSTALLED_HEADING$", "ACCELERATORS");
-				ip.setVariable("PRODUCTS_GOT_INSTALLED_HEADING", "ACCELERATORS");
-
-				// A blank display name falls back to the family id in the summary text.
-				if (acceleratorPFamilyDisplayName != null && acceleratorPFamilyDisplayName.trim().length() > 0)
-				{
-					ip.setVariable("$PRODUCTS_TO_BE_INSTALLED$", " Accelerators for " + acceleratorPFamilyDisplayName);
-					ip.setVariable("$PRODUCTS_GOT_INSTALLED$", " Accelerators for " + acceleratorPFamilyDisplayName);
-				}
-				else
-				{
-					ip.setVariable("$PRODUCTS_TO_BE_INSTALLED$", " Accelerators for " + acceleratorPFamily);
-					ip.setVariable("$PRODUCTS_GOT_INSTALLED$", " Accelerators for " + acceleratorPFamily);
-				}
+				ip.setVariable("$PRODUCTS_TO_BE_INSTALLED$", " Accelerators for " + acceleratorPFamilyDisplayName);
+				ip.setVariable("$PRODUCTS_GOT_INSTALLED$", " Accelerators for " + acceleratorPFamilyDisplayName);
+			}
+			else
+			{
+				ip.setVariable("$PRODUCTS_TO_BE_INSTALLED$", " Accelerators for " + acceleratorPFamily);
+				ip.setVariable("$PRODUCTS_GOT_INSTALLED$", " Accelerators for " + acceleratorPFamily);
 			}
 		}
 		else if (licensedPFs.contains(acceleratorPFamily))
@@ -145,8 +139,8 @@ public class ValidateAcceleratorsLicenceCustomCodeAction extends AbstractInstall
 		}
 		else
 		{
-			// Reached only when the PeopleSoft family is not licensed and the family id is not
-			// among the licensed families.
+			// Reached only when the family id is not among the licensed families, nor a PeopleSoft
+			// family under a PeopleSoft licence.
 			ip.setVariable("$INCOMPATIBLE_ACCELERTOR_LICENSE$", 1);
 			ip.setVariable("$INCOMPATIBLE_ACCELERTOR_LICENSE_MSG$", "license key is not valid for this accelerator please provide correct license key");
 			abortSilentInstallation();
