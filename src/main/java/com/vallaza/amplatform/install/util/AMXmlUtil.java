@@ -23,8 +23,8 @@ public class AMXmlUtil {
 			throws TransformerException {
 
 		// A new factory is made for each call, so no transformer state carries over between
-		// transforms.
-		TransformerFactory tfactory = TransformerFactory.newInstance();
+		// transforms. The JDK's own factory: it takes the attribute below (Xalan's does not).
+		TransformerFactory tfactory = TransformerFactory.newDefaultInstance();
 		// do not resolve external DTDs or entities
 		tfactory.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 
