@@ -1,0 +1,7 @@
+-- Stand-in for the server-wide catalog of SQL Server in master (sysdatabases, syslogins), over
+-- H2's INFORMATION_SCHEMA. Run by the admin login at the first connection of each JVM, followed by
+-- sqlserver-database.sql for master itself. Only the columns the code reads.
+CREATE SCHEMA IF NOT EXISTS MASTER;
+CREATE OR REPLACE VIEW MASTER.SYSDATABASES AS
+  SELECT CAST(SCHEMA_NAME AS VARCHAR_IGNORECASE) NAME FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME NOT IN ('INFORMATION_SCHEMA', 'PUBLIC');
+CREATE OR REPLACE VIEW MASTER.SYSLOGINS AS SELECT CAST(USER_NAME AS VARCHAR_IGNORECASE) NAME FROM INFORMATION_SCHEMA.USERS;
