@@ -25,19 +25,48 @@ final class Oracle extends Vendor {
     }
 
     private final List<Rule> rules = List.of(
-            rule("^\\s*CREATE\\s+TABLESPACE\\s+(\\w+)\\s+DATAFILE\\s+('[^']*')\\s+SIZE\\s+(\\d+)\\s*M\\b.*$",
-                    "INSERT INTO SYS.DBA_DATA_FILES(TABLESPACE_NAME, FILE_NAME, BYTES) VALUES (UPPER('$1'), $2, $3 * 1048576)"),
-            rule("^\\s*CREATE\\s+USER\\s+(\\w+)\\s+IDENTIFIED\\s+BY\\s+(?:\"([^\"]*)\"|(\\S+)).*$", m ->
+            rule("^\\s*CREATE\\s+TABLESPACE\\s+(\\w+)\\s+DATAFILE\\s+('[^']*')\\s+SIZE\\s+(\\d+)\\s*M\\b(.*)$", m ->
+                    "INSERT INTO SYS.DBA_TABLESPACES(TABLESPACE_NAME, INITIAL_EXTENT, NEXT_EXTENT, MIN_EXTENTS, MAX_EXTENTS,"
+                    + " PCT_INCREASE) VALUES (" + lit(ident(m.group(1))) + storage(m.group(4)) + "); "
+                    + "INSERT INTO SYS.DBA_DATA_FILES(TABLESPACE_NAME, FILE_NAME, BYTES) VALUES ("
+                    + lit(ident(m.group(1))) + ", " + m.group(2) + ", " + m.group(3) + " * 1048576)"),
+            rule("^\\s*CREATE\\s+USER\\s+(\\w+)\\s+IDENTIFIED\\s+BY\\s+(?:\"([^\"]*)\"|(\\S+))(.*)$", m ->
                     "CREATE USER " + m.group(1) + " PASSWORD " + lit(m.group(2) != null ? m.group(2) : m.group(3))
-                    + " ADMIN; CREATE SCHEMA " + m.group(1) + " AUTHORIZATION " + m.group(1)),
+                    + " ADMIN; CREATE SCHEMA " + m.group(1) + " AUTHORIZATION " + m.group(1)
+                    + "; INSERT INTO SYS.STANDIN_USERS VALUES (" + lit(ident(m.group(1))) + ", "
+                    + lit(ident(find(m.group(4), "DEFAULT\\s+TABLESPACE\\s+(\\w+)", "USERS"))) + ")"),
             // every user is an H2 admin, so grants and quotas change nothing
             rule("^\\s*GRANT\\s.*$", NOOP),
             rule("^\\s*ALTER\\s+USER\\s+\\w+\\s+(QUOTA|DEFAULT\\s+ROLE)\\b.*$", NOOP),
             rule("^\\s*ALTER\\s+SESSION\\s+SET\\s+CURRENT_SCHEMA\\s*=\\s*(\\w+)\\s*$", "SET SCHEMA $1"),
-            rule("^\\s*BEGIN\\s+DBMS_STATS\\.\\w+\\s*\\(.*\\)\\s*;\\s*END\\s*;?\\s*$", "ANALYZE"),
-            // storage clauses of tables and indexes
-            rule("^\\s*CREATE\\s+(?:UNIQUE\\s+)?(?:TABLE|INDEX)\\s.*$",
-                    m -> m.group().replaceAll("(?i)\\s+(USING\\s+INDEX\\s+)?TABLESPACE\\s+\"?\\w+\"?", "")));
+            // statistics: H2's ANALYZE, and the time in all_tables.last_analyzed
+            rule("^\\s*BEGIN\\s+DBMS_STATS\\.GATHER_SCHEMA_STATS\\s*\\(\\s*([^,)]+).*$", m -> "ANALYZE; "
+                    + "MERGE INTO SYS.STANDIN_SEGMENTS(OWNER, SEGMENT_NAME, LAST_ANALYZED) KEY(OWNER, SEGMENT_NAME) "
+                    + "SELECT OWNER, TABLE_NAME, SYSDATE FROM SYS.ALL_TABLES WHERE OWNER = UPPER(" + m.group(1) + ")"),
+            // the tablespace of a table or index, kept for all_tables / all_indexes
+            rule("^\\s*CREATE\\s+(?:UNIQUE\\s+|GLOBAL\\s+TEMPORARY\\s+)?(TABLE|INDEX)\\s+(?:(\\w+)\\.)?(\"?\\w+\"?)(.*)$", m -> {
+                String ddl = m.group().replaceAll("(?i)\\s+USING\\s+INDEX\\s+TABLESPACE\\s+\"?\\w+\"?", "");
+                String space = find(ddl, "\\sTABLESPACE\\s+(\"?\\w+\"?)", null);
+                return ddl.replaceAll("(?i)\\s+TABLESPACE\\s+\"?\\w+\"?", "")
+                        + "; MERGE INTO SYS.STANDIN_SEGMENTS KEY(OWNER, SEGMENT_NAME) VALUES ("
+                        + (m.group(2) == null ? "CURRENT_SCHEMA" : lit(ident(m.group(2)))) + ", " + lit(ident(m.group(3)))
+                        + ", " + (space == null ? "NULL" : lit(ident(space))) + ", NULL)";
+            }));
+
+    /** The values of a DEFAULT STORAGE clause (INITIAL, NEXT, MINEXTENTS, MAXEXTENTS, PCTINCREASE). */
+    private static String storage(String clause) {
+        return ", " + bytes(find(clause, "INITIAL\\s+(\\d+\\s*[KM]?)", "65536")) + ", "
+                + bytes(find(clause, "NEXT\\s+(\\d+\\s*[KM]?)", "1048576")) + ", "
+                + find(clause, "MINEXTENTS\\s+(\\d+)", "1") + ", "
+                + find(clause, "MAXEXTENTS\\s+(\\d+)", "2147483645") + ", "
+                + find(clause, "PCTINCREASE\\s+(\\d+)", "NULL");
+    }
+
+    private static long bytes(String size) {
+        String n = size.replaceAll("\\D", "");
+        long unit = size.toUpperCase().endsWith("M") ? 1048576 : size.toUpperCase().endsWith("K") ? 1024 : 1;
+        return Long.parseLong(n) * unit;
+    }
 
     @Override
     List<Rule> rules() {

@@ -109,6 +109,12 @@ abstract class Vendor {
         }
     }
 
+    /** Group 1 of the first match of regex in text (ignoring case), or dflt. */
+    static String find(String text, String regex, String dflt) {
+        Matcher m = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(text);
+        return m.find() ? m.group(1) : dflt;
+    }
+
     /** A SQL string literal. */
     static String lit(String s) {
         return "'" + s.replace("'", "''") + "'";
