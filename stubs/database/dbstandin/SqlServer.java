@@ -5,22 +5,24 @@
  */
 package dbstandin;
 
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.MatchResult;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-final class SqlServer extends Vendor {
+public final class SqlServer extends Vendor {
     static final SqlServer INSTANCE = new SqlServer();
 
     /** jdbc:sqlserver: or a vendor-prefixed jdbc:&lt;vendor&gt;:sqlserver: */
     private static final Pattern URL = Pattern.compile("jdbc:(?:[a-z]+:)?sqlserver:(.*)", Pattern.CASE_INSENSITIVE);
 
     private SqlServer() {
-        super("sqlserver", "MODE=MSSQLServer;IGNORECASE=TRUE", "Microsoft SQL Server", "10.00.1600", 10, 0,
+        super("sqlserver", "MODE=MSSQLServer;IGNORECASE=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", "Microsoft SQL Server", "10.00.1600", 10, 0,
                 "SQL Server JDBC Driver", "sa/sa");
     }
 
@@ -28,7 +30,20 @@ final class SqlServer extends Vendor {
             // db.dbo.t, db..t and dbo.t: a database is a schema, dbo is not kept
             rule("\\b(\\w+)\\s*\\.\\s*(?:dbo|\\[dbo\\])?\\s*\\.\\s*(?=[\\w\\[])", "$1."),
             rule("(?<![\\w.\\]])(?:dbo|\\[dbo\\])\\s*\\.\\s*", ""),
+            // sys.x catalog views of a database are its SYS_X views
+            rule("(?<![\\w.\\]\"])(?:(?:\\[(\\w+)\\]|\"(\\w+)\"|(\\w+))\\s*\\.\\s*)?sys\\s*\\.\\s*(\\w+)",
+                    m -> qualifier(m) + "SYS_" + m.group(4)),
             rule("@@IDENTITY\\b", "SCOPE_IDENTITY()"),
+            rule("\\bOBJECTPROPERTY\\s*\\(\\s*((?:[^,()]|\\([^()]*\\))+?)\\s*,\\s*'(\\w+)'\\s*\\)", m ->
+                    m.group(2).equalsIgnoreCase("TableHasIdentity")
+                            ? "(SELECT COUNT(*) FROM SYS_ALL_COLUMNS WHERE OBJECT_ID = " + m.group(1) + " AND IS_IDENTITY)"
+                            : m.group(2).toUpperCase().startsWith("EXECIS") ? "0" : "NULL"),
+            rule("\\bOBJECT_ID\\s*\\(\\s*([^()]+?)\\s*\\)",
+                    "(SELECT OBJECT_ID FROM SYS_OBJECTS WHERE NAME = CAST($1 AS VARCHAR))"),
+            rule("\\b(IDENT_SEED|IDENT_INCR)\\s*\\(\\s*([^()]+?)\\s*\\)", m ->
+                    "(SELECT " + (m.group(1).equalsIgnoreCase("IDENT_SEED") ? "IDENTITY_START" : "IDENTITY_INCREMENT")
+                    + " FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = CURRENT_SCHEMA AND TABLE_NAME = CAST("
+                    + m.group(2) + " AS VARCHAR_IGNORECASE) AND IS_IDENTITY = 'YES')"),
             // "USE master ALTER DATABASE ..." sent as one batch
             rule("^\\s*USE\\s+(\\w+)\\s+(\\S.*)$", m -> "USE " + m.group(1) + "; " + rewrite(m.group(2))),
             rule("^\\s*CREATE\\s+DATABASE\\s+(\\w+)\\b.*$",
@@ -38,7 +53,16 @@ final class SqlServer extends Vendor {
             rule("^\\s*(?:EXEC(?:UTE)?\\s+)?SP_(?:ADDUSER|ADDROLEMEMBER|GRANTDBACCESS)\\b.*$", NOOP),
             rule("^\\s*ALTER\\s+USER\\s+\\S+\\s+WITH\\s+DEFAULT_SCHEMA\\b.*$", NOOP),
             rule("^\\s*GRANT\\s.*$", NOOP),
-            rule("^\\s*SET\\s+IDENTITY_INSERT\\s+\\S+\\s+(ON|OFF)\\s*$", NOOP),
+            // H2 takes explicit identity values at any time; OFF moves the identity past them
+            rule("^\\s*SET\\s+IDENTITY_INSERT\\s+\\S+\\s+ON\\s*$", NOOP),
+            rule("^\\s*SET\\s+IDENTITY_INSERT\\s+(\\S+)\\s+OFF\\s*$", m -> "CALL MASTER.STANDIN_RESTART_IDENTITY(" + lit(m.group(1)) + ")"),
+            rule("^\\s*(?:EXEC(?:UTE)?\\s+)?SP_RENAME\\s+'(\\w+)\\.(\\w+)'\\s*,\\s*'(\\w+)'\\s*,\\s*'COLUMN'\\s*$",
+                    "ALTER TABLE $1 ALTER COLUMN $2 RENAME TO $3"),
+            rule("^\\s*DROP\\s+INDEX\\s+(\\w+)\\.(\\w+)\\s*$", "DROP INDEX $2"),
+            // H2 switches the constraints of a whole table; triggers are T-SQL, which H2 has none of
+            rule("^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+NOCHECK\\s+CONSTRAINT\\s+ALL\\s*$", "ALTER TABLE $1 SET REFERENTIAL_INTEGRITY FALSE"),
+            rule("^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+(?:WITH\\s+CHECK\\s+)?CHECK\\s+CONSTRAINT\\s+ALL\\s*$", "ALTER TABLE $1 SET REFERENTIAL_INTEGRITY TRUE"),
+            rule("^\\s*ALTER\\s+TABLE\\s+\\S+\\s+(?:ENABLE|DISABLE)\\s+TRIGGER\\b.*$", NOOP),
             rule("^\\s*ALTER\\s+DATABASE\\s+(\\w+)\\s+ADD\\s+FILEGROUP\\s+(\\w+)\\s*$",
                     "INSERT INTO $1.SYSFILEGROUPS(GROUPNAME) VALUES ('$2')"),
             rule("^\\s*ALTER\\s+DATABASE\\s+(\\w+)\\s+ADD\\s+FILE\\s*\\((.*)\\)\\s*TO\\s+FILEGROUP\\s+(\\w+)\\s*$", m ->
@@ -53,6 +77,25 @@ final class SqlServer extends Vendor {
     @Override
     List<Rule> rules() {
         return rules;
+    }
+
+    private static String qualifier(MatchResult m) {
+        String db = m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3);
+        return db == null ? "" : db + ".";
+    }
+
+    /** SET IDENTITY_INSERT t OFF: the identity of t goes on after the largest value in it, as in SQL Server. */
+    public static void restartIdentity(Connection conn, String table) throws SQLException {
+        String name = ident(table);
+        try (Statement st = conn.createStatement();
+                ResultSet rs = st.executeQuery("SELECT COLUMN_NAME, IDENTITY_BASE FROM INFORMATION_SCHEMA.COLUMNS WHERE"
+                        + " TABLE_SCHEMA = CURRENT_SCHEMA AND TABLE_NAME = " + lit(name) + " AND IS_IDENTITY = 'YES'")) {
+            if (rs.next()) {
+                String column = "\"" + rs.getString(1) + "\"";
+                st.execute("ALTER TABLE \"" + name + "\" ALTER COLUMN " + column + " RESTART WITH (SELECT GREATEST("
+                        + rs.getLong(2) + ", COALESCE(MAX(" + column + ") + 1, 0)) FROM \"" + name + "\")");
+            }
+        }
     }
 
     /** The catalog of one database, made when it is created. */
@@ -85,6 +128,38 @@ final class SqlServer extends Vendor {
     private static String option(String spec, String name) {
         Matcher m = Pattern.compile("\\b" + name + "\\s*=\\s*('[^']*'|[^,]+)", Pattern.CASE_INSENSITIVE).matcher(spec);
         return m.find() ? m.group(1).trim() : "NULL";
+    }
+
+    @Override
+    void setCatalog(Connection conn, String catalog) throws SQLException {
+        try (Statement st = conn.createStatement()) {
+            st.execute("USE " + catalog);
+        }
+    }
+
+    /** A database (the catalog of SQL Server's metadata calls) is an H2 schema; dbo is the database itself. */
+    @Override
+    void metadataArgs(Object[] args) {
+        if (args[0] instanceof String catalog && !catalog.isEmpty()) {
+            args[1] = ident(catalog);
+            args[0] = null;
+        } else if ("dbo".equalsIgnoreCase(String.valueOf(args[1]))) {
+            args[1] = null;
+        }
+        if (args[2] instanceof String table) {
+            args[2] = table.toUpperCase();
+        }
+    }
+
+    private static final Map<String, String> TYPE_NAMES = Map.of("TIMESTAMP", "datetime", "INTEGER", "int",
+            "CHARACTER VARYING", "varchar", "CHARACTER", "char", "CHARACTER LARGE OBJECT", "text", "BOOLEAN", "bit",
+            "DOUBLE PRECISION", "float", "BINARY LARGE OBJECT", "image", "VARCHAR_IGNORECASE", "varchar");
+
+    @Override
+    String typeName(ResultSet columns) throws SQLException {
+        String h2 = columns.getString("TYPE_NAME");
+        String type = TYPE_NAMES.getOrDefault(h2, h2.toLowerCase());
+        return "YES".equals(columns.getString("IS_AUTOINCREMENT")) ? type + " identity" : type;
     }
 
     @Override

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -78,6 +80,19 @@ abstract class Vendor {
 
     /** Checks a login H2 does not know itself; by default H2's own users are the logins. */
     void checkLogin(StandinDriver driver, String h2Url, String user, String password) throws SQLException {
+    }
+
+    /** Connection.setCatalog; H2 has one catalog, so by default nothing changes. */
+    void setCatalog(Connection conn, String catalog) throws SQLException {
+    }
+
+    /** Changes the (catalog, schema pattern, ...) arguments of a DatabaseMetaData call where the vendor's differ from H2's. */
+    void metadataArgs(Object[] args) {
+    }
+
+    /** TYPE_NAME of a getColumns row as the vendor names the type; by default H2's. */
+    String typeName(ResultSet columns) throws SQLException {
+        return columns.getString("TYPE_NAME");
     }
 
     String rewrite(String sql) {

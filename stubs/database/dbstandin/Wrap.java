@@ -13,6 +13,7 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
@@ -68,11 +69,30 @@ final class Wrap implements InvocationHandler {
         if (SQL_METHODS.contains(name) && args != null && args[0] instanceof String) {
             args[0] = vendor.rewrite((String) args[0]);
         }
+        if (name.equals("setCatalog") && target instanceof Connection) {
+            vendor.setCatalog((Connection) target, (String) args[0]);
+            return null;
+        }
+        if (target instanceof DatabaseMetaData && args != null && args.length > 2 && name.startsWith("get")) {
+            vendor.metadataArgs(args);
+        }
         Object result;
         try {
             result = method.invoke(target, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        }
+        if (name.equals("getColumns") && result instanceof ResultSet rs) {
+            return Proxy.newProxyInstance(Wrap.class.getClassLoader(), new Class<?>[] {ResultSet.class}, (p, m, a) -> {
+                if (m.getName().equals("getString") && ("TYPE_NAME".equals(a[0]) || Integer.valueOf(6).equals(a[0]))) {
+                    return vendor.typeName(rs);
+                }
+                try {
+                    return m.invoke(rs, a);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
         }
         for (Class<?> type : WRAPPED) {
             if (type.isInstance(result) && method.getReturnType().isAssignableFrom(type)) {
