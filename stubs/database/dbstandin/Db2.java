@@ -66,6 +66,8 @@ public final class Db2 extends Vendor {
                         ? "ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY FALSE; MERGE INTO SYSIBM.STANDIN_NOT_ENFORCED KEY(TABSCHEMA, TABNAME, CONSTNAME) VALUES (" + key + ")"
                         : "DELETE FROM SYSIBM.STANDIN_NOT_ENFORCED WHERE (TABSCHEMA, TABNAME, CONSTNAME) = (" + key + "); ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY TRUE";
             }),
+            // DB2 drops the foreign keys that name a dropped table
+            rule("^\\s*DROP\\s+TABLE\\s+(\\S+)\\s*$", "DROP TABLE $1 CASCADE"),
             // the tablespaces of a table, kept for sysibm.systables
             rule("^\\s*CREATE\\s+TABLE\\s+(?:(\\w+)\\.)?(\"?\\w+\"?)(.*)$", m -> {
                 Matcher in = Pattern.compile("(?i)(\\))\\s*IN\\s+(\\w+)(?:\\s+INDEX\\s+IN\\s+(\\w+))?(?:\\s+LONG\\s+IN\\s+\\w+)?\\s*$").matcher(m.group());

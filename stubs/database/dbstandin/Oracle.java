@@ -43,6 +43,14 @@ final class Oracle extends Vendor {
             rule("^\\s*BEGIN\\s+DBMS_STATS\\.GATHER_SCHEMA_STATS\\s*\\(\\s*([^,)]+).*$", m -> "ANALYZE; "
                     + "MERGE INTO SYS.STANDIN_SEGMENTS(OWNER, SEGMENT_NAME, LAST_ANALYZED) KEY(OWNER, SEGMENT_NAME) "
                     + "SELECT OWNER, TABLE_NAME, SYSDATE FROM SYS.ALL_TABLES WHERE OWNER = UPPER(" + m.group(1) + ")"),
+            // all_constraints / all_triggers show the state; H2 switches the foreign keys of a whole table
+            rule("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s+(?:(?:NO)?VALIDATE\\s+)?CONSTRAINT\\s+(\"?\\w+\"?)(?:\\s+CASCADE)?\\s*$", m -> {
+                String table = (m.group(1) == null ? "" : m.group(1) + ".") + m.group(2);
+                boolean enable = m.group(3).equalsIgnoreCase("ENABLE");
+                return switchState(m.group(1), m.group(4), enable) + "; ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY " + enable;
+            }),
+            rule("^\\s*ALTER\\s+TRIGGER\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s*$",
+                    m -> switchState(m.group(1), m.group(2), m.group(3).equalsIgnoreCase("ENABLE"))),
             // the tablespace of a table or index, kept for all_tables / all_indexes
             rule("^\\s*CREATE\\s+(?:UNIQUE\\s+|GLOBAL\\s+TEMPORARY\\s+)?(TABLE|INDEX)\\s+(?:(\\w+)\\.)?(\"?\\w+\"?)(.*)$", m -> {
                 String ddl = m.group().replaceAll("(?i)\\s+USING\\s+INDEX\\s+TABLESPACE\\s+\"?\\w+\"?", "");
@@ -52,6 +60,13 @@ final class Oracle extends Vendor {
                         + (m.group(2) == null ? "CURRENT_SCHEMA" : lit(ident(m.group(2)))) + ", " + lit(ident(m.group(3)))
                         + ", " + (space == null ? "NULL" : lit(ident(space))) + ", NULL)";
             }));
+
+    /** Marks a constraint or trigger of a schema (null: the current one) disabled, or enabled again. */
+    private static String switchState(String owner, String name, boolean enable) {
+        String key = (owner == null ? "CURRENT_SCHEMA" : lit(ident(owner))) + ", " + lit(ident(name));
+        return enable ? "DELETE FROM SYS.STANDIN_DISABLED WHERE (OWNER, NAME) = (" + key + ")"
+                : "MERGE INTO SYS.STANDIN_DISABLED KEY(OWNER, NAME) VALUES (" + key + ")";
+    }
 
     /** The values of a DEFAULT STORAGE clause (INITIAL, NEXT, MINEXTENTS, MAXEXTENTS, PCTINCREASE). */
     private static String storage(String clause) {

@@ -17,9 +17,9 @@ import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
 
 /** On the database stand-in (stubs/database), a fresh SID each run. */
-class CreateSchemaAndTablespaceForOracleTest {
+public class CreateSchemaAndTablespaceForOracleTest {
 
-    static Map<String, String> login(String type, String port, String sid, String uid, String pwd) {
+    public static Map<String, String> login(String type, String port, String sid, String uid, String pwd) {
         Map<String, String> m = new HashMap<>();
         m.put(InstallerConstants.DBTYPE, type);
         m.put(InstallerConstants.HOST, "dbhost");
