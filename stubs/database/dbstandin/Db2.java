@@ -29,21 +29,21 @@ public final class Db2 extends Vendor {
     }
 
     private final List<Rule> rules = List.of(
-            rule("^\\s*CREATE\\s+(?:REGULAR\\s+|LARGE\\s+|(?:USER|SYSTEM)\\s+TEMPORARY\\s+)?TABLESPACE\\s+(\\w+)\\b.*$",
+            ddl("^\\s*CREATE\\s+(?:REGULAR\\s+|LARGE\\s+|(?:USER|SYSTEM)\\s+TEMPORARY\\s+)?TABLESPACE\\s+(\\w+)\\b.*$",
                     m -> "INSERT INTO SYSIBM.SYSTABLESPACES(TBSPACE) VALUES (" + lit(ident(m.group(1))) + ")"),
-            rule("^\\s*CREATE\\s+BUFFERPOOL\\s+(\\w+)\\b.*$",
+            ddl("^\\s*CREATE\\s+BUFFERPOOL\\s+(\\w+)\\b.*$",
                     m -> "INSERT INTO SYSIBM.SYSBUFFERPOOLS(BPNAME) VALUES (" + lit(ident(m.group(1))) + ")"),
             // database authorities are kept for syscat.dbauth (CONNECT lets an account log in, see checkLogin)
             rule("^\\s*GRANT\\s+(.*?)\\s+ON\\s+DATABASE\\s+TO\\s+(?:USER\\s+)?(\\w+)\\s*$", m -> {
-                StringBuilder sql = new StringBuilder();
+                StringBuilder sql = new StringBuilder(NOOP);
                 for (String auth : m.group(1).split("\\s*,\\s*")) {
                     String column = AUTHORITIES.get(auth.trim().toUpperCase());
                     if (column != null) {
-                        sql.append("MERGE INTO SYSIBM.SYSDBAUTH(GRANTEE, ").append(column).append(") KEY(GRANTEE) VALUES (")
-                                .append(lit(ident(m.group(2)))).append(", 'Y'); ");
+                        sql.append("; MERGE INTO SYSIBM.SYSDBAUTH(GRANTEE, ").append(column).append(") KEY(GRANTEE) VALUES (")
+                                .append(lit(ident(m.group(2)))).append(", 'Y')");
                     }
                 }
-                return sql + NOOP;
+                return sql.toString();
             }),
             // every user is an H2 admin, so other grants change nothing
             rule("^\\s*GRANT\\s.*$", NOOP),
@@ -58,7 +58,7 @@ public final class Db2 extends Vendor {
             // H2's constraint names are per schema, DB2's per table: see renameTable
             rule("^\\s*RENAME\\s+(?:TABLE\\s+)?(\\w+)\\s+TO\\s+(\\w+)\\s*$", "CALL SYSIBM.STANDIN_RENAME_TABLE('$1', '$2')"),
             // H2 switches the foreign keys of a whole table; syscat.tabconst shows each one's state
-            rule("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+ALTER\\s+FOREIGN\\s+KEY\\s+(\"?\\w+\"?)\\s+(NOT\\s+)?ENFORCED\\s*$", m -> {
+            ddl("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+ALTER\\s+FOREIGN\\s+KEY\\s+(\"?\\w+\"?)\\s+(NOT\\s+)?ENFORCED\\s*$", m -> {
                 String schema = m.group(1) == null ? "CURRENT_SCHEMA" : lit(ident(m.group(1)));
                 String key = schema + ", " + lit(ident(m.group(2))) + ", " + lit(ident(m.group(3)));
                 String table = (m.group(1) == null ? "" : m.group(1) + ".") + m.group(2);
@@ -69,7 +69,7 @@ public final class Db2 extends Vendor {
             // DB2 drops the foreign keys that name a dropped table
             rule("^\\s*DROP\\s+TABLE\\s+(\\S+)\\s*$", "DROP TABLE $1 CASCADE"),
             // the tablespaces of a table, kept for sysibm.systables
-            rule("^\\s*CREATE\\s+TABLE\\s+(?:(\\w+)\\.)?(\"?\\w+\"?)(.*)$", m -> {
+            ddl("^\\s*CREATE\\s+TABLE\\s+(?:(\\w+)\\.)?(\"?\\w+\"?)(.*)$", m -> {
                 Matcher in = Pattern.compile("(?i)(\\))\\s*IN\\s+(\\w+)(?:\\s+INDEX\\s+IN\\s+(\\w+))?(?:\\s+LONG\\s+IN\\s+\\w+)?\\s*$").matcher(m.group());
                 boolean found = in.find();
                 return (found ? m.group().substring(0, in.start()) + ")" : m.group())

@@ -4,12 +4,14 @@
  */
 package dbstandin;
 
+import java.sql.Clob;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import oracle.sql.CLOB;
 
 final class Oracle extends Vendor {
     static final Oracle INSTANCE = new Oracle();
@@ -25,12 +27,12 @@ final class Oracle extends Vendor {
     }
 
     private final List<Rule> rules = List.of(
-            rule("^\\s*CREATE\\s+TABLESPACE\\s+(\\w+)\\s+DATAFILE\\s+('[^']*')\\s+SIZE\\s+(\\d+)\\s*M\\b(.*)$", m ->
+            ddl("^\\s*CREATE\\s+TABLESPACE\\s+(\\w+)\\s+DATAFILE\\s+('[^']*')\\s+SIZE\\s+(\\d+)\\s*M\\b(.*)$", m ->
                     "INSERT INTO SYS.DBA_TABLESPACES(TABLESPACE_NAME, INITIAL_EXTENT, NEXT_EXTENT, MIN_EXTENTS, MAX_EXTENTS,"
                     + " PCT_INCREASE) VALUES (" + lit(ident(m.group(1))) + storage(m.group(4)) + "); "
                     + "INSERT INTO SYS.DBA_DATA_FILES(TABLESPACE_NAME, FILE_NAME, BYTES) VALUES ("
                     + lit(ident(m.group(1))) + ", " + m.group(2) + ", " + m.group(3) + " * 1048576)"),
-            rule("^\\s*CREATE\\s+USER\\s+(\\w+)\\s+IDENTIFIED\\s+BY\\s+(?:\"([^\"]*)\"|(\\S+))(.*)$", m ->
+            ddl("^\\s*CREATE\\s+USER\\s+(\\w+)\\s+IDENTIFIED\\s+BY\\s+(?:\"([^\"]*)\"|(\\S+))(.*)$", m ->
                     "CREATE USER " + m.group(1) + " PASSWORD " + lit(m.group(2) != null ? m.group(2) : m.group(3))
                     + " ADMIN; CREATE SCHEMA " + m.group(1) + " AUTHORIZATION " + m.group(1)
                     + "; INSERT INTO SYS.STANDIN_USERS VALUES (" + lit(ident(m.group(1))) + ", "
@@ -40,7 +42,7 @@ final class Oracle extends Vendor {
             rule("^\\s*ALTER\\s+USER\\s+\\w+\\s+(QUOTA|DEFAULT\\s+ROLE)\\b.*$", NOOP),
             rule("^\\s*ALTER\\s+SESSION\\s+SET\\s+CURRENT_SCHEMA\\s*=\\s*(\\w+)\\s*$", "SET SCHEMA $1"),
             // statistics: H2's ANALYZE, and the time in all_tables.last_analyzed
-            rule("^\\s*BEGIN\\s+DBMS_STATS\\.GATHER_SCHEMA_STATS\\s*\\(\\s*([^,)]+).*$", m -> "ANALYZE; "
+            ddl("^\\s*BEGIN\\s+DBMS_STATS\\.GATHER_SCHEMA_STATS\\s*\\(\\s*([^,)]+).*$", m -> "ANALYZE; "
                     + "MERGE INTO SYS.STANDIN_SEGMENTS(OWNER, SEGMENT_NAME, LAST_ANALYZED) KEY(OWNER, SEGMENT_NAME) "
                     + "SELECT OWNER, TABLE_NAME, SYSDATE FROM SYS.ALL_TABLES WHERE OWNER = UPPER(" + m.group(1) + ")"),
             // all_constraints / all_triggers show the state; H2 switches the foreign keys of a whole table
@@ -49,10 +51,10 @@ final class Oracle extends Vendor {
                 boolean enable = m.group(3).equalsIgnoreCase("ENABLE");
                 return switchState(m.group(1), m.group(4), enable) + "; ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY " + enable;
             }),
-            rule("^\\s*ALTER\\s+TRIGGER\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s*$",
+            ddl("^\\s*ALTER\\s+TRIGGER\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s*$",
                     m -> switchState(m.group(1), m.group(2), m.group(3).equalsIgnoreCase("ENABLE"))),
             // the tablespace of a table or index, kept for all_tables / all_indexes
-            rule("^\\s*CREATE\\s+(?:UNIQUE\\s+|GLOBAL\\s+TEMPORARY\\s+)?(TABLE|INDEX)\\s+(?:(\\w+)\\.)?(\"?\\w+\"?)(.*)$", m -> {
+            ddl("^\\s*CREATE\\s+(?:UNIQUE\\s+|GLOBAL\\s+TEMPORARY\\s+)?(TABLE|INDEX)\\s+(?:(\\w+)\\.)?(\"?\\w+\"?)(.*)$", m -> {
                 String ddl = m.group().replaceAll("(?i)\\s+USING\\s+INDEX\\s+TABLESPACE\\s+\"?\\w+\"?", "");
                 String space = find(ddl, "\\sTABLESPACE\\s+(\"?\\w+\"?)", null);
                 return ddl.replaceAll("(?i)\\s+TABLESPACE\\s+\"?\\w+\"?", "")
@@ -86,6 +88,12 @@ final class Oracle extends Vendor {
     @Override
     List<Rule> rules() {
         return rules;
+    }
+
+    /** The Oracle driver hands out a CLOB value as an oracle.sql.CLOB. */
+    @Override
+    Object value(Object h2Value) throws SQLException {
+        return h2Value instanceof Clob c ? new CLOB(c.getSubString(1, (int) c.length())) : h2Value;
     }
 
     @Override

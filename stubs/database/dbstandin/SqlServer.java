@@ -63,9 +63,9 @@ public final class SqlServer extends Vendor {
             rule("^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+NOCHECK\\s+CONSTRAINT\\s+ALL\\s*$", "ALTER TABLE $1 SET REFERENTIAL_INTEGRITY FALSE"),
             rule("^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+(?:WITH\\s+CHECK\\s+)?CHECK\\s+CONSTRAINT\\s+ALL\\s*$", "ALTER TABLE $1 SET REFERENTIAL_INTEGRITY TRUE"),
             rule("^\\s*ALTER\\s+TABLE\\s+\\S+\\s+(?:ENABLE|DISABLE)\\s+TRIGGER\\b.*$", NOOP),
-            rule("^\\s*ALTER\\s+DATABASE\\s+(\\w+)\\s+ADD\\s+FILEGROUP\\s+(\\w+)\\s*$",
+            ddl("^\\s*ALTER\\s+DATABASE\\s+(\\w+)\\s+ADD\\s+FILEGROUP\\s+(\\w+)\\s*$",
                     "INSERT INTO $1.SYSFILEGROUPS(GROUPNAME) VALUES ('$2')"),
-            rule("^\\s*ALTER\\s+DATABASE\\s+(\\w+)\\s+ADD\\s+FILE\\s*\\((.*)\\)\\s*TO\\s+FILEGROUP\\s+(\\w+)\\s*$", m ->
+            ddl("^\\s*ALTER\\s+DATABASE\\s+(\\w+)\\s+ADD\\s+FILE\\s*\\((.*)\\)\\s*TO\\s+FILEGROUP\\s+(\\w+)\\s*$", m ->
                     "INSERT INTO " + m.group(1) + ".SYSFILES(GROUPID, NAME, FILENAME, SIZE) SELECT GROUPID, "
                     + option(m.group(2), "NAME") + ", " + option(m.group(2), "FILENAME") + ", "
                     + option(m.group(2), "SIZE").replaceAll("(?i)\\s*MB", "") + " * 128 FROM " + m.group(1)

@@ -40,6 +40,19 @@ abstract class Vendor {
         }));
     }
 
+    /**
+     * A rule for a DDL statement emulated by other statements: like the server, it answers an update count of 0
+     * (H2 answers the count of the first statement).
+     */
+    static Rule ddl(String regex, Function<MatchResult, String> to) {
+        return rule(regex, to.andThen(sql -> NOOP + "; " + sql));
+    }
+
+    static Rule ddl(String regex, String replacement) {
+        Rule r = rule(regex, replacement);
+        return new Rule(r.pattern(), r.to().andThen(sql -> NOOP + "; " + sql));
+    }
+
     private static final Pattern GROUP_REF = Pattern.compile("\\$(\\d)");
 
     /** What H2 runs for a vendor statement that changes nothing H2 keeps (grants, roles, options). */
@@ -93,6 +106,11 @@ abstract class Vendor {
     /** TYPE_NAME of a getColumns row as the vendor names the type; by default H2's. */
     String typeName(ResultSet columns) throws SQLException {
         return columns.getString("TYPE_NAME");
+    }
+
+    /** A value of ResultSet.getObject as the vendor's driver gives it; by default H2's. */
+    Object value(Object h2Value) throws SQLException {
+        return h2Value;
     }
 
     String rewrite(String sql) {

@@ -18,6 +18,7 @@ import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import oracle.sql.CLOB;
 
 final class Wrap implements InvocationHandler {
     /** Methods whose first String argument is SQL text. */
@@ -25,7 +26,7 @@ final class Wrap implements InvocationHandler {
             "executeLargeUpdate", "addBatch", "prepareStatement", "prepareCall", "nativeSQL");
     /** Interfaces whose objects are wrapped in turn. */
     private static final List<Class<?>> WRAPPED = List.of(CallableStatement.class, PreparedStatement.class,
-            Statement.class, DatabaseMetaData.class);
+            Statement.class, DatabaseMetaData.class, ResultSet.class);
 
     private final Object target;
     private final Vendor vendor;
@@ -76,11 +77,19 @@ final class Wrap implements InvocationHandler {
         if (target instanceof DatabaseMetaData && args != null && args.length > 2 && name.startsWith("get")) {
             vendor.metadataArgs(args);
         }
+        if (args != null && args.length == 2 && args[0] instanceof Integer i && args[1] instanceof CLOB clob
+                && target instanceof PreparedStatement ps) {
+            ps.setClob(i, clob.getCharacterStream());
+            return null;
+        }
         Object result;
         try {
             result = method.invoke(target, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        }
+        if (name.equals("getObject") && target instanceof ResultSet) {
+            return vendor.value(result);
         }
         if (name.equals("getColumns") && result instanceof ResultSet rs) {
             return Proxy.newProxyInstance(Wrap.class.getClassLoader(), new Class<?>[] {ResultSet.class}, (p, m, a) -> {
