@@ -90,6 +90,13 @@ final class Oracle extends Vendor {
         return rules;
     }
 
+    /** A duplicate key is ORA-00001, whose text the metadata loaders look for. */
+    @Override
+    SQLException error(SQLException h2) {
+        return "23505".equals(h2.getSQLState()) ? new SQLException("ORA-00001: unique constraint ("
+                + find(h2.getMessage(), "\"([^\" ]+)", "") + ") violated", "23000", 1, h2) : h2;
+    }
+
     /** The Oracle driver hands out a CLOB value as an oracle.sql.CLOB. */
     @Override
     Object value(Object h2Value) throws SQLException {

@@ -59,6 +59,12 @@ public final class SqlServer extends Vendor {
             rule("^\\s*(?:EXEC(?:UTE)?\\s+)?SP_RENAME\\s+'(\\w+)\\.(\\w+)'\\s*,\\s*'(\\w+)'\\s*,\\s*'COLUMN'\\s*$",
                     "ALTER TABLE $1 ALTER COLUMN $2 RENAME TO $3"),
             rule("^\\s*DROP\\s+INDEX\\s+(\\w+)\\.(\\w+)\\s*$", "DROP INDEX $2"),
+            rule("^\\s*(?:EXEC(?:UTE)?\\s+)?SP_HELPINDEX\\s+(\\S+)\\s*$", "SELECT i.NAME INDEX_NAME, CASE i.INDEX_TYPE_NAME"
+                    + " WHEN 'PRIMARY KEY' THEN 'clustered, unique, primary key located on PRIMARY' WHEN 'INDEX' THEN"
+                    + " 'nonclustered located on PRIMARY' ELSE 'nonclustered, unique located on PRIMARY' END INDEX_DESCRIPTION,"
+                    + " (SELECT LISTAGG(c.COLUMN_NAME, ', ') WITHIN GROUP (ORDER BY c.ORDINAL_POSITION) FROM"
+                    + " INFORMATION_SCHEMA.INDEX_COLUMNS c WHERE c.INDEX_SCHEMA = CURRENT_SCHEMA AND c.INDEX_NAME = i.H2_NAME) INDEX_KEYS"
+                    + " FROM SYS_STANDIN_INDEXES i WHERE i.TABLE_NAME = UPPER(CAST($1 AS VARCHAR))"),
             // H2 switches the constraints of a whole table; triggers are T-SQL, which H2 has none of
             rule("^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+NOCHECK\\s+CONSTRAINT\\s+ALL\\s*$", "ALTER TABLE $1 SET REFERENTIAL_INTEGRITY FALSE"),
             rule("^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+(?:WITH\\s+CHECK\\s+)?CHECK\\s+CONSTRAINT\\s+ALL\\s*$", "ALTER TABLE $1 SET REFERENTIAL_INTEGRITY TRUE"),

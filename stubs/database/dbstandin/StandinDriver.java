@@ -58,7 +58,7 @@ public class StandinDriver implements Driver {
         String password = info.getProperty("password", "");
         File file = new File(new File(System.getProperty("dbstandin.dir",
                 new File(System.getProperty("java.io.tmpdir"), "dbstandin").getPath()), vendor.name), target.key());
-        String h2Url = "jdbc:h2:file:" + file.getAbsolutePath() + ";" + vendor.h2Options;
+        String h2Url = "jdbc:h2:file:" + file.getAbsolutePath() + ";TRACE_LEVEL_FILE=0;" + vendor.h2Options;
         prepare(h2Url);
         vendor.checkLogin(this, h2Url, user, password);
         Connection h2;

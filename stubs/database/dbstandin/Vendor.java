@@ -108,6 +108,11 @@ abstract class Vendor {
         return columns.getString("TYPE_NAME");
     }
 
+    /** An error as the vendor's driver reports it; by default H2's. */
+    SQLException error(SQLException h2) {
+        return h2;
+    }
+
     /** A value of ResultSet.getObject as the vendor's driver gives it; by default H2's. */
     Object value(Object h2Value) throws SQLException {
         return h2Value;

@@ -14,6 +14,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
@@ -86,7 +87,7 @@ final class Wrap implements InvocationHandler {
         try {
             result = method.invoke(target, args);
         } catch (InvocationTargetException e) {
-            throw e.getCause();
+            throw e.getCause() instanceof SQLException s ? vendor.error(s) : e.getCause();
         }
         if (name.equals("getObject") && target instanceof ResultSet) {
             return vendor.value(result);
