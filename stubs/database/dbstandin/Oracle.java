@@ -46,7 +46,7 @@ final class Oracle extends Vendor {
                     + "MERGE INTO SYS.STANDIN_SEGMENTS(OWNER, SEGMENT_NAME, LAST_ANALYZED) KEY(OWNER, SEGMENT_NAME) "
                     + "SELECT OWNER, TABLE_NAME, SYSDATE FROM SYS.ALL_TABLES WHERE OWNER = UPPER(" + m.group(1) + ")"),
             // all_constraints / all_triggers show the state; H2 switches the foreign keys of a whole table
-            rule("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s+(?:(?:NO)?VALIDATE\\s+)?CONSTRAINT\\s+(\"?\\w+\"?)(?:\\s+CASCADE)?\\s*$", m -> {
+            ddl("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s+(?:(?:NO)?VALIDATE\\s+)?CONSTRAINT\\s+(\"?\\w+\"?)(?:\\s+CASCADE)?\\s*$", m -> {
                 String table = (m.group(1) == null ? "" : m.group(1) + ".") + m.group(2);
                 boolean enable = m.group(3).equalsIgnoreCase("ENABLE");
                 return switchState(m.group(1), m.group(4), enable) + "; ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY " + enable;
