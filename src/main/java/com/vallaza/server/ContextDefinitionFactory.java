@@ -87,8 +87,8 @@ public class ContextDefinitionFactory  {
 		jasperDBRes.setAuth(ContextConstants.CONTAINER);
 		jasperDBRes.setType(ContextConstants.Jasper.TYPE);
 		
-		// datasource factory and driver
-		jasperDBRes.setProperty(ContextConstants.Jasper.FACTORY, "org.apache.commons.dbcp.BasicDataSourceFactory") ; 
+		// datasource factory (Tomcat's own copy of commons-dbcp) and driver
+		jasperDBRes.setProperty(ContextConstants.Jasper.FACTORY, "org.apache.tomcat.dbcp.dbcp.BasicDataSourceFactory") ; 
 		// A key missing from amhome.properties gives null here and for the url and credential keys
 		// below.
 		jasperDBRes.setProperty(ContextConstants.Jasper.DRIVER_CLASS, amHomeProps.get(ContextConstants.AMHOMEPropertyNames.AM_DRIVER)) ;
@@ -101,8 +101,11 @@ public class ContextDefinitionFactory  {
 		jasperDBRes.setProperty(ContextConstants.Jasper.PASSWORD,  amHomeProps.get( ContextConstants.AMHOMEPropertyNames.AM_PASSWORD) ) ;
 		
 		// testOnBorrow is "true", so every connection is checked with this query before it is
-		// handed out.
-		jasperDBRes.setProperty( ContextConstants.Jasper.VALIDATION_QUERY,  "SELECT 1") ;
+		// handed out: Oracle's for an Oracle URL, the plain one for any other.
+		String url = String.valueOf(amHomeProps.get(ContextConstants.AMHOMEPropertyNames.AM_CONN_URL));
+		ContextConstants.Jasper.ValidatoinQueries database = url.startsWith("jdbc:oracle:")
+				? ContextConstants.Jasper.ValidatoinQueries.ORACLE : ContextConstants.Jasper.ValidatoinQueries.MYSQL;
+		jasperDBRes.setProperty( ContextConstants.Jasper.VALIDATION_QUERY,  database.get()) ;
 		jasperDBRes.setProperty( ContextConstants.Jasper.TEST_ON_BORROW,  "true") ;
 		
 		// Binds the datasource under the JNDI name jdbc/jasperserver for this context.

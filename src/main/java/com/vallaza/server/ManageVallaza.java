@@ -6,7 +6,6 @@ import java.net.InetAddress;
 import java.util.Enumeration;
 import java.util.Properties;
 
-import org.apache.catalina.Context;
 import org.apache.catalina.Engine;
 import org.apache.catalina.Host;
 import org.apache.catalina.connector.Connector;
@@ -194,10 +193,12 @@ public class ManageVallaza  {
 		Host host = embedded.createHost( InetAddress.getByName(this.getHostName()).getHostAddress(), appBase);
 		engine.addChild(host);
 		
-		// Root context with an empty path serving appBase, using this instance's session timeout.
-		Context rootcontext = embedded.createContext("", appBase);
-		rootcontext.setSessionTimeout(this.getSessionTimeout());
-		host.addChild(rootcontext);
+		// Root context with an empty path serving appBase, and the /jasper context with its
+		// jdbc/jasperserver datasource, both using this instance's session timeout.
+		ContextDefinitionFactory contextFactory = new ContextDefinitionFactory(embedded, appBase);
+		contextFactory.setSessionTimeout(this.getSessionTimeout());
+		host.addChild(contextFactory.getILMContext());
+		host.addChild(contextFactory.getJasperContext());
 		
 		embedded.addEngine(engine);
 		Connector connector = null;

@@ -39,7 +39,7 @@ public class StdOut extends PrintStream {
 
 	@Override
 	public void print(char[] b) {
-		this.stdOutPrintln(""+b);
+		this.stdOutPrintln(new String(b));
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class StdOut extends PrintStream {
 
 	@Override
 	public void println(char[] b) {
-		this.stdOutPrintln(""+b);
+		this.stdOutPrintln(new String(b));
 	}
 
 	@Override
