@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
@@ -11,13 +12,21 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import javax.naming.InitialContext;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
+import org.apache.tomcat.dbcp.dbcp.BasicDataSource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +48,51 @@ class ManageVallazaTest {
             assertEquals("hello", fetch("http://localhost:" + port + "/index.html"));
         } finally {
             stop(server);
+        }
+    }
+
+    @Test
+    void bindsJdbcJasperserverInTheJasperContextToTheRepositoryAmhomePropertiesNames() throws Exception {
+        int port = layOut();
+        String url = "jdbc:oracle:thin:@dbhost:1521:J" + System.nanoTime();
+        Class.forName("oracle.jdbc.OracleDriver");
+        try (Connection c = DriverManager.getConnection(url, "system", "manager")) {
+            c.createStatement().execute("CREATE USER jasper IDENTIFIED BY Secret2");
+        }
+        try (Connection c = DriverManager.getConnection(url, "jasper", "Secret2")) {
+            c.createStatement().execute("CREATE TABLE AM_PRODUCTS (PRODUCT_NAME VARCHAR2(50))");
+            c.createStatement().execute("INSERT INTO AM_PRODUCTS VALUES ('Archive')");
+        }
+        Files.createDirectories(dir.resolve("webapp/WEB-INF"));
+        Files.writeString(dir.resolve("webapp/WEB-INF/amhome.properties"),
+                "amhome.jasper.connection.driver_class=oracle.jdbc.OracleDriver\namhome.jasper.connection.url=" + url
+                + "\namhome.jasper.connection.username=jasper\namhome.jasper.connection.password=Secret2\n");
+        Files.createDirectories(dir.resolve("webapp/jasper/WEB-INF"));
+        Files.writeString(dir.resolve("webapp/jasper/WEB-INF/web.xml"), "<web-app><servlet><servlet-name>db</servlet-name>"
+                + "<servlet-class>" + Products.class.getName() + "</servlet-class></servlet><servlet-mapping>"
+                + "<servlet-name>db</servlet-name><url-pattern>/products</url-pattern></servlet-mapping></web-app>");
+        Process server = run("start");
+        try {
+            assertEquals("select 1 from dual: Archive", fetch("http://localhost:" + port + "/jasper/products"));
+        } finally {
+            stop(server);
+        }
+    }
+
+    /** the /jasper application's page: its validation query and the products read through jdbc/jasperserver */
+    public static class Products extends HttpServlet {
+        @Override
+        protected void doGet(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+            try {
+                BasicDataSource ds = (BasicDataSource) new InitialContext().lookup("java:comp/env/jdbc/jasperserver");
+                try (Connection c = ds.getConnection();
+                     ResultSet rs = c.createStatement().executeQuery("SELECT PRODUCT_NAME FROM AM_PRODUCTS")) {
+                    rs.next();
+                    resp.getWriter().print(ds.getValidationQuery() + ": " + rs.getString(1));
+                }
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
         }
     }
 
@@ -96,6 +150,7 @@ class ManageVallazaTest {
         return new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "--add-opens", "java.base/java.lang=ALL-UNNAMED", "--add-opens", "java.base/java.util=ALL-UNNAMED",
                 "--add-opens", "java.rmi/sun.rmi.transport=ALL-UNNAMED",
+                "-Ddbstandin.dir=" + System.getProperty("dbstandin.dir", System.getProperty("java.io.tmpdir") + "/dbstandin"),
                 "-cp", System.getProperty("java.class.path"), ManageVallaza.class.getName(), action)
                 .directory(dir.toFile()).redirectErrorStream(true)
                 .redirectOutput(dir.resolve(action + ".log").toFile()).start();
