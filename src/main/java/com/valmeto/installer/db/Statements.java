@@ -304,8 +304,17 @@ public class Statements
         		 "AND CREATOR = &schemaName";
 
          public static String CREATE_TABLESPACE_DB2 =
-             "Use master " + 
-             "Alter database &dbName add filegroup &fileGroupName";
+             "CREATE REGULAR TABLESPACE &tablespaceName MANAGED BY DATABASE " +
+             "USING (FILE '&fileLocation' &fileSize M)";
+
+         public static String GRANT_PRIVILEGES_DB2 =
+             "GRANT CREATETAB, BINDADD, CONNECT ON DATABASE TO USER &dbUserName";
+
+         public static String GRANT_USE_OF_TABLESPACE_DB2 =
+             "GRANT USE OF TABLESPACE &tablespaceName TO USER &dbUserName";
+
+         public static String CREATE_SCHEMA_DB2 =
+             "CREATE SCHEMA &dbUserName AUTHORIZATION &dbUserName";
          
          public static String CREATE_DATAFILE_DB2 =
              "Alter database &dbName ADD FILE( NAME= '&fileGroupName', " + 

@@ -61,15 +61,27 @@ public class CreateSchemaAndTablespaceForDB2 implements CreateSchemaAndTablespac
 	@Override
 	public boolean doesSchemaExists(Connection conn, String schemaName, String dbName) throws SQLException
 	{
-		// Not implemented for DB2.
-		return false;
+		// dbName is not needed for db2; DB2 keeps unquoted schema names in upper case.
+		return doesSchemaExists(conn, schemaName.toUpperCase());
 	}
 
+	/**
+	 * DB2 users are operating-system accounts, so the home user is given the database and
+	 * tablespace privileges and a schema of its own name that it owns.
+	 */
 	@Override
 	public boolean createSchema(Map<String, String> map, Connection conn)
 			throws SQLException {
-		// Not implemented for DB2.
-		return false;
+		String user = map.get(InstallerConstants.AM_UID);
+		ProcessSQL.executeUpdate(conn, Statements.GRANT_PRIVILEGES_DB2.replace("&dbUserName", user), true);
+		for (String tspaceName : new String[] { map.get(InstallerConstants.DTSPACE), map.get(InstallerConstants.ITSPACE) }) {
+			if (tspaceName != null && tspaceName.trim().length() > 0) {
+				String sqlStmt = Statements.GRANT_USE_OF_TABLESPACE_DB2.replace("&tablespaceName", tspaceName);
+				ProcessSQL.executeUpdate(conn, sqlStmt.replace("&dbUserName", user), true);
+			}
+		}
+		ProcessSQL.executeUpdate(conn, Statements.CREATE_SCHEMA_DB2.replace("&dbUserName", user), true);
+		return true;
 	}
 
 	@Override
@@ -143,8 +155,11 @@ public class CreateSchemaAndTablespaceForDB2 implements CreateSchemaAndTablespac
 	@Override
 	public boolean createTablespace(Connection conn, String tspaceName, String tspaceSize, String dFileLoc) throws Exception {
 
-	   // Not implemented for DB2.
-		return false;
+		String sqlStmt = Statements.CREATE_TABLESPACE_DB2.replace("&tablespaceName", tspaceName);
+		sqlStmt = sqlStmt.replace("&fileLocation", dFileLoc);
+		sqlStmt = sqlStmt.replace("&fileSize", tspaceSize.trim());
+		ProcessSQL.executeUpdate(conn, sqlStmt, true);
+		return true;
 	}
 	
 
