@@ -20,10 +20,13 @@ import org.apache.log4j.Logger;
  */
 public class CreateJDBCConnection {
 	/**
-	 * Connections shared across calls; each is reopened only when it is null or closed.
+	 * Connections shared across calls; each is reopened when it is null or closed, or when it was
+	 * opened for another driver, URL, user or schema (the key it was opened with).
 	 */
 	public static Connection homeConnection = null;
 	public static Connection adminConnection = null;
+	private static String homeConnectionKey = null;
+	private static String adminConnectionKey = null;
 	public static Logger log = Logger.getLogger(CreateJDBCConnection.class);
 	/**
 	 * loads the jdbc driver, opens the connection and switches to the given schema if any
@@ -106,14 +109,14 @@ public class CreateJDBCConnection {
 		String adminPwd = props.get(InstallerConstants.PWD);
 		log.debug("in  create admin connection  method ");
 		try {
-			// While the cached connection is open, props are ignored, so a call with different
-			// settings still returns the old connection.
-			if (adminConnection == null || adminConnection.isClosed()) {
+			String key = getDriverAndURL(props) + "|" + adminUid;
+			if (adminConnection == null || adminConnection.isClosed() || !key.equals(adminConnectionKey)) {
 				log.debug("driver " + getDriverAndURL(props).get(0));
 				log.debug("url " + getDriverAndURL(props).get(1));
 				String dbType = props.get(InstallerConstants.DBTYPE);
 				adminConnection = getConnection(getDriverAndURL(props).get(0),
 						getDriverAndURL(props).get(1),dbType,null, adminUid, adminPwd);
+				adminConnectionKey = key;
 			}
 
 		} catch (Exception e) {
@@ -169,12 +172,8 @@ public class CreateJDBCConnection {
 			props.put(InstallerConstants.SID, amDbName);
 		}
 		try {
-			// The cached connection is reused even if schema or credentials in props differ from
-			// the ones it was opened with.
-			if ((homeConnection == null || homeConnection.isClosed())) {
-				homeConnection = getConnection(getDriverAndURL(props).get(0),
-						getDriverAndURL(props).get(1),dbType,schema, uid, pwd);
-			}
+			List<String> driverAndUrl = getDriverAndURL(props);
+			homeConnection = getHomeConnection(driverAndUrl.get(0), driverAndUrl.get(1), dbType, schema, uid, pwd);
 		} catch (Throwable e) {
 			log.error(e.getMessage(), e);
 			throw new RuntimeException("Could not get connection exception reaised ..", e);
@@ -190,8 +189,10 @@ public class CreateJDBCConnection {
 	public static Connection getHomeConnection(String driver, String url,String dbType, 
 			String schemaName, String username, String password) {
 		try {
-			if ((homeConnection == null || homeConnection.isClosed())) {
+			String key = driver + "|" + url + "|" + username + "|" + schemaName;
+			if (homeConnection == null || homeConnection.isClosed() || !key.equals(homeConnectionKey)) {
 				homeConnection = getConnection(driver, url,dbType,schemaName, username, password);
+				homeConnectionKey = key;
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
