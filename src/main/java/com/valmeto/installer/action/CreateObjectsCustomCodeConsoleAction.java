@@ -12,8 +12,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 /**
- * Console variant of CreateObjectsCustomCodeAction. It sends no AM_DATABASE entry and has no catch
- * around CreateObjects.
+ * Console variant of CreateObjectsCustomCodeAction. It has no catch around CreateObjects.
  */
 public class CreateObjectsCustomCodeConsoleAction extends
 		AbstractInstallerAction {
@@ -69,6 +68,7 @@ public class CreateObjectsCustomCodeConsoleAction extends
 		args.put(InstallerConstants.DTSPACE, dTspace);
 		args.put(InstallerConstants.ITSPACE, iTspace);
 		args.put(InstallerConstants.OBJECT_DDL_LOC, objectDDLLoc);
+		args.put(InstallerConstants.AM_DATABASE, ip.substitute("$AM_DATABASE$").trim());
 
 		log.debug("user name is " + uid);
 		log.debug(" data tablespace is " + dTspace);

@@ -105,37 +105,41 @@ public class RegisterProduct {
 			// The name comparison is case-insensitive. An entry that matches none of the four
 			// constants loads no XML but still gets its date fields updated.
 			for (String product : products) {
+				boolean loaded = true;
 				productNameAndId = product.split(";");
 				count = 0;
 				log.debug("productName = " + productNameAndId);
 				if (InstallerConstants.INFORMATICA_PLATFORM
 						.equalsIgnoreCase(product)) {
-					MassLoader.loadFiles(
+					loaded = MassLoader.loadFiles(
 							new File(productRegisterationXmlFileLoc
 									+ File.separator
 									+ InstallerConstants.AM_PRODUCTS_XML),
 							conn, amLogger);
 				} else if (InstallerConstants.DATA_ARCHIVE
 						.equalsIgnoreCase(product)) {
-					MassLoader.loadFiles(
+					loaded = MassLoader.loadFiles(
 							new File(productRegisterationXmlFileLoc
 									+ File.separator
 									+ InstallerConstants.ARC_PRODUCTS_XML),
 							conn, amLogger);
 				} else if (InstallerConstants.DATA_SUBSET
 						.equalsIgnoreCase(product)) {
-					MassLoader.loadFiles(
+					loaded = MassLoader.loadFiles(
 							new File(productRegisterationXmlFileLoc
 									+ File.separator
 									+ InstallerConstants.SUB_PRODUCTS_XML),
 							conn, amLogger);
 				} else if (InstallerConstants.DATA_PRIVACY
 						.equalsIgnoreCase(product)) {
-					MassLoader.loadFiles(
+					loaded = MassLoader.loadFiles(
 							new File(productRegisterationXmlFileLoc
 									+ File.separator
 									+ InstallerConstants.PRI_PRODUCTS_XML),
 							conn, amLogger);
+				}
+				if (!loaded) {
+					throw new Exception("the registration file of " + product + " did not load");
 				}
 				ps.setDate(1, currentDate);
 				ps.setDate(2, currentDate);
