@@ -52,8 +52,6 @@ class CreateRepositoryJobsTest {
     @BeforeAll
     static void standIn() {
         System.setProperty("dbstandin.dir", dir.resolve("db").toString());
-        // DB2 checks passwords against the operating system: these are its accounts
-        System.setProperty("dbstandin.db2.users", "AMHOME/amhome1,AMOTHER/amhome1");
     }
 
     /** The variables the panels would set, for a fresh server of the given database at this port. */
@@ -306,8 +304,11 @@ class CreateRepositoryJobsTest {
 
     @ParameterizedTest
     @ValueSource(strings = { "ORACLE", "MICROSOFT_SQL_SERVER", "DB2" })
-    void analyzeHomeRuns(String db) throws Exception {
+    void analyzeHomeGathersTheStatisticsOnOracle(String db) throws Exception {
         Map<String, Object> vars = repository(db);
         assertNull(vars.get("ANALYZE_HOME_FAILED"));
+        if (db.equals("ORACLE")) {
+            assertEquals("0", query(vars, "SELECT COUNT(*) FROM USER_TABLES WHERE LAST_ANALYZED IS NULL"));
+        }
     }
 }
