@@ -202,6 +202,12 @@ class CreateRepositoryJobsTest {
         assertEquals("1,5,6,13,14,30", query(vars, "SELECT PLATFORM_ID FROM AM_PLATFORMS ORDER BY PLATFORM_ID")
                 .replace(";", ","));
         assertEquals("0", query(vars, "SELECT COUNT(*) FROM XA_ENTITY_STEP_API_PARAMS"));
+        if (db.equals("ORACLE")) {
+            assertEquals("AM_DATA", query(vars, "SELECT TABLESPACE_NAME FROM USER_TABLES WHERE TABLE_NAME = 'AM_PLATFORMS'"));
+        } else if (db.equals("DB2")) {
+            assertEquals("AM_DATA,AM_INDEX", query(vars, "SELECT TBSPACE, INDEX_TBSPACE FROM SYSIBM.SYSTABLES"
+                    + " WHERE CREATOR = 'AMHOME' AND NAME = 'AM_PLATFORMS'"));
+        }
     }
 
     @ParameterizedTest
