@@ -52,6 +52,8 @@ class CreateRepositoryJobsTest {
     @BeforeAll
     static void standIn() {
         System.setProperty("dbstandin.dir", dir.resolve("db").toString());
+        // DB2 accounts: the users granted CONNECT, none listed by another test
+        System.clearProperty("dbstandin.db2.users");
     }
 
     /** The variables the panels would set, for a fresh server of the given database at this port. */
