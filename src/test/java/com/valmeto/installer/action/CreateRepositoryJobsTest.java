@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -49,11 +50,22 @@ class CreateRepositoryJobsTest {
 
     static final Map<String, Map<String, Object>> done = new HashMap<>();
 
+    static String storeDir;
+
     @BeforeAll
     static void standIn() {
-        System.setProperty("dbstandin.dir", dir.resolve("db").toString());
+        storeDir = System.setProperty("dbstandin.dir", dir.resolve("db").toString());
         // DB2 accounts: the users granted CONNECT, none listed by another test
         System.clearProperty("dbstandin.db2.users");
+    }
+
+    @AfterAll
+    static void restore() {
+        if (storeDir != null) {
+            System.setProperty("dbstandin.dir", storeDir);
+        } else {
+            System.clearProperty("dbstandin.dir");
+        }
     }
 
     /** The variables the panels would set, for a fresh server of the given database at this port. */
