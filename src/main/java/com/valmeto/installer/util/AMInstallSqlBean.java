@@ -39,6 +39,8 @@ public final class AMInstallSqlBean {
     lobjStrBuf.append("        SELECT SCHEMA owner, NAME object_name, 'FUNCTION' object_type FROM SYSIBM.SYSFUNCTIONS ");
     lobjStrBuf.append("        UNION ");
     lobjStrBuf.append("        SELECT CREATOR owner, NAME object_name, 'VIEW' object_type FROM SYSIBM.SYSVIEWS ");
+    lobjStrBuf.append("        UNION ");
+    lobjStrBuf.append("        SELECT SEQSCHEMA owner, SEQNAME object_name, 'SEQUENCE' object_type FROM SYSIBM.SYSSEQUENCES ");
     lobjStrBuf.append("        ) a ");
     // The DB2 variants bind three values in order: owner, object name, object type. CAST gives
     // each marker a type so it can be passed to UPPER.
