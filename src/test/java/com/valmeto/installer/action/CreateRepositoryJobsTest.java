@@ -71,8 +71,11 @@ class CreateRepositoryJobsTest {
     /** The variables the panels would set, for a fresh server of the given database at this port. */
     static Properties vars(String db, String port) throws Exception {
         Path install = dir.resolve(db + port);
-        Files.createDirectories(install.resolve("webapp/WEB-INF"));
-        Files.write(install.resolve("webapp/WEB-INF/amhome.properties"), new byte[0]);
+        Path amhome = install.resolve("webapp/WEB-INF/amhome.properties");
+        if (!Files.exists(amhome)) {
+            Files.createDirectories(amhome.getParent());
+            Files.createFile(amhome);
+        }
         Properties p = new Properties();
         p.setProperty("INSTALLER_LAUNCH_DIR", Paths.get("src/main/launch").toAbsolutePath().toString());
         p.setProperty("USER_INSTALL_DIR", install.toString());
@@ -213,6 +216,8 @@ class CreateRepositoryJobsTest {
     void createObjectsCreatesTheHomeTables(String db) throws Exception {
         Map<String, Object> vars = repository(db);
         assertNull(vars.get("CREATE_OBJECT_FAILED"));
+        // a second run finds every object and runs nothing
+        assertNull(run(vars(db, "5000"), "CreateObjectsCustomCodeAction").get("CREATE_OBJECT_FAILED"));
         assertEquals("1,5,6,13,14,30", query(vars, "SELECT PLATFORM_ID FROM AM_PLATFORMS ORDER BY PLATFORM_ID")
                 .replace(";", ","));
         assertEquals("0", query(vars, "SELECT COUNT(*) FROM XA_ENTITY_STEP_API_PARAMS"));
