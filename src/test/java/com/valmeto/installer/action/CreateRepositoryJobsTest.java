@@ -85,8 +85,9 @@ class CreateRepositoryJobsTest {
         p.setProperty("AM_UID", "AMHOME");
         p.setProperty("AM_PWD", "amhome1");
         p.setProperty("AM_SCHEMA", "AMHOME");
-        p.setProperty("AM_D_TSPACE", "AM_DATA");
-        p.setProperty("AM_I_TSPACE", "AM_INDEX");
+        // typed in lower case: the databases keep them in upper case
+        p.setProperty("AM_D_TSPACE", "am_data");
+        p.setProperty("AM_I_TSPACE", "am_index");
         p.setProperty("CREATE_TABLESPACES", "1");
         p.setProperty("AM_DATA_FILE_LOC", install.resolve("am_data.dbf").toString());
         p.setProperty("AM_DATA_FILE_SIZE", "100");
@@ -203,7 +204,7 @@ class CreateRepositoryJobsTest {
         p.setProperty("AM_UID", "AMOTHER");
         Map<String, Object> vars = run(p, "CreateDbuserAndTablespaceCustomCodeAction");
         assertEquals("2", String.valueOf(vars.get("CREATE_DB_ERROR")));
-        assertTrue(vars.get("CREATE_DB_ERROR_MSG").toString().startsWith("Tablespace AM_DATA already exists"));
+        assertTrue(vars.get("CREATE_DB_ERROR_MSG").toString().startsWith("Tablespace am_data already exists"));
         Map<String, String> admin = args(vars, (String) vars.get("ADMIN_UID"), (String) vars.get("ADMIN_PWD"));
         try (Connection c = DriverManager.getConnection(CreateJDBCConnection.getDriverAndURL(admin).get(1),
                 admin.get("UID"), admin.get("PWD"))) {

@@ -109,7 +109,7 @@ public class CreateSchemaAndTablespaceForDB2 implements CreateSchemaAndTablespac
 	
 	public boolean doesTablespaceExists(Connection conn, String tableSpaceName) throws SQLException {
 		
-		String sqlStmt = Statements.DOES_TABLESPACE_EXIST_DB2.replace("&tablespaceName", tableSpaceName);
+		String sqlStmt = Statements.DOES_TABLESPACE_EXIST_DB2.replace("&tablespaceName", tableSpaceName.toUpperCase());
 
 		
 		PreparedStatement pstmt = null;
