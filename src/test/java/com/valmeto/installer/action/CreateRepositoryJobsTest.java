@@ -1,6 +1,7 @@
 package com.valmeto.installer.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -208,7 +209,7 @@ class CreateRepositoryJobsTest {
         Map<String, String> admin = args(vars, (String) vars.get("ADMIN_UID"), (String) vars.get("ADMIN_PWD"));
         try (Connection c = DriverManager.getConnection(CreateJDBCConnection.getDriverAndURL(admin).get(1),
                 admin.get("UID"), admin.get("PWD"))) {
-            assertTrue(!schemaStep(db).doesSchemaExists(c, "AMOTHER", "AMOTHER"));
+            assertFalse(schemaStep(db).doesSchemaExists(c, "AMOTHER", "AMOTHER"));
         }
     }
 
