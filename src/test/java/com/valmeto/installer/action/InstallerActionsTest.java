@@ -5,17 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.valmeto.installer.db.util.CreateJDBCConnection;
 import com.zerog.ia.api.pub.HostRunner;
 
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
 import java.util.Map;
 import java.util.Properties;
 
@@ -191,17 +188,13 @@ class InstallerActionsTest {
 
     @Test
     void failedActionReEnablesConstraintsOnce() throws Exception {
-        // an open home connection; the enable script it would run is missing, so the enable fails
-        CreateJDBCConnection.homeConnection = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {Connection.class}, (proxy, method, args) -> method.getName().equals("isClosed") ? false : null);
-        try {
-            Map<String, Object> v = run("INSTALLATION_TYPE=PATCH\nUSER_INSTALL_DIR=/opt/my ilm\nPC_REPO_DBTYPE=ORACLE\n"
-                    + "DISABLED_CONSTRAINTS=true\nCONSTRAINT_ENABLE_FILENAME=enable.sql\nEXTRACTOR_DIR=" + tmp,
-                    "ConstraintManagementRequiredCustomCodeAction", "ValidateInstallationPathAction");
-            assertEquals("1", v.get("INVALID_INSTALL_DIR"));
-            assertEquals(1, v.get("CHANGE_CONSTRAINT_FAILED"));
-        } finally {
-            CreateJDBCConnection.homeConnection = null;
-        }
+        // a home connection on the database stand-in; the enable script it would run is missing, so the enable fails
+        Map<String, Object> v = run("INSTALLATION_TYPE=PATCH\nUSER_INSTALL_DIR=/opt/my ilm\nPC_REPO_DBTYPE=ORACLE\n"
+                + "DRIVER_CLASS=oracle.jdbc.OracleDriver\nJDBC_URL=jdbc:oracle:thin:@localhost:1521:GUARD\n"
+                + "AM_UID=system\nAM_PWD=manager\n"
+                + "DISABLED_CONSTRAINTS=true\nCONSTRAINT_ENABLE_FILENAME=enable.sql\nEXTRACTOR_DIR=" + tmp,
+                "ConstraintManagementRequiredCustomCodeAction", "ValidateInstallationPathAction");
+        assertEquals("1", v.get("INVALID_INSTALL_DIR"));
+        assertEquals(1, v.get("CHANGE_CONSTRAINT_FAILED"));
     }
 }
