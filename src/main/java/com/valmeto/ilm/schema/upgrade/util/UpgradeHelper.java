@@ -327,9 +327,8 @@ public class UpgradeHelper {
 
 	position = xmlSchemaVersion.indexOf(".");
 	int xmlSchemaMajorVersion = Integer.valueOf(xmlSchemaVersion.substring(0, position));
-	// The minor part keeps its leading dot and is later compared as a string, character by
-	// character, not number by number. For example, db "2.1.0" against xml "2.0.5" has equal
-	// majors, and ".1.0" sorts after ".0.5", so the result is false.
+	// The minor part keeps its leading dot and is later compared number by number. For example,
+	// db "2.1.0" against xml "2.0.5" has equal majors, and 1 is above 0, so the result is false.
 	String xmlSchemaMinorVersion = xmlSchemaVersion.substring(position);
 
 	if (dbSchemaMajorVersion > xmlSchemaMajorVersion) {
@@ -340,12 +339,32 @@ public class UpgradeHelper {
 	    return true;
 	}
 	// db schema major and xml schema major versions are equal, now compare the rest of the parts of version
-	if (dbSchemaMinorVersion.compareTo(xmlSchemaMinorVersion) > 0) {
+	if (compareMinorVersions(dbSchemaMinorVersion, xmlSchemaMinorVersion) > 0) {
 	    // db schema version is newer, no need to upgrade
 	    return false;
 	}
 	// now, dbSchemaVersion is either equal or older, upgrade is required
 	return true;
+    }
+
+    /**
+     * Compares ".1.10" with ".1.9" part by part: whole numbers by value (10 above 9), other parts
+     * as text. A missing part counts as 0, so ".1" equals ".1.0".
+     */
+    private int compareMinorVersions(String dbMinorVersion, String xmlMinorVersion) {
+	String[] dbParts = dbMinorVersion.substring(1).split("\\.");
+	String[] xmlParts = xmlMinorVersion.substring(1).split("\\.");
+	for (int i = 0; i < Math.max(dbParts.length, xmlParts.length); i++) {
+	    String dbPart = i < dbParts.length ? dbParts[i] : "0";
+	    String xmlPart = i < xmlParts.length ? xmlParts[i] : "0";
+	    int result = dbPart.matches("\\d+") && xmlPart.matches("\\d+")
+		    ? Long.compare(Long.parseLong(dbPart), Long.parseLong(xmlPart))
+		    : dbPart.compareTo(xmlPart);
+	    if (result != 0) {
+		return result;
+	    }
+	}
+	return 0;
     }
  /**
   * This method checks the version of the tenant database against the version of the XML file and does the following:<br>

@@ -113,23 +113,24 @@ public class ScriptGeneratorServiceForDb2AdapterImpl extends
 						}
 						createStatement.append(")");
 					}
-					
-					if (!column.isNullable()) {
-						createStatement.append(" NOT NULL");
-					}
-					
-					if (!isStringEmpty(column.getDefaultValue())) {
-						createStatement.append(" DEFAULT ");
-						createStatement.append(column.getDefaultValue());
-					}
+				}
+				
+				if (!column.isNullable()) {
+					createStatement.append(" NOT NULL");
+				}
+				
+				if (!isStringEmpty(column.getDefaultValue())) {
+					createStatement.append(" DEFAULT ");
+					createStatement.append(column.getDefaultValue());
 				}
 				
 			}
 			
+			createStatement.append(")");
 			// The IN and INDEX IN clauses appear only when a data tablespace is known. Indexes
 			// fall back to the data tablespace when no index tablespace is given.
 			if (dataTablespace != null && !dataTablespace.isEmpty()) {
-				createStatement.append(") IN ");
+				createStatement.append(" IN ");
 				createStatement.append(dataTablespace);
 				createStatement.append(" INDEX IN ");
 				if (indexTablespace != null && !indexTablespace.isEmpty()) {
@@ -140,7 +141,7 @@ public class ScriptGeneratorServiceForDb2AdapterImpl extends
 			}
 		} else if (TableType.VIEW.name().equalsIgnoreCase(xmlTable.getType())) {
 			createStatement.append(getViewColumnString(xmlTable.getColumn(), null));
-			createStatement.append("\n");
+			createStatement.append(")\n");
 		}
 		
 		if (!isStringEmpty(xmlTable.getOverrideSQL())) {
@@ -163,6 +164,17 @@ public class ScriptGeneratorServiceForDb2AdapterImpl extends
 			}
 		}
 		return createStatement.toString();
+	}
+	
+	/**
+	 * DROP TABLE takes no CASCADE CONSTRAINTS clause here; it drops the table's foreign keys itself.
+	 */
+	@Override
+	public String getDropTableScript(DropTable xmlDropTable) {
+		DropTable dropTable = new DropTable();
+		dropTable.setName(xmlDropTable.getName());
+		dropTable.setCascadeConstraints(false);
+		return super.getDropTableScript(dropTable);
 	}
 	
 	@Override

@@ -4,6 +4,7 @@ import com.valmeto.ilm.schema.upgrade.ConstraintType;
 import com.valmeto.ilm.schema.upgrade.IndexType;
 import com.valmeto.ilm.schema.upgrade.TableType;
 import com.valmeto.ilm.schema.upgrade.domain.impl.Schema.DropIndex;
+import com.valmeto.ilm.schema.upgrade.domain.impl.Schema.DropTable;
 import com.valmeto.ilm.schema.upgrade.domain.impl.Schema.Index;
 import com.valmeto.ilm.schema.upgrade.domain.impl.Schema.Table;
 import com.valmeto.ilm.schema.upgrade.domain.impl.Schema.Table.Column;
@@ -96,7 +97,7 @@ public class ScriptGeneratorServiceForMicrosoftSqlServerImpl extends ScriptGener
             createStatement.append(") ");
         } else if (TableType.VIEW.name().equalsIgnoreCase(xmlTable.getType())) {
             createStatement.append(getViewColumnString(xmlTable.getColumn(), null));
-            createStatement.append("\n");
+            createStatement.append(")\n");
         }
 
         // Override SQL is appended verbatim after AS, for tables and views alike.
@@ -378,6 +379,17 @@ public class ScriptGeneratorServiceForMicrosoftSqlServerImpl extends ScriptGener
         }
 
         return super.getPlatformType(genericDatabaseType);
+    }
+
+    /**
+     * DROP TABLE takes no CASCADE CONSTRAINTS clause here.
+     */
+    @Override
+    public String getDropTableScript(DropTable xmlDropTable) {
+        DropTable dropTable = new DropTable();
+        dropTable.setName(xmlDropTable.getName());
+        dropTable.setCascadeConstraints(false);
+        return super.getDropTableScript(dropTable);
     }
 
     @Override

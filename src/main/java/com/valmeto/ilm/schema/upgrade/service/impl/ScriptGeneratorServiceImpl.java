@@ -88,7 +88,7 @@ public class ScriptGeneratorServiceImpl implements ScriptGeneratorService {
    */
   protected String getModifyColumnTypeScript(Table dbTable, Table xmlTable) throws Exception {
     // do nothing in base class
-    return null;
+    return "";
   }
 
   /**
@@ -186,7 +186,7 @@ public class ScriptGeneratorServiceImpl implements ScriptGeneratorService {
   }
 
   /**
-   * This reads constraintsToAdd for every table compared so far. Call it after
+   * This reads constraintsToAdd for every table compared since the last call. Call it after
    * generateAlterTableScript has run for all tables, so each referenced table and key already
    * exists.
    */
@@ -201,6 +201,8 @@ public class ScriptGeneratorServiceImpl implements ScriptGeneratorService {
           alterScript.append(getAddConstraintScript(constraint, entry.getKey()));
       }
     }
+    // the instance is shared by every schema file: the next file must not add these again
+    constraintsToAdd.clear();
     return alterScript.toString();
   }
 
