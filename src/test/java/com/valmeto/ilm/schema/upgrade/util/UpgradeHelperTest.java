@@ -3,11 +3,44 @@ package com.valmeto.ilm.schema.upgrade.util;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class UpgradeHelperTest {
 
     private final UpgradeHelper helper = UpgradeHelper.getInstance();
+
+    @Test
+    void generateUpgradeSchemaScriptWritesTheStatementsWithoutRunningThem(@TempDir Path dir) throws Exception {
+        String storeDir = System.setProperty("dbstandin.dir", dir.toString());
+        Path script = dir.resolve("upgrade.sql");
+        Class.forName("oracle.jdbc.OracleDriver");
+        try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@localhost:5061:ORCL", "system", "manager")) {
+            helper.generateUpgradeSchemaScript(con, "SYSTEM", "Oracle", "src/main/launch/schema/am_schema_6.0.xml",
+                    script.toString(), "AM_DATA", "AM_INDEX");
+            String text = new String(Files.readAllBytes(script));
+            assertTrue(text.contains("CREATE SEQUENCE AM_DEMO_ITEM_S START WITH 1 INCREMENT BY 1"), text);
+            assertTrue(text.contains("\"ITEM_NAME\" VARCHAR(80),\n\"CREATED_DATE\" DATE) TABLESPACE AM_DATA;"), text);
+            assertTrue(text.contains("ALTER TABLE AM_DEMO_ITEM ADD CONSTRAINT AM_DEMO_ITEM_FK1 FOREIGN KEY (OWNER_ID)"
+                    + " REFERENCES AM_DEMO_OWNER(OWNER_ID);"), text);
+            assertTrue(text.contains("CREATE INDEX AM_DEMO_ITEM_N1 ON AM_DEMO_ITEM(OWNER_ID) TABLESPACE AM_INDEX;"), text);
+            try (ResultSet rs = con.getMetaData().getTables(null, "SYSTEM", "AM_DEMO%", null)) {
+                assertFalse(rs.next());
+            }
+        } finally {
+            if (storeDir != null) {
+                System.setProperty("dbstandin.dir", storeDir);
+            } else {
+                System.clearProperty("dbstandin.dir");
+            }
+        }
+    }
 
     @Test
     void versionsCompareByMajorThenEachMinorPartAsANumber() {
