@@ -133,7 +133,7 @@ public class ScriptGeneratorServiceForOracleImpl extends ScriptGeneratorServiceI
         StringBuffer script = new StringBuffer();
         for (Column xmlColumn : columnsWithModifiedType.get(xmlTable.getName())) {
             int length = xmlColumn.getName().length();
-            String newColumnName = xmlColumn.getName().substring(0, length - 6) + "AMBK1";
+            String newColumnName = xmlColumn.getName().substring(0, Math.max(0, length - 6)) + "AMBK1";
             script.append("/* STATEMENT START */\n");
             script.append("ALTER TABLE " + xmlTable.getName() + " RENAME COLUMN " + xmlColumn.getName() + " TO "
                     + newColumnName + ";");
