@@ -1,0 +1,64 @@
+package com.valmeto.ilm.schema.upgrade.util;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class UpgradeHelperTest {
+
+    private final UpgradeHelper helper = UpgradeHelper.getInstance();
+
+    @Test
+    void generateUpgradeSchemaScriptWritesTheStatementsWithoutRunningThem(@TempDir Path dir) throws Exception {
+        String storeDir = System.setProperty("dbstandin.dir", dir.toString());
+        Path script = dir.resolve("upgrade.sql");
+        Class.forName("oracle.jdbc.OracleDriver");
+        try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@localhost:5061:ORCL", "system", "manager")) {
+            helper.generateUpgradeSchemaScript(con, "SYSTEM", "Oracle", "src/main/launch/schema/am_schema_6.0.xml",
+                    script.toString(), "AM_DATA", "AM_INDEX");
+            String text = new String(Files.readAllBytes(script));
+            assertTrue(text.contains("CREATE SEQUENCE AM_DEMO_ITEM_S START WITH 1 INCREMENT BY 1"), text);
+            assertTrue(text.contains("\"ITEM_NAME\" VARCHAR(80),\n\"CREATED_DATE\" DATE) TABLESPACE AM_DATA;"), text);
+            assertTrue(text.contains("ALTER TABLE AM_DEMO_ITEM ADD CONSTRAINT AM_DEMO_ITEM_FK1 FOREIGN KEY (OWNER_ID)"
+                    + " REFERENCES AM_DEMO_OWNER(OWNER_ID);"), text);
+            assertTrue(text.contains("CREATE INDEX AM_DEMO_ITEM_N1 ON AM_DEMO_ITEM(OWNER_ID) TABLESPACE AM_INDEX;"), text);
+            try (ResultSet rs = con.getMetaData().getTables(null, "SYSTEM", "AM_DEMO%", null)) {
+                assertFalse(rs.next());
+            }
+        } finally {
+            if (storeDir != null) {
+                System.setProperty("dbstandin.dir", storeDir);
+            } else {
+                System.clearProperty("dbstandin.dir");
+            }
+        }
+    }
+
+    @Test
+    void versionsCompareByMajorThenEachMinorPartAsANumber() {
+        assertTrue(helper.doesDatabaseNeedAnUpgrade("6.0", "6.1"));
+        assertTrue(helper.doesDatabaseNeedAnUpgrade("6.1", "6.1"));
+        assertTrue(helper.doesDatabaseNeedAnUpgrade("6.1", "6.1.0"));
+        assertFalse(helper.doesDatabaseNeedAnUpgrade("6.1", "6.0"));
+        assertFalse(helper.doesDatabaseNeedAnUpgrade("7.0", "6.9"));
+        assertFalse(helper.doesDatabaseNeedAnUpgrade("6.10", "6.9"));
+        assertTrue(helper.doesDatabaseNeedAnUpgrade("6.9", "6.10"));
+        // the Data Visualization check: required version first, the engine's second
+        assertTrue(helper.doesDatabaseNeedAnUpgrade("5.3.5", "5.3.10"));
+        assertFalse(helper.doesDatabaseNeedAnUpgrade("5.3.5", "5.3.4"));
+    }
+
+    @Test
+    void aRepositoryWithoutVersionNeedsEveryFile() {
+        assertTrue(helper.doesDatabaseNeedAnUpgrade("", "6.0"));
+        assertTrue(helper.doesDatabaseNeedAnUpgrade(null, "6.0"));
+    }
+}
