@@ -1,8 +1,13 @@
-package com.valmeto.installer.db;
+package com.vallaza.installer.db;
+
+import com.vallaza.amplatform.logging.AMLogManager;
+import com.vallaza.amplatform.logging.AMLogging;
+import com.vallaza.installer.XML.Manifest;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 /**
  * This class is used to execute SQL statements<BR>
@@ -13,6 +18,10 @@ public class ExecSQL {
 	private ResultSet rset;
 	private int recCount;
 	String logger = "Installer";
+	// The resource connection is opened on first use and kept, so a query's result set stays
+	// open and a later committing statement also commits the earlier uncommitted ones.
+	private Connection gobjConn;
+	private Statement stmt;
 	
 	/**
 	 * @param resource
@@ -47,13 +56,13 @@ public class ExecSQL {
 	 * @param sqlString SQL String to execute
 	 * @param isUpdate Is this an update only statement?<BR>
 	 * @param bCommit Commit after execution?<BR>
-	 * @param resolve
-	 * @return always 0
+	 * @param resolve Replace ${name} tokens through the manifest first?
+	 * @return the update count, or 0 for a query
 	 * @throws SQLException
 	 */
 	public int ProcessSQLStatement(String resource, String sqlString, boolean isUpdate, boolean bCommit, boolean resolve) throws SQLException
 	{
-		return 0;
+		return execute(resource, sqlString, isUpdate, bCommit, null, resolve);
 	}
 	
 	/**
@@ -63,14 +72,76 @@ public class ExecSQL {
 	 * @param sqlString SQL String to execute
 	 * @param isUpdate Is this an update only statement?<BR>
 	 * @param bCommit Commit after execution?<BR>
-	 * @param iobjConn Connection to use
-	 * @return always 0
+	 * @param iobjConn Connection to use, or null for the resource's connection
+	 * @return the update count, or 0 for a query
 	 * @throws SQLException
 	 */
 	public int ProcessSQLStatement(String resource, String sqlString, boolean isUpdate, boolean bCommit, Connection iobjConn) throws SQLException
 	{
-		return 0;
-		
+		return execute(resource, sqlString, isUpdate, bCommit, iobjConn, true);
+	}
+
+	private int execute(String resource, String sqlString, boolean isUpdate, boolean bCommit, Connection iobjConn, boolean resolve) throws SQLException
+	{
+		AMLogging log = AMLogManager.createLogger(logger);
+		String missingString = "Missing SQL string...";
+		log.debug("ExecSQL: Processing SQL statement: " + sqlString);
+
+		if (sqlString == null)
+			throw new SQLException(missingString);
+
+		if (resolve)
+		{
+			try
+			{
+				sqlString = Manifest.getInstance().getNameResolver().Resolve(sqlString);
+			}
+			catch (Exception ex)
+			{
+				log.debug("Error resolving SQL Query tokens");
+				throw new SQLException(missingString);
+			}
+			log.debug("ExecSQL: Reinterpreted string = " + sqlString);
+		}
+
+		Connection conn = iobjConn;
+		if (conn == null)
+		{
+			if (gobjConn == null)
+				gobjConn = Manifest.getInstance().getDatabaseDef(resource).getConnection();
+			conn = gobjConn;
+		}
+		if (conn == null)
+			throw new SQLException("Failed to connect to resource identified by manifest.");
+
+		try
+		{
+			// closing the previous statement also closes its result set
+			if (stmt != null)
+				stmt.close();
+			rset = null;
+			recCount = 0;
+			stmt = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+
+			if (isUpdate)
+			{
+				int iResult = stmt.executeUpdate(sqlString);
+				if (bCommit && !conn.getAutoCommit())
+					conn.commit();
+				return iResult;
+			}
+			rset = stmt.executeQuery(sqlString);
+			rset.last();
+			recCount = rset.getRow();
+			rset.beforeFirst();
+			log.debug("Found " + recCount + " records");
+			return 0;
+		}
+		catch (SQLException e)
+		{
+			log.error("Error in ExecSQL: " + e.getMessage());
+			throw e;
+		}
 	}
 	
 	/**
