@@ -23,8 +23,8 @@ public class CheckDatabaseName extends FunctionPlugin
       return "5";
   }  
   /**
-   * istrArgs[0] is used as the database qualifier and istrArgs[1] as the filegroup name. Fewer
-   * than two arguments throws inside the try and yields an empty string.
+   * istrArgs[0] is the database name looked up in master..sysdatabases; istrArgs[1] is resolved
+   * but not queried. Fewer than two arguments throws inside the try and yields an empty string.
    */
   public String Run(String[] istrArgs)
   {
@@ -45,7 +45,7 @@ public class CheckDatabaseName extends FunctionPlugin
         return "";
       } else {
         // UPPER on both sides makes the name match ignore case.
-        statement = "select groupname from " + lstrHomeUser + ".dbo.sysfilegroups where UPPER(groupname) = UPPER('" + escapeQuotes(lstrDBName) + "')";
+        statement = "select name from master.dbo.sysdatabases where UPPER(name) = UPPER('" + escapeQuotes(lstrHomeUser) + "')";
       }      
       
       sqlProcessor.ProcessSQLStatement(lstrResource, statement);

@@ -81,7 +81,7 @@ public class ConfigureProperties extends StepPlugin
             String lstrSchema = nr.Resolve(dbDef.getSchema());
             
             // Sets the DB2 session schema so the unqualified AM_PLATFORMS in the query below
-            // resolves there. This check uses the unresolved type.
+            // resolves there. This check uses the definition's type.
             if (dbDef.getType().startsWith("DB2")) {
                 Statement stmt = conn.createStatement();
                 stmt.executeUpdate("set schema " + lstrSchema);

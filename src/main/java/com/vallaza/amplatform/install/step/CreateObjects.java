@@ -76,7 +76,7 @@ public class CreateObjects extends StepPlugin
 			getConnection();
 			// The lower-cased database type is appended before the extension, e.g.
 			// "am_home_objects" with type ORACLE gives "am_home_objects_oracle.ddl". The type used
-			// here is the unresolved one from the definition, not gdbType.
+			// here is the definition's, not gdbType.
 			String lstrFullName = (String)args[FILE_ARG].trim() + "_"
 					+ gobjDbDef.getType().toLowerCase() + gstrExtension;
 			// load name=value params into the map, for later use

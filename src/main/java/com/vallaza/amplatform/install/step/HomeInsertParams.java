@@ -162,7 +162,7 @@ public class HomeInsertParams extends StepPlugin {
 			String name = "";
 			String value = "";
 	        Date dd=new Date(System.currentTimeMillis());
-	        String dateTime=MessageFormat.format("{0,date,yyyy-MM-dd HH:mm:ss.ms}",dd);
+	        String dateTime=MessageFormat.format("{0,date,yyyy-MM-dd HH:mm:ss.SSS}",dd);
 			
 			// For any other type, name, value and dateCol all stay empty, so the date positions in
 			// the inserts below are blank. On SQL Server ATTR_VALUE_ID is left out of the column

@@ -26,8 +26,8 @@ public class HomeInsertTarget extends StepPlugin {
 				DatabaseDef dbDef = getManifest().getDatabaseDef(lstrResource);		
 				NameResolver nr = getManifest().getNameResolver();
 				String dbType = nr.Resolve(dbDef.getType());
-				// The platform branch below tests this unresolved type, while the SQL Server
-				// identity handling tests the resolved dbType.
+				// The platform branch below tests the definition's type, while the SQL Server
+				// identity handling tests dbType.
 				String type= dbDef.getType();
 				String release= dbDef.getRelease();
 				// The driver type must be numeric text. parseInt throws on null, empty or other
@@ -44,6 +44,7 @@ public class HomeInsertTarget extends StepPlugin {
 				lstrStatement = "DELETE FROM AM_DATA_REPOSITORY";  
 				conn = dbDef.getConnection();
 				ProcessSQL processorSQL = new ProcessSQL();
+				processorSQL.ProcessSQLStatement(conn,lstrResource,lstrStatement);
 				
 			//to get PLATFORM_ID based on dbType, driver type and version
 				AMDBStatement lobjStatement=new AMDBStatement(conn);
