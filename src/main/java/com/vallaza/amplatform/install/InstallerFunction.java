@@ -40,7 +40,7 @@ public class InstallerFunction
     	if(dbType.equalsIgnoreCase("ORACLE")){
     		statement = "select * from dba_users where username=UPPER('"+escapeQuotes(user)+"')";
     	}else if(dbType.equalsIgnoreCase("DB2")){
-    		statement = "select * from system.users where user=UPPER('"+escapeQuotes(user)+"')";
+    		statement = "select * from syscat.dbauth where grantee=UPPER('"+escapeQuotes(user)+"')";
     	}
     	
     	ExecSQL sqlProcessor = new ExecSQL();

@@ -45,11 +45,11 @@ public class GetDBDrivers extends FunctionPlugin
       if(lstrPlatform == null || lstrPlatform.trim().length() == 0 || lstrPlatform.equalsIgnoreCase("ALL")) {
         for (int i = 0; i < aDisplayNames.length; i++) {
         	if(!aDisplayNames[i].toUpperCase().startsWith("MYSQL")){
-	          strDisplayNames = strDisplayNames.concat(aDisplayNames[i] + ":");
-	          strDisplayNames = strDisplayNames.concat(aDisplayNames[i]);
-	          if (i < aDisplayNames.length-1) {
+	          if (strDisplayNames.length() > 0) {
 	            strDisplayNames = strDisplayNames.concat(";");
 	          }
+	          strDisplayNames = strDisplayNames.concat(aDisplayNames[i] + ":");
+	          strDisplayNames = strDisplayNames.concat(aDisplayNames[i]);
           }
         }
       } else {
@@ -57,11 +57,11 @@ public class GetDBDrivers extends FunctionPlugin
           // The display name is upper-cased but lstrPlatform is not, so only an upper-case prefix
           // such as ORACLE matches.
           if (aDisplayNames[i].toUpperCase().startsWith(lstrPlatform)) {
-	          strDisplayNames = strDisplayNames.concat(aDisplayNames[i] + ":");
-	          strDisplayNames = strDisplayNames.concat(aDisplayNames[i]);
-	          if (i < aDisplayNames.length-1) {
+	          if (strDisplayNames.length() > 0) {
 	            strDisplayNames = strDisplayNames.concat(";");
 	          }
+	          strDisplayNames = strDisplayNames.concat(aDisplayNames[i] + ":");
+	          strDisplayNames = strDisplayNames.concat(aDisplayNames[i]);
           }
         }   
       }

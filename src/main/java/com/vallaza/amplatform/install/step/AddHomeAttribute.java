@@ -113,6 +113,7 @@ public class AddHomeAttribute extends StepPlugin
                 pstmt.setString(2, attrValue);
             }
             pstmt.executeUpdate();
+            con.commit();
         }catch(Exception e) {
             getLogger().error(e.getMessage(), e);
         }

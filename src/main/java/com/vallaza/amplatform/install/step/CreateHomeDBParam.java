@@ -97,13 +97,13 @@ public class CreateHomeDBParam extends StepPlugin {
       this.getLogger().debug("Retrieved " + lobjRS.getRowCount() +
                         " home DB attributes.");
       // Record set rows start at 1, and column 2 holds the attribute label. A label missing from
-      // the map is written with a null value. The lookup uses the label as returned, but the
-      // update upper-cases it.
+      // the map is written with a null value. The lookup and the update use the label as returned
+      // (HOME_DBType and the like are stored in mixed case).
       for (int i = 1; i <= lobjRS.getRowCount(); i++) {
         String lstrLabel = lobjRS.getValue(i, 2);
         String lstrValue = (String) lobjHm.get(lstrLabel);
         gobjAMAttributes.updateAttributeValue(0, AMAttributes.AMObjectType.platform,
-                                              0, lstrLabel.toUpperCase(),
+                                              0, lstrLabel,
                                               lstrValue);
       }
       // Commits the home values before the instance part runs, so a later failure leaves them

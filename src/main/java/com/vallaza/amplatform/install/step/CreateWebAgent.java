@@ -51,6 +51,7 @@ public class CreateWebAgent extends StepPlugin
 			// The WSDL parameter is always stored as an empty string.
 			lobjHm.put("WEB_AGENT_WSDL", "");
 			lobjAMAgent.setAgentParams(lobjHm);
+			conn.commit();
 		}
 		catch(Exception ex){ 
 			// Any failure returns 1 without logging, and the finally block still closes the
