@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -36,6 +38,19 @@ abstract class Vendor {
             String v = m.group(Integer.parseInt(g.group(1)));
             return Matcher.quoteReplacement(v == null ? "" : v);
         }));
+    }
+
+    /**
+     * A rule for a DDL statement emulated by other statements: like the server, it answers an update count of 0
+     * (H2 answers the count of the first statement).
+     */
+    static Rule ddl(String regex, Function<MatchResult, String> to) {
+        return rule(regex, to.andThen(sql -> NOOP + "; " + sql));
+    }
+
+    static Rule ddl(String regex, String replacement) {
+        Rule r = rule(regex, replacement);
+        return new Rule(r.pattern(), r.to().andThen(sql -> NOOP + "; " + sql));
     }
 
     private static final Pattern GROUP_REF = Pattern.compile("\\$(\\d)");
@@ -78,6 +93,24 @@ abstract class Vendor {
 
     /** Checks a login H2 does not know itself; by default H2's own users are the logins. */
     void checkLogin(StandinDriver driver, String h2Url, String user, String password) throws SQLException {
+    }
+
+    /** Connection.setCatalog; H2 has one catalog, so by default nothing changes. */
+    void setCatalog(Connection conn, String catalog) throws SQLException {
+    }
+
+    /** Changes the (catalog, schema pattern, ...) arguments of a DatabaseMetaData call where the vendor's differ from H2's. */
+    void metadataArgs(Object[] args) {
+    }
+
+    /** TYPE_NAME of a getColumns row as the vendor names the type; by default H2's. */
+    String typeName(ResultSet columns) throws SQLException {
+        return columns.getString("TYPE_NAME");
+    }
+
+    /** A value of ResultSet.getObject as the vendor's driver gives it; by default H2's. */
+    Object value(Object h2Value) throws SQLException {
+        return h2Value;
     }
 
     String rewrite(String sql) {
