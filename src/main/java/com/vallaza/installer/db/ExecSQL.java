@@ -185,8 +185,8 @@ public class ExecSQL {
 		{
 			return 0;
 		}
-		// The create statement runs as an update and is not committed here.
-		returnval = ProcessSQLStatement(istrResource, istrStatement, true, false);
+		// The create statement runs as an update and is committed (DB2 DDL is transactional).
+		returnval = ProcessSQLStatement(istrResource, istrStatement, true, true);
 			
 		return returnval;
 	}
