@@ -6,6 +6,7 @@ import com.vallaza.installer.PgmInterface.FunctionPlugin;
 import com.vallaza.installer.PgmInterface.StepPlugin;
 import com.vallaza.installer.XML.Manifest;
 import com.vallaza.installer.XMLObjects.FunctionDef;
+import com.vallaza.installer.exceptions.UnknownConstantException;
 
 import java.io.File;
 import java.util.Arrays;
@@ -57,11 +58,20 @@ public class Installer
 			if (item.getName().equals("step"))
 			{
 				String className = item.attributeValue("class");
-				for (int i = 0; i < args.length; i++)
-					args[i] = manifest.getNameResolver().Resolve(args[i]);
+				int rc = 0;
+				try
+				{
+					for (int i = 0; i < args.length; i++)
+						args[i] = manifest.getNameResolver().Resolve(args[i]);
+				}
+				catch (UnknownConstantException e)
+				{
+					System.out.println(e.getMessage());
+					rc = 1;
+				}
 				System.out.println("Step " + className + " " + Arrays.toString(args));
-				StepPlugin step = (StepPlugin) Class.forName(className).getDeclaredConstructor().newInstance();
-				int rc = step.Run(args);
+				if (rc == 0)
+					rc = ((StepPlugin) Class.forName(className).getDeclaredConstructor().newInstance()).Run(args);
 				if (rc != 0)
 				{
 					System.out.println("Step " + className + " failed (" + rc + ")");
