@@ -247,4 +247,31 @@ class InstallerTest {
         assertEquals("amhome", f.checkUser("amhome"));
         assertEquals("", f.checkUser("NO_SUCH"));
     }
+
+    @Test
+    void metaStudioFor51EmptiesThe52SchemaThenStops(@TempDir Path tmp) throws Exception {
+        // PL/SQL is beyond the stand-in: the push-entity files hold a statement it takes
+        Files.writeString(tmp.resolve("spec.sql"), "COMMENT ON TABLE &am51schema.AM_USERS IS 'push entity'");
+        String db = "<database name='%s' type='ORACLE' release='11g' driverType='4' host='localhost' port='1521' systemId='MSDB'"
+            + " user='%s' password='pw' schema='%s'/>";
+        String objects = "<step class='com.vallaza.amplatform.install.step.CreateHomeUser'><arg>admin</arg><arg>%1$s</arg><arg>pw</arg>"
+            + "<arg>%1$s</arg><arg>USERS</arg><arg>USERS</arg><arg>TEMP</arg></step>"
+            + "<step class='com.vallaza.amplatform.install.step.CreateObjects'><arg>%1$s</arg><arg>" + SAMPLE.getAbsoluteFile().getParent()
+            + "/am_home_objects</arg><arg>data_tablespace_name=USERS</arg><arg>index_tablespace_name=USERS</arg></step>";
+        Files.writeString(tmp.resolve("Installer.xml"), "<installer>" + String.format(db, "admin", "system", "").replace("'pw'", "'manager'")
+            + String.format(db, "am51", "am51", "AM51") + String.format(db, "ms52", "ms52", "MS52")
+            + String.format(objects, "am51") + String.format(objects, "ms52")
+            + "<step class='com.vallaza.amplatform.install.step.MetaStudioFor51'><arg>admin</arg><arg>am51</arg><arg>ms52</arg>"
+            + "<arg>${INSTALLER_DIR}/spec.sql</arg><arg>${INSTALLER_DIR}/spec.sql</arg></step></installer>");
+        // it stops at the first 5.1 table the home DDL lacks (AM_LOOKUPS)
+        assertEquals(1, Installer.run(tmp.resolve("Installer.xml").toFile(), new HashMap<>()));
+        List<String> names = new ArrayList<>();
+        try (Connection c = Manifest.getInstance().getDatabaseDef("admin").getConnection();
+                ResultSet rs = c.createStatement().executeQuery("SELECT platform_name FROM ms52.am_platforms ORDER BY 1")) {
+            while (rs.next())
+                names.add(rs.getString(1));
+            assertEquals(List.of("ANY", "ORACLE", "ORACLE", "ORACLE"), names);
+            assertFalse(c.createStatement().executeQuery("SELECT 1 FROM all_tables WHERE owner = 'MS52' AND table_name = 'AM_DATA_REPOSITORY'").next());
+        }
+    }
 }
