@@ -59,7 +59,7 @@ extends AbstractExtractor
     
 		if (!openFile())
 			return false;
-		
+		fprintln(tagStart(TABLES_TAG));
 		
 		//--------------------meta data objects-------------------------
 

@@ -67,6 +67,7 @@ public class AMMetaDataProduct extends AbstractExtractor
     	{
     		return false;
     	}
+    	fprintln(tagStart(TABLES_TAG));
     	
     	gobjLogger.info("Extracting AM_SEQUENCES...");
     	lstrSql = ExportSQLLib.getStatement("am_sequences") +
