@@ -50,7 +50,7 @@ public class AMEntityExtractor extends AbstractExtractor
                 Column[] larrAMSRow1 = ((Column[]) lobjAMS.get(intAMSIndex));
                 lstrMetaApplicationId = larrAMSRow1[2].getValue();
                 String metaSchemaId = larrAMSRow1[0].getValue();
-                lobjSchemaIds.add(lstrMetaApplicationId);
+                lobjSchemaIds.add(metaSchemaId);
                 String lstrRecord = "<metaSchema ";
                 for (int rowIndex = 0; rowIndex < larrAMSRow1.length; rowIndex++)
                 {
