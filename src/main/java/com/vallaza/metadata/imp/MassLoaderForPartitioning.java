@@ -36,7 +36,7 @@ public class MassLoaderForPartitioning {
 					if ("AM_META_API_TEXT.xml".equals(file.getName())) {
 						lobjLogger.debug("Invoking AMClobDataLoader on file " + file.getName());
 						AMClobDataLoader parser = new AMClobDataLoader(file.getAbsolutePath(), 5000, lobjLogger, conn);
-						result = parser.runInsertParsing();
+						result &= parser.runInsertParsing();
 					} else{
 						
 						FileReader fo = null;
@@ -76,11 +76,11 @@ public class MassLoaderForPartitioning {
 						if( isComponent ){
 							lobjLogger.debug("Invoking XPEntityLoader for delete on file " + file.getName());
 							XPEntityLoader parser = new XPEntityLoader(file.getAbsolutePath(), lobjLogger, conn);
-							result = parser.runInsertParsing();
+							result &= parser.runInsertParsing();
 						} else {
 							lobjLogger.debug("Invoking AMMetaDataLoader on file " + file.getName());
 							AMMetaDataLoader parser = new AMMetaDataLoader(file.getAbsolutePath(), 5000, lobjLogger, conn);
-							result = parser.runInsertParsing();
+							result &= parser.runInsertParsing();
 						}
 					}
 				} catch (Exception e){
@@ -89,7 +89,7 @@ public class MassLoaderForPartitioning {
 				}
 			} else if (file.isDirectory()) {
 				lobjLogger.debug("Checking files in " + file.getName());
-				loadFiles(file, conn, lobjLogger);
+				result &= loadFiles(file, conn, lobjLogger);
 			} else {
 				lobjLogger.debug("Ignoring file " + file.getName());
 			}
