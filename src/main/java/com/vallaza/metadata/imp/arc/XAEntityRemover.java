@@ -123,6 +123,7 @@ public class XAEntityRemover {
             }
             FileScanner aefs = new FileScanner(gstrFilePath, gobjLogger);
             aefs.addElementToMonitor("entity", "entity_id");
+            aefs.parseDocument();
             ArrayList lobjEntityIds = aefs.getElementAttributeValues("entity");
             for (int i = 0; i < lobjEntityIds.size(); i++) {
                 // Long.parseLong throws on a non-numeric id, which ends the loop and rolls back

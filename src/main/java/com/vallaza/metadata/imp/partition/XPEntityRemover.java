@@ -170,6 +170,7 @@ public class XPEntityRemover {
 			// register elements and attributes that need to retrieved during
 			// parsing
 			aefs.addElementToMonitor("entity", "entity_id");
+			aefs.parseDocument();
 
 			/*
 			 * Delete the XP_ENTITY_CONSTRAINTS for XML Lists
