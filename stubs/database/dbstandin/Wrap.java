@@ -13,10 +13,12 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import oracle.sql.CLOB;
 
 final class Wrap implements InvocationHandler {
     /** Methods whose first String argument is SQL text. */
@@ -24,7 +26,7 @@ final class Wrap implements InvocationHandler {
             "executeLargeUpdate", "addBatch", "prepareStatement", "prepareCall", "nativeSQL");
     /** Interfaces whose objects are wrapped in turn. */
     private static final List<Class<?>> WRAPPED = List.of(CallableStatement.class, PreparedStatement.class,
-            Statement.class, DatabaseMetaData.class);
+            Statement.class, DatabaseMetaData.class, ResultSet.class);
 
     private final Object target;
     private final Vendor vendor;
@@ -68,11 +70,38 @@ final class Wrap implements InvocationHandler {
         if (SQL_METHODS.contains(name) && args != null && args[0] instanceof String) {
             args[0] = vendor.rewrite((String) args[0]);
         }
+        if (name.equals("setCatalog") && target instanceof Connection) {
+            vendor.setCatalog((Connection) target, (String) args[0]);
+            return null;
+        }
+        if (target instanceof DatabaseMetaData && args != null && args.length > 2 && name.startsWith("get")) {
+            vendor.metadataArgs(args);
+        }
+        if (args != null && args.length == 2 && args[0] instanceof Integer i && args[1] instanceof CLOB clob
+                && target instanceof PreparedStatement ps) {
+            ps.setClob(i, clob.getCharacterStream());
+            return null;
+        }
         Object result;
         try {
             result = method.invoke(target, args);
         } catch (InvocationTargetException e) {
             throw e.getCause();
+        }
+        if (name.equals("getObject") && target instanceof ResultSet) {
+            return vendor.value(result);
+        }
+        if (name.equals("getColumns") && result instanceof ResultSet rs) {
+            return Proxy.newProxyInstance(Wrap.class.getClassLoader(), new Class<?>[] {ResultSet.class}, (p, m, a) -> {
+                if (m.getName().equals("getString") && ("TYPE_NAME".equals(a[0]) || Integer.valueOf(6).equals(a[0]))) {
+                    return vendor.typeName(rs);
+                }
+                try {
+                    return m.invoke(rs, a);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
         }
         for (Class<?> type : WRAPPED) {
             if (type.isInstance(result) && method.getReturnType().isAssignableFrom(type)) {
