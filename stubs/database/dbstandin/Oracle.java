@@ -46,7 +46,7 @@ final class Oracle extends Vendor {
                     + "MERGE INTO SYS.STANDIN_SEGMENTS(OWNER, SEGMENT_NAME, LAST_ANALYZED) KEY(OWNER, SEGMENT_NAME) "
                     + "SELECT OWNER, TABLE_NAME, SYSDATE FROM SYS.ALL_TABLES WHERE OWNER = UPPER(" + m.group(1) + ")"),
             // all_constraints / all_triggers show the state; H2 switches the foreign keys of a whole table
-            rule("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s+(?:(?:NO)?VALIDATE\\s+)?CONSTRAINT\\s+(\"?\\w+\"?)(?:\\s+CASCADE)?\\s*$", m -> {
+            ddl("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s+(?:(?:NO)?VALIDATE\\s+)?CONSTRAINT\\s+(\"?\\w+\"?)(?:\\s+CASCADE)?\\s*$", m -> {
                 String table = (m.group(1) == null ? "" : m.group(1) + ".") + m.group(2);
                 boolean enable = m.group(3).equalsIgnoreCase("ENABLE");
                 return switchState(m.group(1), m.group(4), enable) + "; ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY " + enable;
@@ -88,6 +88,13 @@ final class Oracle extends Vendor {
     @Override
     List<Rule> rules() {
         return rules;
+    }
+
+    /** A duplicate key is ORA-00001, whose text the metadata loaders look for. */
+    @Override
+    SQLException error(SQLException h2) {
+        return "23505".equals(h2.getSQLState()) ? new SQLException("ORA-00001: unique constraint ("
+                + find(h2.getMessage(), "\"([^\" ]+)", "") + ") violated", "23000", 1, h2) : h2;
     }
 
     /** The Oracle driver hands out a CLOB value as an oracle.sql.CLOB. */
