@@ -319,8 +319,14 @@ public class AMClobDataLoader extends AbstractLoader {
 						
 					}
 					
+					// an empty <c/> was stored as "null"
+					if (lstrColumnValue.equalsIgnoreCase("null")) {
+						pstmtInsert.setNull(insertIndex, tableColumn.getColumnDataType());
+						if(setDelete){
+							pstmtDelete.setNull(deleteIndex, tableColumn.getColumnDataType());
+						}
 					// special stuff for lobs
-					if (clobInterface.isAssignableFrom(columnClass)) {
+					} else if (clobInterface.isAssignableFrom(columnClass)) {
 						
 						if (gstrDBType.equalsIgnoreCase("ORACLE")) {
 							// insert an empty CLOB now, the content is written at the end of the table
