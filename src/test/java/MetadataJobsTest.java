@@ -13,7 +13,6 @@ import com.vallaza.metadata.exp.AMMetaDataProduct;
 import com.vallaza.metadata.exp.ExportSQLLib;
 import com.vallaza.metadata.imp.MassLoader;
 import com.vallaza.metadata.imp.MassLoaderForPartitioning;
-import com.valmeto.installer.db.util.CreateJDBCConnection;
 import com.zerog.ia.api.pub.HostRunner;
 
 import java.io.File;
@@ -66,8 +65,6 @@ class MetadataJobsTest {
         p.setProperty("AM_IDX_FILE_SIZE", "50");
         HostRunner.run(p, "com.valmeto.installer.action.CreateDbuserAndTablespaceCustomCodeAction",
                 "com.valmeto.installer.action.CreateObjectsCustomCodeAction");
-        // each installer run is a JVM of its own: the admin connection it keeps is for its server only
-        CreateJDBCConnection.adminConnection.close();
         return DriverManager.getConnection("jdbc:oracle:thin:@localhost:1521:" + sid, "AMHOME", "amhome1");
     }
 
