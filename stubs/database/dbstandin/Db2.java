@@ -51,9 +51,12 @@ public final class Db2 extends Vendor {
             rule("^\\s*CREATE\\s+SCHEMA\\s+(\\w+)\\s+AUTHORIZATION\\s+(\\w+)\\s*$", m ->
                     "CREATE USER IF NOT EXISTS " + m.group(2) + " PASSWORD " + lit(UUID.randomUUID().toString())
                     + " ADMIN; CREATE SCHEMA " + m.group(1) + " AUTHORIZATION " + m.group(2)),
-            // a schema in use exists at once (DB2 makes it with its first object)
-            rule("^\\s*SET\\s+(?:CURRENT\\s+)?SCHEMA\\s*=?\\s*'?(\\w+)'?\\s*$",
-                    "CREATE SCHEMA IF NOT EXISTS $1; SET SCHEMA $1"),
+            // a schema in use exists at once in H2; DB2 makes it with its first object, so the catalog
+            // lists a schema made here only from then on
+            ddl("^\\s*SET\\s+(?:CURRENT\\s+)?SCHEMA\\s*=?\\s*'?(\\w+)'?\\s*$", m ->
+                    "INSERT INTO SYSIBM.STANDIN_IMPLICIT_SCHEMAS SELECT " + lit(ident(m.group(1)))
+                    + " WHERE NOT EXISTS (SELECT 1 FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = "
+                    + lit(ident(m.group(1))) + "); CREATE SCHEMA IF NOT EXISTS " + m.group(1) + "; SET SCHEMA " + m.group(1)),
             rule("^\\s*SET\\s+CURRENT\\s+(?:SQLID|FUNCTION\\s+PATH|PATH)\\b.*$", NOOP),
             // H2's constraint names are per schema, DB2's per table: see renameTable
             rule("^\\s*RENAME\\s+(?:TABLE\\s+)?(\\w+)\\s+TO\\s+(\\w+)\\s*$", "CALL SYSIBM.STANDIN_RENAME_TABLE('$1', '$2')"),

@@ -69,9 +69,8 @@ public class AdminConnectionCustomCodeConsole extends CustomCodeConsoleAction {
 		databasesArray);
 		logger.debug("selectedDatabaseValue:" + selectedDatabaseValue);
 
-		// This match is case-sensitive. Other types keep the user label from getIAWvars and
-		// whatever service-name label was set before.
-		if ( databasesArray[selectedDatabaseValue].contains("SQLServer")){
+		// This match is case-sensitive. SQL Server and DB2 ask for a login and a database name.
+		if ( databasesArray[selectedDatabaseValue].contains("SQLServer") || databasesArray[selectedDatabaseValue].contains("DB2")){
 			databaseServiceNameLabel = consoleProxy.getValue("DBUserCustomCodePanel.DatabaseName");
 			databaseUserNameLabel = consoleProxy.getValue("DBUserCustomCodePanel.PA.Login");
 
@@ -181,11 +180,13 @@ public class AdminConnectionCustomCodeConsole extends CustomCodeConsoleAction {
 			connectionDetailsMap.put(InstallerConstants.HOST, urlArray[0]);
 			connectionDetailsMap.put(InstallerConstants.PORT, urlArray[1]);
 			connectionDetailsMap.put(InstallerConstants.SID, this.databaseServiceNameValue);
-			// This match ignores case. Types matching neither name put no DBTYPE entry in the map.
+			// This match ignores case. Types matching none of the names put no DBTYPE entry in the map.
 			if ( databasesArray[selectedDatabaseValue].toUpperCase().contains("ORACLE")  ) {
 		    	connectionDetailsMap.put(InstallerConstants.DBTYPE, "ORACLE");
 		    } else if ( databasesArray[selectedDatabaseValue].toUpperCase().contains("SQLSERVER") ){
 		    	connectionDetailsMap.put(InstallerConstants.DBTYPE, "MICROSOFT_SQL_SERVER");
+		    } else if ( databasesArray[selectedDatabaseValue].toUpperCase().contains("DB2") ){
+		    	connectionDetailsMap.put(InstallerConstants.DBTYPE, "DB2");
 		    }
 			connection = CreateJDBCConnection.testAdminConnection(connectionDetailsMap);
 

@@ -295,7 +295,7 @@ public class CreateHomeSchemaCustomCodeConsole extends
 		}
 		else if ("DB2".equalsIgnoreCase(dbType))
 		{
-			appenderString = "Db2";
+			appenderString = "DB2";
 		}
 
 		Connection adminConn = null;

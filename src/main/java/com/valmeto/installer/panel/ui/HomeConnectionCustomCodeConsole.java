@@ -68,11 +68,12 @@ public class HomeConnectionCustomCodeConsole extends CustomCodeConsoleAction {
 	private String[] ImpleClassList;
 		
 	/**
-	 * getIAWvars runs on every call, not only the first, so labels and the database list are
-	 * reloaded each time the panel is set up.
+	 * getIAWvars and initLabels run on every call, not only the first, so labels, the database
+	 * list and the connection test lists are reloaded each time the panel is set up.
 	 */
 	public boolean setup() {
 		getIAWvars();
+		initLabels();
 
 		if (!isSetUp) {
 			isSetUp = true;
@@ -95,6 +96,7 @@ public class HomeConnectionCustomCodeConsole extends CustomCodeConsoleAction {
 			
 			sDBDriverlst = consoleProxy.getValue("DBUserCustomCodePanel.DBDRIVER.List");
 			DBDriverlst = sDBDriverlst.split(SPLIT_STRING);
+			URLAppenderlst = consoleProxy.getValue("DBUserCustomCodePanel.URLAPPENDER.List").split(SPLIT_STRING);
 			sImplClasslst = consoleProxy.getValue("DBUserCustomCodePanel.IMPLEMENTCLASS.List");
 			sDBTypelst = consoleProxy.getValue("PCJDBCCustomCodePanel.DBTYPE.List");
 			ImpleClassList = sImplClasslst.split(SPLIT_STRING);
@@ -395,6 +397,10 @@ public class HomeConnectionCustomCodeConsole extends CustomCodeConsoleAction {
 		String dTspace = consoleProxy.substitute("$AM_D_TSPACE$");
 		String iTspace = consoleProxy.substitute("$AM_I_TSPACE$");
 		String amDatabase = consoleProxy.substitute("$AM_DATABASE$");
+		// This flow names the SQL Server database in $AM_SID$ only.
+		if (amDatabase.trim().isEmpty()) {
+			amDatabase = consoleProxy.substitute("$AM_SID$");
+		}
 		String schemaName = consoleProxy.substitute("$AM_SCHEMA$");
 
 		// Only the local dbType is normalized, for choosing the implementation class. The args map

@@ -1160,6 +1160,10 @@ public class HomeConnectionCustomCodePanel extends CustomCodePanel implements IS
 		String dTspace = ccpx.substitute("$AM_D_TSPACE$");		
 		String iTspace = ccpx.substitute("$AM_I_TSPACE$");
 		String amDatabase = ccpx.substitute("$AM_DATABASE$");
+		// This flow names the SQL Server database in $AM_SID$ only.
+		if (amDatabase.trim().isEmpty()) {
+			amDatabase = ccpx.substitute("$AM_SID$");
+		}
 		String schemaName = ccpx.substitute("$AM_SCHEMA$");
 		if(dbType.toUpperCase().contains("SQLSERVER")){
 			dbType = "MICROSOFT_SQL_SERVER";

@@ -44,13 +44,15 @@ public class PFVSelectionCustomCodeConsole extends CustomCodeConsoleAction {
 
 	
 	/**
-	 * Any exception from the prompt, including PreviousRequestException, is logged and rethrown as
-	 * an unchecked RuntimeException.
+	 * Back (PreviousRequestException) is passed on; any other exception from the prompt is logged
+	 * and rethrown as an unchecked RuntimeException.
 	 */
 	public void executeConsoleAction() throws PreviousRequestException {
 		try {				
 				getUserInput();
 			
+		} catch (PreviousRequestException e) {
+			throw e;
 		} catch (Exception e) {			
 			log.debug(this.getClass() + "   error occured  "  + e.getMessage());
 			 e.printStackTrace();

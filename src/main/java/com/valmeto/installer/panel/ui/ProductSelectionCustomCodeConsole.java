@@ -38,10 +38,12 @@ public class ProductSelectionCustomCodeConsole extends CustomCodeConsoleAction {
 	}
 //	this is invoked when the console action is executed
 	public void executeConsoleAction() throws PreviousRequestException {
-		// Every exception from getUserInput is printed and kept here, so this method never passes
-		// one on.
+		// Back is passed on to the installer; every other exception from getUserInput is printed
+		// and kept here.
 		try {
 			getUserInput();
+		} catch (PreviousRequestException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -115,7 +117,7 @@ public class ProductSelectionCustomCodeConsole extends CustomCodeConsoleAction {
 				// Every pass clears all product flags and sets $FAS$ and $FASA$ to 0, so choices
 				// from a rejected pass do not carry into the next one.
 				consoleProxy.setVariable("$INSTALL_ARCHIVE$", InstallerConstants.FALSE);
-				consoleProxy.setVariable("$INFORMATICA_DATA_VISUALIZATION$", InstallerConstants.FALSE);
+				consoleProxy.setVariable("$INSTALL_DATA_VISUALIZATION$", InstallerConstants.FALSE);
 		        consoleProxy.setVariable("$INSTALL_SUBSET$", InstallerConstants.FALSE);
 		        consoleProxy.setVariable("$INSTALL_PRIVACY$", InstallerConstants.FALSE);
 		        consoleProxy.setVariable("$INSTALL_SUBET_FOR_NON_ORACLE$", InstallerConstants.FALSE);

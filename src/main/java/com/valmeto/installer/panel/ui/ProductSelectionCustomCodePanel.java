@@ -456,8 +456,8 @@ public class ProductSelectionCustomCodePanel extends CustomCodePanel implements 
         	String PCJDBCRepoInfo="";
         	log.debug("fasa selected is "+rbFASA.isSelected());
         	log.debug("archive selected is  "+chkDataArchive.isSelected());
-        	// $INSTALL_ARCHIVE$, $FASA$ and $FAS$ are written only when Data Archive is checked.
-        	// Otherwise they keep whatever value they had before.
+        	// $INSTALL_ARCHIVE$, $FASA$ and $FAS$ follow the engine choice; with Data Archive unchecked
+        	// (also after Back) none of them is left set.
         	if(chkDataArchive.isSelected()){
         		ccpx.setVariable("$INSTALL_ARCHIVE$", rbArchive.isSelected());
         		System.out.println("fasa selected is "+rbFASA.isSelected());
@@ -473,6 +473,15 @@ public class ProductSelectionCustomCodePanel extends CustomCodePanel implements 
         		}else{
         			ccpx.setVariable("$FAS$", 0);
         		}
+        	}else{
+        		ccpx.setVariable("$INSTALL_ARCHIVE$", false);
+        		ccpx.setVariable("$FASA$", 0);
+        		ccpx.setVariable("$FAS$", 0);
+        	}
+        	// Only FAS and FASA mark the repository as existing (fasaActionPerformed); the
+        	// repository question after this panel asks again for anything else.
+        	if(!chkDataArchive.isSelected() || rbArchive.isSelected()){
+        		ccpx.setVariable("$SCHEMA_ALREADY_EXISTS$", 0);
         	}
         	
         	if(chkDataVisualization.isSelected()  ){
@@ -512,8 +521,8 @@ public class ProductSelectionCustomCodePanel extends CustomCodePanel implements 
            if(chkDataArchive.isSelected()){
         	   
  				if(rbFASA.isSelected()){
- 					productsToBeInstalled =FASPrompt+"<br>&nbsp;&nbsp;&nbsp;&nbsp;";
-        	   productsGotInstalled = FASPrompt+"\n\t";
+ 					productsToBeInstalled =FASAPrompt+"<br>&nbsp;&nbsp;&nbsp;&nbsp;";
+        	   productsGotInstalled = FASAPrompt+"\n\t";
  				}else if(rbFAS.isSelected()){
  					productsToBeInstalled =FASPrompt+"<br>&nbsp;&nbsp;&nbsp;&nbsp;";
         	   productsGotInstalled = FASPrompt+"\n\t"; 
