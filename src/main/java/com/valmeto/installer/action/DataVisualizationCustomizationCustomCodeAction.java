@@ -104,7 +104,7 @@ public class DataVisualizationCustomizationCustomCodeAction extends
 			String dbURL = amhomeproperties
 					.getProperty(InstallerConstants.AMHOME_CONNECTION_URL_PROPERTY);
 
-			if (driverClass.contains("sqlserver")) {
+			if (driverClass != null && driverClass.contains("sqlserver")) {
 				driverClass = InstallerConstants.MICROSOFT_SQL_SERVER_DRIVER;
 				if (dbURL.contains("jdbc:datadirect:sqlserver")) {
 					dbURL = dbURL.replaceFirst("jdbc:datadirect",
@@ -332,6 +332,9 @@ public class DataVisualizationCustomizationCustomCodeAction extends
 			} catch (InterruptedException ire) {
 				log.error("Interrupted Exception while running Jasper Install",
 						ire);
+			} catch (RuntimeException re) {
+				// e.g. no driver and URL when the home repository could not be reached above
+				log.error("Error while configuring Data Visualization", re);
 			}
 		} else if ("1".equals(ip.substitute("$UPGRADE$"))) {
 			String dataVisualizationDirPath = ip.substitute("$BACKUP_DIR$")

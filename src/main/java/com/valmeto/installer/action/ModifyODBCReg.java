@@ -177,7 +177,8 @@ public class ModifyODBCReg extends AbstractInstallerAction {
 		String iniDirPath = userInstallDir + InstallerConstants.odbcIniDirPath;
 		File[] listRegFiles = listFiles(iniDirPath, "*.reg");
 		try {
-			if ("1".equals(ip.substitute("$UPGRADE$"))) {
+			// A missing file_archive folder (listRegFiles null) leaves nothing to do, as in ModifyIniFile.
+			if ("1".equals(ip.substitute("$UPGRADE$")) && listRegFiles != null) {
 				// The first failing file ends the loop. Files handled before it stay rewritten and
 				// imported.
 				for (File regFile : listRegFiles) {

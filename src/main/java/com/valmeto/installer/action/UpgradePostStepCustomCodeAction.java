@@ -183,10 +183,9 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 		BufferedReader br = new BufferedReader(new InputStreamReader(ps.getInputStream()));
 		String line = br.readLine();
 		while (line != null) {
-			line = br.readLine();
 			System.out.println(line);
 			log.debug(line);
-
+			line = br.readLine();
 		}
 		// The exit code is awaited only after the output stream has reached end of stream.
 		int exitValue = ps.waitFor();
@@ -501,9 +500,8 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
 			String line = br.readLine();
 			while (line != null) {
-				line = br.readLine();
 				// Lines without " TO " are ignored.
-				if (line != null && line.indexOf(" TO ") > -1) {
+				if (line.indexOf(" TO ") > -1) {
 					// Only the first two parts are used; any further " TO " segments are dropped.
 					String[] fileNameArray = line.split(" TO ");
 					if (new File(sourceLoc + fileNameArray[0]).exists()) {
@@ -514,6 +512,7 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 						log.debug(sourceLoc + fileNameArray[0] + " does not exist");
 					}
 				}
+				line = br.readLine();
 			}
 		} catch (Throwable t) {
 			throw new Exception("error while copying the files from backup folder " + t);

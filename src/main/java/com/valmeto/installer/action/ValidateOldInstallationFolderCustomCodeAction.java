@@ -261,10 +261,9 @@ public class ValidateOldInstallationFolderCustomCodeAction extends AbstractInsta
 				ip.setVariable("$INVALID_INSTALL_DIR_MSG$",patchNumber+"  already installed  exiting....");
 			}
 			if (InstallerConstants.PATCH.equalsIgnoreCase(ip.substitute("$INSTALLATION_TYPE$"))) {
-				int visualizationInstalled = 0;
-				visualizationInstalled = registerProduct.isProductPatchRegistered(conn, version, patchNumber);
-				// Set for a patch install whose version and patch name pair is already registered.
-				if(visualizationInstalled!=0){
+				// Set for a patch install on a repository whose Data Visualization menu (2141) is enabled.
+				boolean visualizationInstalled = registerProduct.isVisualizationInstalled(conn);
+				if(visualizationInstalled){
 					ip.setVariable("$DATA_VISUALIZATION_PATCH$", 1);
 				}
 			}

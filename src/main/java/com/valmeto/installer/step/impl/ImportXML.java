@@ -97,6 +97,8 @@ public class ImportXML {
     	    	loadXML(new File(xmlFileLoc), conn, amLogger,true);
     	    }
             conn.commit();
+            // the home connection is shared: later callers' updates (the menu updates) rely on auto-commit
+            conn.setAutoCommit(true);
          return 0;
         } catch (Exception e) {
             log.error(e.getMessage());
