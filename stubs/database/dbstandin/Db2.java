@@ -161,6 +161,11 @@ public final class Db2 extends Vendor {
     }
 
     @Override
+    String uncheckedTables() {
+        return "SELECT DISTINCT TABSCHEMA, TABNAME FROM SYSCAT.TABCONST WHERE TYPE = 'F' AND ENFORCED = 'N'";
+    }
+
+    @Override
     SQLException loginFailed(String user) {
         return new SQLException("SQL30082N Security processing failed with reason \"24\" "
                 + "(\"USERNAME AND/OR PASSWORD INVALID\").", "08001", -30082);

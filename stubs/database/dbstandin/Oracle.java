@@ -45,14 +45,15 @@ final class Oracle extends Vendor {
             ddl("^\\s*BEGIN\\s+DBMS_STATS\\.GATHER_SCHEMA_STATS\\s*\\(\\s*([^,)]+).*$", m -> "ANALYZE; "
                     + "MERGE INTO SYS.STANDIN_SEGMENTS(OWNER, SEGMENT_NAME, LAST_ANALYZED) KEY(OWNER, SEGMENT_NAME) "
                     + "SELECT OWNER, TABLE_NAME, SYSDATE FROM SYS.ALL_TABLES WHERE OWNER = UPPER(" + m.group(1) + ")"),
-            // all_constraints / all_triggers show the state; H2 switches the foreign keys of a whole table
+            // all_constraints / all_triggers show the state; H2 switches the foreign keys of a whole table; as DDL,
+            // they commit
             ddl("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s+(?:(?:NO)?VALIDATE\\s+)?CONSTRAINT\\s+(\"?\\w+\"?)(?:\\s+CASCADE)?\\s*$", m -> {
                 String table = (m.group(1) == null ? "" : m.group(1) + ".") + m.group(2);
                 boolean enable = m.group(3).equalsIgnoreCase("ENABLE");
-                return switchState(m.group(1), m.group(4), enable) + "; ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY " + enable;
+                return switchState(m.group(1), m.group(4), enable) + "; ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY " + enable + "; COMMIT";
             }),
             ddl("^\\s*ALTER\\s+TRIGGER\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(ENABLE|DISABLE)\\s*$",
-                    m -> switchState(m.group(1), m.group(2), m.group(3).equalsIgnoreCase("ENABLE"))),
+                    m -> switchState(m.group(1), m.group(2), m.group(3).equalsIgnoreCase("ENABLE")) + "; COMMIT"),
             // the tablespace of a table or index, kept for all_tables / all_indexes
             ddl("^\\s*CREATE\\s+(?:UNIQUE\\s+|GLOBAL\\s+TEMPORARY\\s+)?(TABLE|INDEX)\\s+(?:(\\w+)\\.)?(\"?\\w+\"?)(.*)$", m -> {
                 String ddl = m.group().replaceAll("(?i)\\s+USING\\s+INDEX\\s+TABLESPACE\\s+\"?\\w+\"?", "");
@@ -141,6 +142,11 @@ final class Oracle extends Vendor {
         String schema = "\"" + user.toUpperCase().replace("\"", "\"\"") + "\"";
         st.execute("CREATE SCHEMA IF NOT EXISTS " + schema + " AUTHORIZATION " + schema
                 + "; SET SCHEMA " + schema + "; SET SCHEMA_SEARCH_PATH SYS");
+    }
+
+    @Override
+    String uncheckedTables() {
+        return "SELECT DISTINCT OWNER, TABLE_NAME FROM SYS.ALL_CONSTRAINTS WHERE CONSTRAINT_TYPE = 'R' AND STATUS = 'DISABLED'";
     }
 
     @Override

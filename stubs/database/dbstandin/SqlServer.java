@@ -27,8 +27,11 @@ public final class SqlServer extends Vendor {
     }
 
     private final List<Rule> rules = List.of(
+            // ALTER TABLE s.t: s is a schema of the current database, and the only one kept is dbo
+            rule("^\\s*ALTER\\s+TABLE\\s+(?!dbo\\s*\\.|\\[dbo\\]\\s*\\.)(?:\\w+|\\[\\w+\\])\\s*\\.\\s*(\"[^\"]+\"|\\[\\w+\\]|\\w++)(?!\\s*\\.).*$",
+                    m -> "CALL MASTER.STANDIN_NO_OBJECT(" + lit(ident(m.group(1))) + ")"),
             // db.dbo.t, db..t and dbo.t: a database is a schema, dbo is not kept
-            rule("\\b(\\w+)\\s*\\.\\s*(?:dbo|\\[dbo\\])?\\s*\\.\\s*(?=[\\w\\[])", "$1."),
+            rule("\\b(\\w+)\\s*\\.\\s*(?:dbo|\\[dbo\\])?\\s*\\.\\s*(?=[\\w\\[\"])", "$1."),
             rule("(?<![\\w.\\]])(?:dbo|\\[dbo\\])\\s*\\.\\s*", ""),
             // sys.x catalog views of a database are its SYS_X views
             rule("(?<![\\w.\\]\"])(?:(?:\\[(\\w+)\\]|\"(\\w+)\"|(\\w+))\\s*\\.\\s*)?sys\\s*\\.\\s*(\\w+)",
@@ -66,8 +69,8 @@ public final class SqlServer extends Vendor {
                     + " INFORMATION_SCHEMA.INDEX_COLUMNS c WHERE c.INDEX_SCHEMA = CURRENT_SCHEMA AND c.INDEX_NAME = i.H2_NAME) INDEX_KEYS"
                     + " FROM SYS_STANDIN_INDEXES i WHERE i.TABLE_NAME = UPPER(CAST($1 AS VARCHAR))"),
             // H2 switches the constraints of a whole table; triggers are T-SQL, which H2 has none of
-            rule("^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+NOCHECK\\s+CONSTRAINT\\s+ALL\\s*$", "ALTER TABLE $1 SET REFERENTIAL_INTEGRITY FALSE"),
-            rule("^\\s*ALTER\\s+TABLE\\s+(\\S+)\\s+(?:WITH\\s+CHECK\\s+)?CHECK\\s+CONSTRAINT\\s+ALL\\s*$", "ALTER TABLE $1 SET REFERENTIAL_INTEGRITY TRUE"),
+            rule("^\\s*ALTER\\s+TABLE\\s+(?:(\"?\\w+\"?)\\.)?(\"?\\w+\"?)\\s+(?:WITH\\s+CHECK\\s+)?(NO)?CHECK\\s+CONSTRAINT\\s+ALL\\s*$",
+                    m -> noCheck(m.group(1), m.group(2), m.group(3) != null)),
             rule("^\\s*ALTER\\s+TABLE\\s+\\S+\\s+(?:ENABLE|DISABLE)\\s+TRIGGER\\b.*$", NOOP),
             ddl("^\\s*ALTER\\s+DATABASE\\s+(\\w+)\\s+ADD\\s+FILEGROUP\\s+(\\w+)\\s*$",
                     "INSERT INTO $1.SYSFILEGROUPS(GROUPNAME) VALUES ('$2')"),
@@ -102,6 +105,20 @@ public final class SqlServer extends Vendor {
                         + rs.getLong(2) + ", COALESCE(MAX(" + column + ") + 1, 0)) FROM \"" + name + "\")");
             }
         }
+    }
+
+    /** ALTER TABLE [db.]t [NO]CHECK CONSTRAINT ALL, kept in master.standin_nocheck (H2 forgets it on reopening). */
+    private static String noCheck(String db, String table, boolean off) {
+        String key = (db == null ? "CURRENT_SCHEMA" : lit(ident(db))) + ", " + lit(ident(table));
+        return "ALTER TABLE " + (db == null ? "" : db + ".") + table + " SET REFERENTIAL_INTEGRITY " + !off + "; " + (off
+                ? "MERGE INTO MASTER.STANDIN_NOCHECK KEY(TABSCHEMA, TABNAME) VALUES (" + key + ")"
+                : "DELETE FROM MASTER.STANDIN_NOCHECK WHERE (TABSCHEMA, TABNAME) = (" + key + ")");
+    }
+
+    /** An object SQL Server does not find (error 4902). */
+    public static void noObject(String name) throws SQLException {
+        throw new SQLException("Cannot find the object \"" + name + "\" because it does not exist or you do not have"
+                + " permissions.", "S0001", 4902);
     }
 
     /** The catalog of one database, made when it is created. */
@@ -190,6 +207,12 @@ public final class SqlServer extends Vendor {
             }
         }
         st.execute("USE " + db);
+    }
+
+    @Override
+    String uncheckedTables() {
+        return "SELECT n.TABSCHEMA, n.TABNAME FROM MASTER.STANDIN_NOCHECK n JOIN INFORMATION_SCHEMA.TABLES t"
+                + " ON t.TABLE_SCHEMA = n.TABSCHEMA AND t.TABLE_NAME = n.TABNAME";
     }
 
     @Override

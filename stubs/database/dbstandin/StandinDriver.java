@@ -10,10 +10,13 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -72,6 +75,7 @@ public class StandinDriver implements Driver {
         }
         try (Statement st = h2.createStatement()) {
             vendor.startSession(st, target, user);
+            uncheck(st);
         } catch (SQLException e) {
             h2.close();
             throw e;
@@ -88,6 +92,28 @@ public class StandinDriver implements Driver {
             st.execute(vendor.catalogScript());
         }
         prepared.add(h2Url);
+    }
+
+    /**
+     * H2 enforces a table's foreign keys again when it reopens a database: the first session of an opened
+     * database switches off again those the vendor's statements had switched off.
+     */
+    private void uncheck(Statement st) throws SQLException {
+        List<String> tables = new ArrayList<>();
+        try (ResultSet rs = st.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            rs.next();
+            if (rs.getInt(1) > 1) {
+                return;
+            }
+        }
+        try (ResultSet rs = st.executeQuery(vendor.uncheckedTables())) {
+            while (rs.next()) {
+                tables.add("\"" + rs.getString(1) + "\".\"" + rs.getString(2) + "\"");
+            }
+        }
+        for (String table : tables) {
+            st.execute("ALTER TABLE " + table + " SET REFERENTIAL_INTEGRITY FALSE");
+        }
     }
 
     Connection connectAdmin(String h2Url) throws SQLException {

@@ -88,6 +88,9 @@ abstract class Vendor {
     /** Puts a new session where the vendor puts it after login (its schema or database). */
     abstract void startSession(Statement st, Target target, String user) throws SQLException;
 
+    /** A query of (schema, table) of the tables whose foreign keys the vendor's statements switched off. */
+    abstract String uncheckedTables();
+
     /** The vendor's refusal of a login. */
     abstract SQLException loginFailed(String user);
 

@@ -25,14 +25,16 @@ public abstract class AbstractInstallerAction extends CustomCodeAction {
   private static boolean enabling;
 
   /**
-   * Enable Constraints if the flag $CONSTRAINT_MANAGEMENT_REQ$ is set
+   * Enable Constraints if the flag $CONSTRAINT_MANAGEMENT_REQ$ is set and they were disabled
    */
   protected void enableConstraints() {
     String flag = installerProxy.substitute("$CONSTRAINT_MANAGEMENT_REQ$");
 
     // Any casing of "true" triggers the action; null or any other value leaves constraints as they
-    // are. Not re-entered when the enable itself fails and aborts.
-    if ("true".equalsIgnoreCase(flag) && !enabling) {
+    // are. Only the enabling pass runs here (before the disable, the action would disable them).
+    // Not re-entered when the enable itself fails and aborts.
+    if ("true".equalsIgnoreCase(flag) && !enabling
+        && "true".equals(installerProxy.substitute("$DISABLED_CONSTRAINTS$"))) {
       enabling = true;
       try {
         EnableDisableConstraintsCustomCodeAction action = new EnableDisableConstraintsCustomCodeAction();

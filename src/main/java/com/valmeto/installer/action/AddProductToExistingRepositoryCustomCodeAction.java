@@ -98,13 +98,15 @@ public class AddProductToExistingRepositoryCustomCodeAction extends
         productsToRegister += InstallerConstants.DATA_PRIVACY;
       }
       // The value is an empty string when nothing is selected or everything is already installed;
-      // Run is still called.
+      // then there is nothing to register.
       args.put(InstallerConstants.PRODUCTS_TO_REGISTER, productsToRegister);
-      registerProduct.Run(args);
-      
-      ProductPlatform productPlatform =new ProductPlatform();
-      productPlatform.Run(args);
-      log.debug("products registered");
+      if (productsToRegister.length() > 0) {
+        registerProduct.Run(args);
+
+        ProductPlatform productPlatform =new ProductPlatform();
+        productPlatform.Run(args);
+        log.debug("products registered");
+      }
     } catch (Exception e) {
       // Any exception, including a failed connection, sets this flag and re-enables constraints.
       // Only silent installs abort; other installs return normally.

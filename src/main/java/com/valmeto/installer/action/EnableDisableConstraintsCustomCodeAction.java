@@ -84,13 +84,11 @@ public class EnableDisableConstraintsCustomCodeAction extends AbstractInstallerA
 		dbURL = ip.substitute("$JDBC_URL$");
 		driverClass = ip.substitute("$DRIVER_CLASS$");
 		
-		// The connection is opened before the try, so an exception thrown here skips the failure
-		// flag and abort below.
-		Connection conn = CreateJDBCConnection
-				.getHomeConnection(driverClass, dbURL, dbType, schema, uid,
-						pwd);
-		
 		try {
+			Connection conn = CreateJDBCConnection
+					.getHomeConnection(driverClass, dbURL, dbType, schema, uid,
+							pwd);
+		
 			DBUtilsDAOImpl constraintService = null;
 			// The owner passed to the DAO differs per database: empty for Oracle, the database
 			// name for SQL Server, and the schema for DB2.

@@ -154,6 +154,7 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 				return;
 			}
 		} catch (SQLException sqle) {
+			log.error(sqle.getMessage());
 		} finally {
 			// The result set and the statement are closed in separate blocks, so a failure closing
 			// one still lets the other close. The connection stays open because the

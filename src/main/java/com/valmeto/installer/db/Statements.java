@@ -289,19 +289,19 @@ public class Statements
                   
          public static String SELECT_DOES_TABLE_EXISTS_ORACLE = 
         		 "SELECT COUNT(*) " + 
-           		 "FROM USER_TABLES " + 
+           		 "FROM ALL_TABLES " + 
            		 "WHERE TABLE_NAME= ? " +
-        		 "AND OWNER = &schemaName";
+        		 "AND OWNER = UPPER('&schemaName')";
            
          public static String SELECT_DOES_TABLE_EXISTS_SQL_SERVER = 
         		 "SELECT COUNT(*) FROM &schemaName.sys.tables " +
-        		 "WHERE TABLE_NAME = ?";
+        		 "WHERE name = ?";
          
          public static String SELECT_DOES_TABLE_EXISTS_DB2 = 
         		 "SELECT COUNT(*) " + 
         		 "FROM SYSIBM.SYSTABLES " + 
-        		 "WHERE TABLE_NAME = ? " +
-        		 "AND CREATOR = &schemaName";
+        		 "WHERE NAME = ? " +
+        		 "AND CREATOR = UPPER('&schemaName')";
 
          public static String CREATE_TABLESPACE_DB2 =
              "CREATE REGULAR TABLESPACE &tablespaceName MANAGED BY DATABASE " +

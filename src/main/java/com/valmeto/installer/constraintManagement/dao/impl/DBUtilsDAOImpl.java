@@ -231,6 +231,11 @@ public class DBUtilsDAOImpl implements DBUtilsDAO{
 					}
 				}
 				fosLogger.flush();
+				// A connection that another step left without auto-commit (MassLoader turns it
+				// off) would otherwise keep the script's changes uncommitted.
+				if (!conn.getAutoCommit()) {
+					conn.commit();
+				}
 			}catch(SQLException e){
 				fosLogger.write(e.getMessage().getBytes());
 			}finally {

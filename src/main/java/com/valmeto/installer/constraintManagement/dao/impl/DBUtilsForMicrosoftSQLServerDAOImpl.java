@@ -42,11 +42,12 @@ public class DBUtilsForMicrosoftSQLServerDAOImpl extends DBUtilsDAOImpl {
 			fosDisableCons = createFileOutputStream(disableConstraintsFile);
 
 			for (String tableName : tables) {
-				// Only the table name is put in double quotes; the owner is inserted as given.
-				disableConstraints = "ALTER TABLE " + owner + "."
+				// Only the table name is put in double quotes; the owner is the database, whose
+				// tables are in dbo (a two-part owner.table would name a schema).
+				disableConstraints = "ALTER TABLE " + owner + ".dbo."
 						+ StringUtil.surroundWith(tableName,"\"")
 						+ " NOCHECK CONSTRAINT ALL ";
-				enableConstraints = "ALTER TABLE " + owner + "."
+				enableConstraints = "ALTER TABLE " + owner + ".dbo."
 						+ StringUtil.surroundWith(tableName,"\"")
 						+ " CHECK CONSTRAINT ALL ";
 
