@@ -69,8 +69,12 @@ class CreateRepositoryJobsTest {
         }
     }
 
-    /** The variables the panels would set, for a fresh server of the given database at this port. */
     static Properties vars(String db, String port) throws Exception {
+        return vars(dir, db, port);
+    }
+
+    /** The variables the panels would set, for a fresh server of the given database at this port (files in dir). */
+    static Properties vars(Path dir, String db, String port) throws Exception {
         Path install = dir.resolve(db + port);
         Path amhome = install.resolve("webapp/WEB-INF/amhome.properties");
         if (!Files.exists(amhome)) {
