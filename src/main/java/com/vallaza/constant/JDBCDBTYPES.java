@@ -19,13 +19,17 @@ public class JDBCDBTYPES {
 	}
 
 	/**
-	 * Maps the four DB2 variant names to "DB2" by exact, case-sensitive match. Any other value,
+	 * Maps the four DB2 variant names, and every other "DB2/<platform>" name a DB2 server reports
+	 * (DB2/LINUXX8664, DB2/NT64, DB2/AIX64 …), to "DB2" by case-sensitive match. Any other value,
 	 * including null, comes back unchanged.
 	 */
 	public static String getDBTypeMappedValue(String istrDBType) {
 		Object lstr = gobjHm.get(istrDBType);
 		if (lstr != null) {
 			return (String)lstr;
+		}
+		if (istrDBType != null && istrDBType.startsWith("DB2/")) {
+			return "DB2";
 		}
 		return istrDBType;
 	}

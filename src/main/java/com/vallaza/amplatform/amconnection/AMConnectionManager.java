@@ -30,8 +30,9 @@ import org.objectweb.transaction.jta.TMService;
 public class AMConnectionManager{
 
 /**
- * Pool entries are keyed by URL concatenated with user id. Pooled entries hold a DataSource and XA
- * entries hold an XADataSource. Entries are created and removed only under the lock on this map.
+ * Pool entries are keyed by URL concatenated with user id, XA entries with "XA:" before it. Pooled
+ * entries hold a DataSource and XA entries hold an XADataSource. Entries are created and removed
+ * only under the lock on this map.
  */
 private static HashMap ghmConnectionPools = new FastHashMap();
 /**
@@ -223,7 +224,7 @@ Connection getConnection(DBParamsAbstractBean iobjDBParamsBean) throws SQLExcept
 
 Connection getXAConnection(DBParamsAbstractBean iobjDBParamsBean) throws SQLException, Exception {
 	AppliAssert.ASSERT(iobjDBParamsBean);
-	String lstrKey = iobjDBParamsBean.getURL() + iobjDBParamsBean.getDBUserid();
+	String lstrKey = "XA:" + iobjDBParamsBean.getURL() + iobjDBParamsBean.getDBUserid();
 	
 	synchronized(ghmConnectionPools){
 		try{

@@ -381,7 +381,12 @@ public class AMDBKnowledgeBase
      */
       return "8";
     }
-    else if(istrDBType.indexOf("MICROSOFT") != 1)
+    else if(istrDBType.toUpperCase().startsWith("DB2/"))
+    {
+      // the DB2/<platform> names of the other platforms (DB2/LINUXX8664, DB2/NT64 …)
+      return "8";
+    }
+    else if(istrDBType.toUpperCase().indexOf("MICROSOFT") != -1)
     {
       /**
        * TODO this is hardcode, but how to make it more generic?
