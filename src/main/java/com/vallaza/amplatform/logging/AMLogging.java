@@ -490,6 +490,8 @@ public class AMLogging {
 	{
 		jobNumber = -1 ;
 		MDC.put(MDC_APPLJOB,"");
+		// An empty DB tag gives "[] msg", which the home appender does not write to the job log.
+		MDC.put(MDC_DBAPPLJOB,"");
 		if ( homeAppender != null ) homeAppender.endJob(jobID) ;
 	}
 	

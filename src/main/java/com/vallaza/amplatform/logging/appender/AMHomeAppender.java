@@ -117,7 +117,7 @@ public class AMHomeAppender extends AppenderSkeleton {
 	}
 
 	/**
-	 * Waits until the queue has been drained, then closes it.
+	 * Waits until the queue has been drained, stops the JdbcLogger writing it, then closes it.
 	 */
 	public void close() {
 		
@@ -130,6 +130,7 @@ public class AMHomeAppender extends AppenderSkeleton {
 			} catch ( Exception ex )
 			{}
 		}
+		queLog.closeQueueProcessor();
 		queLog.close();
 		
 		

@@ -76,6 +76,15 @@ public abstract  class AbstractQueueWriter
 	{
 		return jLogger != null ;
 	}
+	/**
+	 * Stops the JdbcLogger that drains this queue. Called outside the queue's lock, since the
+	 * logger's last pass still pops and commits.
+	 */
+	protected void closeQueueProcessor()
+	{
+		if (jLogger != null)
+			jLogger.close();
+	}
     public static
 	String getVersion()
 	throws Exception

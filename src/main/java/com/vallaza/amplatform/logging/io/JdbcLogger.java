@@ -50,7 +50,7 @@ public class JdbcLogger implements Runnable {
      * Set by close(); the worker only sees it between passes, so a pass in progress runs to its
      * end.
      */
-    private boolean           bTerminate;
+    private volatile boolean  bTerminate;
     
     private AMDatabaseType             db          = null;
     
@@ -433,9 +433,16 @@ public class JdbcLogger implements Runnable {
         return bConnected;
     }
     
+    /**
+     * Lets the pass in progress finish (and commit), then closes the connection.
+     */
     public void close() {
-        gobjAMConnection.closeConnection();
         bTerminate = true;
+        try {
+            execThread.join();
+        } catch (InterruptedException ex) {
+        }
+        gobjAMConnection.closeConnection();
     }
     
     public void setCommit(String value) {

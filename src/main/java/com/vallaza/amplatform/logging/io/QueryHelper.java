@@ -24,9 +24,10 @@ public class QueryHelper {
                                                         };
     
     /**
-     * Parallel to dbSupportedTypes: each entry picks the dateStructure template for that database.
+     * Parallel to dbSupportedTypes: each entry picks the dateStructure template for that database
+     * (MySQL takes 'YYYY-MM-DD HH:MI:SS' like SQL Server).
      */
-    private static final int[]    dateFormatLookup   = { 0, 1, 2, -1 };
+    private static final int[]    dateFormatLookup   = { 0, 1, 2, 2 };
        
     private AMDatabaseType             dbType;
     
