@@ -165,7 +165,9 @@ public class AMAgent
 
 	public void setAgentParams(HashMap iobjHm) throws Exception
 	{
-		AMRecordSet lobjRS = gobjAMAttributes.getAttributes(gobjObjType, gintProductID, gintAgentID);
+		// every attribute type of an agent (the overload that also takes the agent id binds a platform name
+		// it does not have)
+		AMRecordSet lobjRS = gobjAMAttributes.getAttributes(gobjObjType, gintProductID);
 		String lstrLabel;
 		String lstrValue;
 		String lstrAgentSchemaName = null;
