@@ -1,6 +1,7 @@
 package com.valmeto.installer.action;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -71,8 +72,11 @@ class CreateRepositoryJobsTest {
     /** The variables the panels would set, for a fresh server of the given database at this port. */
     static Properties vars(String db, String port) throws Exception {
         Path install = dir.resolve(db + port);
-        Files.createDirectories(install.resolve("webapp/WEB-INF"));
-        Files.write(install.resolve("webapp/WEB-INF/amhome.properties"), new byte[0]);
+        Path amhome = install.resolve("webapp/WEB-INF/amhome.properties");
+        if (!Files.exists(amhome)) {
+            Files.createDirectories(amhome.getParent());
+            Files.createFile(amhome);
+        }
         Properties p = new Properties();
         p.setProperty("INSTALLER_LAUNCH_DIR", Paths.get("src/main/launch").toAbsolutePath().toString());
         p.setProperty("USER_INSTALL_DIR", install.toString());
@@ -82,8 +86,9 @@ class CreateRepositoryJobsTest {
         p.setProperty("AM_UID", "AMHOME");
         p.setProperty("AM_PWD", "amhome1");
         p.setProperty("AM_SCHEMA", "AMHOME");
-        p.setProperty("AM_D_TSPACE", "AM_DATA");
-        p.setProperty("AM_I_TSPACE", "AM_INDEX");
+        // typed in lower case: the databases keep them in upper case
+        p.setProperty("AM_D_TSPACE", "am_data");
+        p.setProperty("AM_I_TSPACE", "am_index");
         p.setProperty("CREATE_TABLESPACES", "1");
         p.setProperty("AM_DATA_FILE_LOC", install.resolve("am_data.dbf").toString());
         p.setProperty("AM_DATA_FILE_SIZE", "100");
@@ -200,11 +205,11 @@ class CreateRepositoryJobsTest {
         p.setProperty("AM_UID", "AMOTHER");
         Map<String, Object> vars = run(p, "CreateDbuserAndTablespaceCustomCodeAction");
         assertEquals("2", String.valueOf(vars.get("CREATE_DB_ERROR")));
-        assertTrue(vars.get("CREATE_DB_ERROR_MSG").toString().startsWith("Tablespace AM_DATA already exists"));
+        assertTrue(vars.get("CREATE_DB_ERROR_MSG").toString().startsWith("Tablespace am_data already exists"));
         Map<String, String> admin = args(vars, (String) vars.get("ADMIN_UID"), (String) vars.get("ADMIN_PWD"));
         try (Connection c = DriverManager.getConnection(CreateJDBCConnection.getDriverAndURL(admin).get(1),
                 admin.get("UID"), admin.get("PWD"))) {
-            assertTrue(!schemaStep(db).doesSchemaExists(c, "AMOTHER", "AMOTHER"));
+            assertFalse(schemaStep(db).doesSchemaExists(c, "AMOTHER", "AMOTHER"));
         }
     }
 
@@ -213,6 +218,8 @@ class CreateRepositoryJobsTest {
     void createObjectsCreatesTheHomeTables(String db) throws Exception {
         Map<String, Object> vars = repository(db);
         assertNull(vars.get("CREATE_OBJECT_FAILED"));
+        // a second run finds every object and runs nothing
+        assertNull(run(vars(db, "5000"), "CreateObjectsCustomCodeAction").get("CREATE_OBJECT_FAILED"));
         assertEquals("1,5,6,13,14,30", query(vars, "SELECT PLATFORM_ID FROM AM_PLATFORMS ORDER BY PLATFORM_ID")
                 .replace(";", ","));
         assertEquals("0", query(vars, "SELECT COUNT(*) FROM XA_ENTITY_STEP_API_PARAMS"));
