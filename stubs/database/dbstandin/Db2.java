@@ -30,7 +30,10 @@ public final class Db2 extends Vendor {
 
     private final List<Rule> rules = List.of(
             ddl("^\\s*CREATE\\s+(?:REGULAR\\s+|LARGE\\s+|(?:USER|SYSTEM)\\s+TEMPORARY\\s+)?TABLESPACE\\s+(\\w+)\\b.*$",
-                    m -> "INSERT INTO SYSIBM.SYSTABLESPACES(TBSPACE) VALUES (" + lit(ident(m.group(1))) + ")"),
+                    m -> "INSERT INTO SYSIBM.SYSTABLESPACES(TBSPACE, EXTENTSIZE, PREFETCHSIZE) VALUES (" + lit(ident(m.group(1)))
+                    + ", " + find(m.group(), "EXTENTSIZE\\s+(\\d+)", "32") + ", " + find(m.group(), "PREFETCHSIZE\\s+(\\d+)", "32") + ")"),
+            // DEFAULT is a column of syscat.columns, which DB2 takes unquoted
+            rule("^(?=.*\\bSYSCAT\\s*\\.\\s*COLUMNS\\b).*$", m -> m.group().replaceAll("(?i)(?<![\\w\"])DEFAULT(?![\\w\"])", "\"DEFAULT\"")),
             ddl("^\\s*CREATE\\s+BUFFERPOOL\\s+(\\w+)\\b.*$",
                     m -> "INSERT INTO SYSIBM.SYSBUFFERPOOLS(BPNAME) VALUES (" + lit(ident(m.group(1))) + ")"),
             // database authorities are kept for syscat.dbauth (CONNECT lets an account log in, see checkLogin)
@@ -103,6 +106,16 @@ public final class Db2 extends Vendor {
     @Override
     List<Rule> rules() {
         return rules;
+    }
+
+    private static final Map<String, String> TYPE_NAMES = Map.of("CHARACTER VARYING", "VARCHAR", "CHARACTER", "CHAR",
+            "NUMERIC", "DECIMAL", "DOUBLE PRECISION", "DOUBLE", "CHARACTER LARGE OBJECT", "CLOB", "BINARY LARGE OBJECT", "BLOB");
+
+    /** DB2's type names. */
+    @Override
+    String typeName(ResultSet columns) throws SQLException {
+        String h2 = columns.getString("TYPE_NAME");
+        return TYPE_NAMES.getOrDefault(h2, h2);
     }
 
     @Override

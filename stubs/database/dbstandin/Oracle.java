@@ -5,6 +5,7 @@
 package dbstandin;
 
 import java.sql.Clob;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
@@ -95,6 +96,20 @@ final class Oracle extends Vendor {
     SQLException error(SQLException h2) {
         return "23505".equals(h2.getSQLState()) ? new SQLException("ORA-00001: unique constraint ("
                 + find(h2.getMessage(), "\"([^\" ]+)", "") + ") violated", "23000", 1, h2) : h2;
+    }
+
+    private static final Map<String, String> TYPE_NAMES = Map.of("NUMERIC", "NUMBER", "DECIMAL", "NUMBER", "INTEGER", "NUMBER",
+            "SMALLINT", "NUMBER", "BIGINT", "NUMBER", "CHARACTER VARYING", "VARCHAR2", "CHARACTER", "CHAR",
+            "CHARACTER LARGE OBJECT", "CLOB", "BINARY LARGE OBJECT", "BLOB", "DOUBLE PRECISION", "FLOAT");
+
+    /** Oracle's type names; a DATE is a TIMESTAMP without fractions here. */
+    @Override
+    String typeName(ResultSet columns) throws SQLException {
+        String h2 = columns.getString("TYPE_NAME");
+        if (h2.equals("TIMESTAMP")) {
+            return columns.getInt("DECIMAL_DIGITS") == 0 ? "DATE" : "TIMESTAMP(" + columns.getInt("DECIMAL_DIGITS") + ")";
+        }
+        return TYPE_NAMES.getOrDefault(h2, h2);
     }
 
     /** The Oracle driver hands out a CLOB value as an oracle.sql.CLOB. */

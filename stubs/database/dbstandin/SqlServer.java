@@ -34,6 +34,8 @@ public final class SqlServer extends Vendor {
             rule("(?<![\\w.\\]\"])(?:(?:\\[(\\w+)\\]|\"(\\w+)\"|(\\w+))\\s*\\.\\s*)?sys\\s*\\.\\s*(\\w+)",
                     m -> qualifier(m) + "SYS_" + m.group(4)),
             rule("@@IDENTITY\\b", "SCOPE_IDENTITY()"),
+            // the select-list form "alias = column"
+            rule("^(\\s*SELECT\\s+)(\\w+)\\s*=\\s*([\\w.]+)", "$1$3 $2"),
             rule("\\bOBJECTPROPERTY\\s*\\(\\s*((?:[^,()]|\\([^()]*\\))+?)\\s*,\\s*'(\\w+)'\\s*\\)", m ->
                     m.group(2).equalsIgnoreCase("TableHasIdentity")
                             ? "(SELECT COUNT(*) FROM SYS_ALL_COLUMNS WHERE OBJECT_ID = " + m.group(1) + " AND IS_IDENTITY)"
@@ -160,6 +162,12 @@ public final class SqlServer extends Vendor {
     private static final Map<String, String> TYPE_NAMES = Map.of("TIMESTAMP", "datetime", "INTEGER", "int",
             "CHARACTER VARYING", "varchar", "CHARACTER", "char", "CHARACTER LARGE OBJECT", "text", "BOOLEAN", "bit",
             "DOUBLE PRECISION", "float", "BINARY LARGE OBJECT", "image", "VARCHAR_IGNORECASE", "varchar");
+
+    /** The catalog of a column is its database. */
+    @Override
+    String catalog(ResultSet columns) throws SQLException {
+        return columns.getString("TABLE_SCHEM");
+    }
 
     @Override
     String typeName(ResultSet columns) throws SQLException {

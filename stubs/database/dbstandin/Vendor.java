@@ -108,6 +108,11 @@ abstract class Vendor {
         return columns.getString("TYPE_NAME");
     }
 
+    /** TABLE_CAT of a getColumns row as the vendor reports it; by default H2's. */
+    String catalog(ResultSet columns) throws SQLException {
+        return columns.getString("TABLE_CAT");
+    }
+
     /** An error as the vendor's driver reports it; by default H2's. */
     SQLException error(SQLException h2) {
         return h2;

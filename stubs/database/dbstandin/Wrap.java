@@ -9,6 +9,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
@@ -16,9 +17,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import oracle.jdbc.OracleResultSet;
+import oracle.sql.BLOB;
 import oracle.sql.CLOB;
 
 final class Wrap implements InvocationHandler {
@@ -29,10 +35,19 @@ final class Wrap implements InvocationHandler {
     private static final List<Class<?>> WRAPPED = List.of(CallableStatement.class, PreparedStatement.class,
             Statement.class, DatabaseMetaData.class, ResultSet.class);
 
+    /** Column types that have a scale (DECIMAL_DIGITS); the drivers report none for the others. */
+    private static final Set<Integer> SCALED = Set.of(Types.NUMERIC, Types.DECIMAL, Types.INTEGER, Types.SMALLINT,
+            Types.TINYINT, Types.BIGINT, Types.FLOAT, Types.REAL, Types.DOUBLE, Types.DATE, Types.TIME, Types.TIMESTAMP,
+            Types.TIME_WITH_TIMEZONE, Types.TIMESTAMP_WITH_TIMEZONE);
+    private static final Pattern FOR_UPDATE = Pattern.compile(
+            "\\s*SELECT\\s.+?\\sFROM\\s+(\\S+)\\s+WHERE\\s+(.+?)\\s+FOR\\s+UPDATE\\s*", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
     private final Object target;
     private final Vendor vendor;
     private final String url;
     private Connection connection;
+    /** The SQL of a prepared statement, or of the query a result set comes from. */
+    private String sql;
 
     private Wrap(Object target, Vendor vendor, String url) {
         this.target = target;
@@ -47,7 +62,10 @@ final class Wrap implements InvocationHandler {
     }
 
     private static Object proxy(Class<?> type, Wrap handler) {
-        return Proxy.newProxyInstance(Wrap.class.getClassLoader(), new Class<?>[] {type}, handler);
+        // the Oracle driver's result sets are OracleResultSets
+        Class<?>[] types = type == ResultSet.class && handler.vendor == Oracle.INSTANCE
+                ? new Class<?>[] {type, OracleResultSet.class} : new Class<?>[] {type};
+        return Proxy.newProxyInstance(Wrap.class.getClassLoader(), types, handler);
     }
 
     @Override
@@ -68,8 +86,12 @@ final class Wrap implements InvocationHandler {
                 return value;
             }
         }
+        String text = null;
         if (SQL_METHODS.contains(name) && args != null && args[0] instanceof String) {
-            args[0] = vendor.rewrite((String) args[0]);
+            args[0] = text = vendor.rewrite((String) args[0]);
+        }
+        if (name.equals("getBLOB") && target instanceof ResultSet rs) {
+            return blob(rs, (String) args[0]);
         }
         if (name.equals("setCatalog") && target instanceof Connection) {
             vendor.setCatalog((Connection) target, (String) args[0]);
@@ -97,6 +119,26 @@ final class Wrap implements InvocationHandler {
                 if (m.getName().equals("getString") && ("TYPE_NAME".equals(a[0]) || Integer.valueOf(6).equals(a[0]))) {
                     return vendor.typeName(rs);
                 }
+                if (m.getName().equals("getString") && ("TABLE_CAT".equals(a[0]) || Integer.valueOf(1).equals(a[0]))) {
+                    return vendor.catalog(rs);
+                }
+                if ((m.getName().equals("getString") || m.getName().equals("getObject")) && a.length == 1
+                        && ("DECIMAL_DIGITS".equals(a[0]) || Integer.valueOf(9).equals(a[0])) && !SCALED.contains(rs.getInt("DATA_TYPE"))) {
+                    return null;
+                }
+                try {
+                    return m.invoke(rs, a);
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            });
+        }
+        if (name.equals("getIndexInfo") && result instanceof ResultSet rs && vendor != Db2.INSTANCE) {
+            Connection h2 = ((DatabaseMetaData) target).getConnection();
+            return Proxy.newProxyInstance(Wrap.class.getClassLoader(), new Class<?>[] {ResultSet.class}, (p, m, a) -> {
+                if (m.getName().equals("getString") && ("INDEX_NAME".equals(a[0]) || Integer.valueOf(6).equals(a[0]))) {
+                    return indexName(h2, rs.getString("TABLE_SCHEM"), rs.getString("INDEX_NAME"));
+                }
                 try {
                     return m.invoke(rs, a);
                 } catch (InvocationTargetException e) {
@@ -108,10 +150,43 @@ final class Wrap implements InvocationHandler {
             if (type.isInstance(result) && method.getReturnType().isAssignableFrom(type)) {
                 Wrap w = new Wrap(result, vendor, url);
                 w.connection = connection;
+                w.sql = text != null ? text : sql;
                 return proxy(type, w);
             }
         }
         return result;
+    }
+
+    /** Oracle and SQL Server name the index of a primary key or unique constraint after the constraint. */
+    private static String indexName(Connection h2, String schema, String index) throws SQLException {
+        if (index == null) {
+            return null;
+        }
+        try (PreparedStatement ps = h2.prepareStatement("SELECT CONSTRAINT_NAME FROM INFORMATION_SCHEMA.TABLE_CONSTRAINTS"
+                + " WHERE INDEX_SCHEMA = ? AND INDEX_NAME = ? AND CONSTRAINT_TYPE IN ('PRIMARY KEY', 'UNIQUE')")) {
+            ps.setString(1, schema);
+            ps.setString(2, index);
+            try (ResultSet rs = ps.executeQuery()) {
+                return rs.next() ? rs.getString(1) : index;
+            }
+        }
+    }
+
+    /** A BLOB column of an Oracle row; read from a row selected FOR UPDATE, what is written to it goes to that row. */
+    private BLOB blob(ResultSet rs, String column) throws SQLException {
+        Blob value = rs.getBlob(column);
+        byte[] bytes = value == null ? new byte[0] : value.getBytes(1, (int) value.length());
+        Matcher m = sql == null ? null : FOR_UPDATE.matcher(sql);
+        if (m == null || !m.matches()) {
+            return new BLOB(bytes, null);
+        }
+        String update = "UPDATE " + m.group(1) + " SET " + column + " = ? WHERE " + m.group(2);
+        return new BLOB(bytes, b -> {
+            try (PreparedStatement ps = connection.prepareStatement(update)) {
+                ps.setBytes(1, b);
+                ps.executeUpdate();
+            }
+        });
     }
 
     /** What the vendor's driver reports about the server and itself. */
