@@ -261,7 +261,9 @@ public void setAutoCommit(boolean autoCommit) throws AMConnectionException {
  */
 public void rollback() throws AMConnectionException {
 	try{
-		gobjConn = getConnection();
+		// connect, not getConnection: the schema settings getConnection runs on DB2 and SQL Server
+		// commit, which would leave nothing to roll back.
+		connect();
 		gobjConn.rollback();
 	} catch (SQLException ex) {
 		throw new AMConnectionException(ex);
