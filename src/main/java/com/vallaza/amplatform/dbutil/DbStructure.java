@@ -28,8 +28,8 @@ public class DbStructure {
 	private static AMConnection lobjamconn;
 	
 	/**
-	 * Column lists per SCHEMA_TABLE key and connections per parameter string. Both are held for
-	 * the life of the class and shared by all callers.
+	 * Column lists per database URL and SCHEMA_TABLE key and connections per parameter string. Both
+	 * are held for the life of the class and shared by all callers.
 	 */
 	private static HashMap mapCols = new HashMap();
 	private static HashMap mapAMC = new HashMap();
@@ -551,8 +551,9 @@ public class DbStructure {
 		try {
 			AppliAssert.ASSERT(conn);
 			AppliAssert.ASSERT(table);
-			// cache key: SCHEMA_TABLE
-			String key = (schema+"_"+table).trim().toUpperCase();
+			// cache key: database URL, SCHEMA_TABLE (the same schema and table in another database
+			// has its own columns)
+			String key = conn.getMetaData().getURL() + " " + (schema+"_"+table).trim().toUpperCase();
 			columnList = (ArrayList)mapCols.get(key);
 			
 			if ( columnList != null ){
