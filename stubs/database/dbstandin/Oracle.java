@@ -5,6 +5,7 @@
 package dbstandin;
 
 import java.sql.Clob;
+import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -117,6 +118,21 @@ final class Oracle extends Vendor {
     @Override
     Object value(Object h2Value) throws SQLException {
         return h2Value instanceof Clob c ? new CLOB(c.getSubString(1, (int) c.length())) : h2Value;
+    }
+
+    /**
+     * The Oracle driver (12.1 on) refuses commit and rollback under auto-commit (ORA-17273, ORA-17274), and
+     * closing a connection commits its pending work.
+     */
+    @Override
+    void transaction(Connection conn, String method) throws SQLException {
+        if ((method.equals("commit") || method.equals("rollback")) && conn.getAutoCommit()) {
+            throw new SQLException("Could not " + method + " with auto-commit set on", null,
+                    method.equals("commit") ? 17273 : 17274);
+        }
+        if (method.equals("close") && !conn.isClosed() && !conn.getAutoCommit()) {
+            conn.commit();
+        }
     }
 
     @Override

@@ -102,6 +102,10 @@ abstract class Vendor {
     void setCatalog(Connection conn, String catalog) throws SQLException {
     }
 
+    /** Runs before commit, rollback and close of a connection: what the vendor's driver adds; by default nothing. */
+    void transaction(Connection conn, String method) throws SQLException {
+    }
+
     /** Changes the (catalog, schema pattern, ...) arguments of a DatabaseMetaData call where the vendor's differ from H2's. */
     void metadataArgs(Object[] args) {
     }

@@ -97,6 +97,9 @@ final class Wrap implements InvocationHandler {
             vendor.setCatalog((Connection) target, (String) args[0]);
             return null;
         }
+        if (target instanceof Connection c && args == null) {
+            vendor.transaction(c, name);
+        }
         if (target instanceof DatabaseMetaData && args != null && args.length > 2 && name.startsWith("get")) {
             vendor.metadataArgs(args);
         }

@@ -40,9 +40,10 @@ public class ProcessSQL
 
             Statement stmt = conn.createStatement();
             count = stmt.executeUpdate(sqlString);
-			// This commits only when isCommit is true. Otherwise committing is left to the caller
-			// or to auto-commit.
-			if(isCommit)
+			// This commits only when isCommit is true and auto-commit is off (under auto-commit the
+			// statement is already committed, and the Oracle driver refuses commit()). Otherwise
+			// committing is left to the caller or to auto-commit.
+			if(isCommit && !conn.getAutoCommit())
 				conn.commit();
             return count;
         }
@@ -141,8 +142,10 @@ public static int countResult(Connection conn, String lstrStmt)
         	
         	myStmt.close();
         }
-        // One commit covers all the queries, and it runs even when the list is empty.
-        conn.commit();
+        // One commit covers all the queries, even when the list is empty; under auto-commit each
+        // is already committed.
+        if (!conn.getAutoCommit())
+        	conn.commit();
         return results;
     }
     
