@@ -88,8 +88,10 @@ public class RegisterProductPatchCustomCodeAction extends AbstractInstallerActio
 			//create connection for Oracle/DB2/SQLSERVER
 			if(dbType==null || dbType.trim().length()==0) {
 				// With no configured type, the connection is built from the driver class and JDBC
-				// URL, and the type is then read from the database itself. dbType must be non-null
-				// after this, because the type check below calls toUpperCase on it.
+				// URL with the type guessed from the driver class (as UpdateProductPatch does), and
+				// the type is then read from the database itself. dbType must be non-null after
+				// this, because the type check below calls toUpperCase on it.
+				dbType = UpdateProductPatchCustomCodeAction.getDbTypeFromDriverClass(driverClass);
 				conn = CreateJDBCConnection.getHomeConnection(driverClass, jdbcURL, dbType, schema, uid, pwd);
 				dbType=registerProduct.getDbtypeFromDatabase(conn, platformId);
 			}else {

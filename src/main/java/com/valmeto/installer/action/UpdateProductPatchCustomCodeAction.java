@@ -156,7 +156,7 @@ public class UpdateProductPatchCustomCodeAction extends AbstractInstallerAction 
 	 * Tests are applied in this order against the upper-cased class name: ORACLE, then DB2, then
 	 * SQLSERVER. For example, "oracle.jdbc.OracleDriver" gives ORACLE.
 	 */
-	private String getDbTypeFromDriverClass(String driverClass) throws Exception {
+	static String getDbTypeFromDriverClass(String driverClass) throws Exception {
 	   if(driverClass.toUpperCase().contains("ORACLE")) {
 		  return "ORACLE";
 	   }else if(driverClass.toUpperCase().contains("DB2")) {

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vallaza.server.util.StringEncryptor;
 import com.valmeto.installer.InstallerConstants;
+import com.valmeto.installer.db.util.CreateJDBCConnection;
 import com.zerog.ia.api.pub.HostRunner;
 
 import java.io.StringReader;
@@ -129,6 +130,22 @@ class ExistingInstallationJobsTest {
         // a patch on a repository whose Data Visualization menu is enabled
         menu("Y");
         assertEquals(1, run(p, "ValidateOldInstallationFolderCustomCodeAction").get("DATA_VISUALIZATION_PATCH"));
+    }
+
+    @Test
+    void registerProductPatchWithoutTheDatabaseTypeTakesItFromTheDriverClass() throws Exception {
+        Properties p = vars(copy("register"), "INSTALLATION_TYPE=PATCH", "INSTALLATION_NAME=ILM Engine 6.1.1",
+                "INSTALLATION_VERSION=6.1.1");
+        Properties published = new Properties();
+        run(p, "ValidateOldInstallationFolderCustomCodeAction").forEach((k, v) -> published.setProperty(k, v.toString()));
+        published.remove("PC_REPO_DBTYPE");
+        CreateJDBCConnection.homeConnection.close(); // no cached connection, as in a run of its own
+        try {
+            assertNull(run(published, "RegisterProductPatchCustomCodeAction").get("PRODUCT_PATCH_REGISTRATION_FAILED"));
+            assertEquals("1", query("SELECT COUNT(*) FROM AM_PRODUCT_PATCHES WHERE PATCH_NUMBER = 'ILM Engine 6.1.1'"));
+        } finally {
+            UpgradeRepositoryActionTest.execute(repo, "DELETE FROM AM_PRODUCT_PATCHES WHERE PATCH_NUMBER = 'ILM Engine 6.1.1'");
+        }
     }
 
     @Test
