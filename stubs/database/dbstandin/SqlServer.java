@@ -16,14 +16,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class SqlServer extends Vendor {
-    static final SqlServer INSTANCE = new SqlServer();
+    static final SqlServer INSTANCE = new SqlServer(false);
+    /** The same server, through Microsoft's driver (com.microsoft.sqlserver.jdbc). */
+    static final SqlServer MICROSOFT = new SqlServer(true);
+
+    private final boolean microsoft;
 
     /** jdbc:sqlserver: or a vendor-prefixed jdbc:&lt;vendor&gt;:sqlserver: */
     private static final Pattern URL = Pattern.compile("jdbc:(?:[a-z]+:)?sqlserver:(.*)", Pattern.CASE_INSENSITIVE);
 
-    private SqlServer() {
+    private SqlServer(boolean microsoft) {
         super("sqlserver", "MODE=MSSQLServer;IGNORECASE=TRUE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", "Microsoft SQL Server", "10.00.1600", 10, 0,
                 "SQL Server JDBC Driver", "sa/sa");
+        this.microsoft = microsoft;
     }
 
     private final List<Rule> rules = List.of(
@@ -191,6 +196,14 @@ public final class SqlServer extends Vendor {
         String h2 = columns.getString("TYPE_NAME");
         String type = TYPE_NAMES.getOrDefault(h2, h2.toLowerCase());
         return "YES".equals(columns.getString("IS_AUTOINCREMENT")) ? type + " identity" : type;
+    }
+
+    /** Microsoft's driver refuses rollback under auto-commit (and takes commit); the installer's driver takes both. */
+    @Override
+    void transaction(Connection conn, String method) throws SQLException {
+        if (microsoft && method.equals("rollback") && conn.getAutoCommit()) {
+            throw new SQLException("Cannot invoke a rollback operation when the AutoCommit mode is set to \"true\".");
+        }
     }
 
     @Override

@@ -33,11 +33,12 @@ public class StandinDriver implements Driver {
 
     private final Vendor vendor;
 
-    /** The driver of the vendor "oracle", "sqlserver" or "db2". */
+    /** The driver of the vendor "oracle", "sqlserver" ("microsoft": through Microsoft's driver) or "db2". */
     protected StandinDriver(String vendorName) {
         this.vendor = switch (vendorName) {
             case "oracle" -> Oracle.INSTANCE;
             case "sqlserver" -> SqlServer.INSTANCE;
+            case "microsoft" -> SqlServer.MICROSOFT;
             default -> Db2.INSTANCE;
         };
     }

@@ -10,6 +10,6 @@ public class SQLServerDriver extends dbstandin.StandinDriver {
     }
 
     public SQLServerDriver() {
-        super("sqlserver");
+        super("microsoft");
     }
 }
