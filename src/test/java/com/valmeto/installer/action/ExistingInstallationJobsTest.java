@@ -149,6 +149,22 @@ class ExistingInstallationJobsTest {
     }
 
     @Test
+    void patchRegistrationAfterValidateOldInstallationFolderUsesItsConnection() throws Exception {
+        // the patch's own actions name no server: they run on the repository the folder names
+        Properties p = vars(copy("patch-register"), "INSTALLATION_TYPE=PATCH", "INSTALLATION_NAME=ILM Engine 6.1.2",
+                "INSTALLATION_VERSION=6.1.2");
+        try {
+            Map<String, Object> v = run(p, "ValidateOldInstallationFolderCustomCodeAction",
+                    "RegisterProductPatchCustomCodeAction", "UpdateProductPatchCustomCodeAction");
+            assertNull(v.get("PRODUCT_PATCH_REGISTRATION_FAILED"));
+            assertNull(v.get("UPDATE_PRODUCT_PATCH_FAILED"));
+            assertEquals("C", query("SELECT PATCH_STATUS_FLAG FROM AM_PRODUCT_PATCHES WHERE PATCH_NUMBER = 'ILM Engine 6.1.2'"));
+        } finally {
+            UpgradeRepositoryActionTest.execute(repo, "DELETE FROM AM_PRODUCT_PATCHES WHERE PATCH_NUMBER = 'ILM Engine 6.1.2'");
+        }
+    }
+
+    @Test
     void validateOldInstallationFolderRejectsOtherFoldersAndFindsFasAndFasa() throws Exception {
         Path other = write(dir, "other/readme.txt", "not an installation").getParent();
         Map<String, Object> v = run(vars(other, "INSTALLATION_TYPE=PATCH"), "ValidateOldInstallationFolderCustomCodeAction");

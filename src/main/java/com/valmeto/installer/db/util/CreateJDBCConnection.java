@@ -172,6 +172,12 @@ public class CreateJDBCConnection {
 			props.put(InstallerConstants.SID, amDbName);
 		}
 		try {
+			// Properties that name no server (the steps after ValidateOldInstallationFolder, which
+			// publishes only the driver class and URL) get the open home connection.
+			String host = props.get(InstallerConstants.HOST);
+			if ((host == null || host.trim().length() == 0) && homeConnection != null && !homeConnection.isClosed()) {
+				return homeConnection;
+			}
 			List<String> driverAndUrl = getDriverAndURL(props);
 			homeConnection = getHomeConnection(driverAndUrl.get(0), driverAndUrl.get(1), dbType, schema, uid, pwd);
 		} catch (Throwable e) {
