@@ -263,7 +263,7 @@ public class MetadataExample {
         imp = MassLoader.loadFiles(home, target, log);
         target.commit();
         System.out.println("5. AMMetaData, AMMetaDataProduct, AMHomeTableExtractor " + exp + ", MassLoader " + imp);
-        compare("AM_GRANTS", "AM_ROLES", "AM_PRODUCTS WHERE PRODUCT_ID = 990", "AM_STEPS", "AM_LOOKUPS",
+        compare("AM_GRANTS", "AM_PLATFORMS", "AM_ROLES", "AM_PRODUCTS WHERE PRODUCT_ID = 990", "AM_STEPS", "AM_LOOKUPS",
                 "AM_META_API_TEXT");
 
         // 6. a smart-partition entity file (the product writes these; no exporter is in this tree)

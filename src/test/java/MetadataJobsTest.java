@@ -135,8 +135,16 @@ class MetadataJobsTest {
         File subset = new File(folder("subset"), "shop_subset.xml");
         assertTrue(MetaDataMover.exportSubsetComponent("902", "901", subset.getPath(), MetaDataMover.ORIGIN_STANDARD,
                 MetaDataMover.COMP_ALL, log, src));
-        assertTrue(MetaDataMover.importSubsetEntities(subset.getPath(), log, dst));
-        target.commit();
+        // loaded twice, the second time over its own rows, with the driving tables' foreign keys in place
+        try (Statement st = target.createStatement()) {
+            for (String child : new String[] {"DD_META_DRIVING_COLUMNS", "DD_META_PROCESS_DRIVING_TABLES"}) {
+                st.execute("ALTER TABLE " + child + " ADD FOREIGN KEY (DRIVING_META_TABLE_ID) REFERENCES DD_META_DRIVING_TABLES");
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            assertTrue(MetaDataMover.importSubsetEntities(subset.getPath(), log, dst));
+            target.commit();
+        }
         assertSameRows("DD_META_DRIVING_TABLES", "DD_META_PROCESS_DRIVING_TABLES", "DD_META_DRIVING_COLUMNS",
                 "DD_META_FILTER_COLUMNS", "DD_META_TRUNCATE_TABLES", "DD_META_DISABLE_CONSTRAINTS",
                 "AM_META_TABLES WHERE PRODUCT_FAMILY_VERSION_ID = 901", "AM_META_COLUMNS", "AM_META_CONSTRAINTS",
@@ -168,7 +176,7 @@ class MetadataJobsTest {
         homeTables.closeFile();
         assertTrue(MassLoader.loadFiles(home, target, log));
         target.commit();
-        assertSameRows("AM_GRANTS", "AM_ROLES", "AM_PRODUCTS WHERE PRODUCT_ID = 990", "AM_STEPS", "AM_LOOKUPS",
+        assertSameRows("AM_GRANTS", "AM_PLATFORMS", "AM_ROLES", "AM_PRODUCTS WHERE PRODUCT_ID = 990", "AM_STEPS", "AM_LOOKUPS",
                 "AM_META_API_TEXT");
     }
 

@@ -457,7 +457,9 @@ private ExportSQLLib(){
 				"RELEASE_NUMBER ," +
 				"DRIVER_TYPE ," +
 				"DESCRIPTION ," +
-				"DISPLAY_FLAG " + 
+				"DISPLAY_FLAG ," + 
+				"DRIVER_NAME ," +
+				"JDBC_URL " +
 				"from AM_PLATFORMS ";					
 					            sqlStatements.put("am_platforms", lstrSql);	
 					

@@ -148,9 +148,9 @@ public class SubsetRemover {
 			executeDeleteStatement(aefs.getElementAttributeValues("metaFilterColumn"), "dd_meta_filter_columns", "meta_filter_column_id");
 	    	executeDeleteStatement(aefs.getElementAttributeValues("metaTruncateTable"), "dd_meta_truncate_tables", "meta_truncate_table_id");
 	    	executeDeleteStatement(aefs.getElementAttributeValues("metaDisableConstraint"), "dd_meta_disable_constraints", "disable_constraint_id");
-	    	executeDeleteStatement(aefs.getElementAttributeValues("drivingMetaTable"), "dd_meta_driving_tables", "driving_meta_table_id");
 	    	executeDeleteStatement(aefs.getElementAttributeValues("metaDrivingColumn"), "dd_meta_driving_columns", "driving_meta_column_id");
 	    	executeDeleteStatement(aefs.getElementAttributeValues("metaProcessDrivingTable"), "dd_meta_process_driving_tables", "driving_meta_table_id");
+	    	executeDeleteStatement(aefs.getElementAttributeValues("drivingMetaTable"), "dd_meta_driving_tables", "driving_meta_table_id");
 			executeDeleteStatement(aefs.getElementAttributeValues("metaTableConstraintProduct"), "am_meta_constraint_products", "meta_constraint_product_id");					
 			executeDeleteStatement(aefs.getElementAttributeValues("metaTableConstraintColumn"), "am_meta_cons_columns", "meta_cons_column_id");					
 			executeDeleteStatement(aefs.getElementAttributeValues("referenceTableConstraintColumn"), "am_meta_cons_columns", "meta_cons_column_id");					
