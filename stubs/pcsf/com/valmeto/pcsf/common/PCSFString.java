@@ -14,8 +14,4 @@ public class PCSFString extends PCSFObject {
     public void setValue(String value) {
         this.value = value;
     }
-
-    public String getValue() {
-        return value;
-    }
 }

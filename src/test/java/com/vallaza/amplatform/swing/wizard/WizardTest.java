@@ -2,16 +2,31 @@ package com.vallaza.amplatform.swing.wizard;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
+import com.vallaza.amplatform.swing.splashscreen.SplashPanel;
+import com.vallaza.amplatform.swingutil.WindowCloser;
+
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.Timer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class WizardTest {
 
@@ -56,5 +71,38 @@ class WizardTest {
         wiz.pageChangeCallback(WizardButtonPanel.BUTTON_COMMAND_FINISH);
         assertEquals(List.of("init a", "run a", "change 4 on 0", "init b", "run b", "change 8 on 1"), log);
         assertFalse(wiz.isDisplayable());
+    }
+
+    @Test
+    void splashShowsAJpegAndLeavesAMissingFileBlank(@TempDir Path tmp) throws Exception {
+        File jpg = tmp.resolve("splash.jpg").toFile();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        SplashPanel splash = new SplashPanel();
+        assertFalse(splash.openImage(tmp.resolve("none.jpg").toFile()));
+        assertNull(splash.getBufferedImage());
+        assertTrue(splash.openImage(jpg));
+        assertEquals(new Dimension(40, 20), splash.getPreferredSize());
+    }
+
+    @Test
+    void exitConfirmationClosesTheWindowOnOk() {
+        assumeFalse(GraphicsEnvironment.isHeadless(), "a message box needs a display");
+        JDialog win = new JDialog();
+        win.pack();
+        Object[] asked = new Object[1];
+        Timer ok = new Timer(100, null);
+        ok.addActionListener(e -> {   // answers the message box once it shows
+            for (Window w : Window.getWindows())
+                if (w != win && w instanceof JDialog && w.isShowing()) {
+                    ok.stop();
+                    JOptionPane box = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+                    asked[0] = box.getMessage();
+                    box.setValue("Ok");
+                }
+        });
+        ok.start();
+        new WindowCloser().handleWindowClose(win);
+        assertEquals("Do you really want to exit the installation?", asked[0]);
+        assertFalse(win.isDisplayable());
     }
 }
