@@ -150,12 +150,15 @@ class ExistingInstallationJobsTest {
 
     @Test
     void patchRegistrationAfterValidateOldInstallationFolderUsesItsConnection() throws Exception {
-        // the patch's own actions name no server: they run on the repository the folder names
-        Properties p = vars(copy("patch-register"), "INSTALLATION_TYPE=PATCH", "INSTALLATION_NAME=ILM Engine 6.1.2",
+        // the patch's own actions name no server: they run on the repository the folder names, also after
+        // PatchPostStep closed that connection (Data Visualization installed)
+        Path install = copy("patch-register");
+        Files.createDirectories(install.resolve("webapp/jasper"));
+        Properties p = vars(install, "INSTALLATION_TYPE=PATCH", "INSTALLATION_NAME=ILM Engine 6.1.2",
                 "INSTALLATION_VERSION=6.1.2");
         try {
             Map<String, Object> v = run(p, "ValidateOldInstallationFolderCustomCodeAction",
-                    "RegisterProductPatchCustomCodeAction", "UpdateProductPatchCustomCodeAction");
+                    "RegisterProductPatchCustomCodeAction", "PatchPostStepCustomCodeAction", "UpdateProductPatchCustomCodeAction");
             assertNull(v.get("PRODUCT_PATCH_REGISTRATION_FAILED"));
             assertNull(v.get("UPDATE_PRODUCT_PATCH_FAILED"));
             assertEquals("C", query("SELECT PATCH_STATUS_FLAG FROM AM_PRODUCT_PATCHES WHERE PATCH_NUMBER = 'ILM Engine 6.1.2'"));

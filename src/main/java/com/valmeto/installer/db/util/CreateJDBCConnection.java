@@ -26,6 +26,7 @@ public class CreateJDBCConnection {
 	public static Connection homeConnection = null;
 	public static Connection adminConnection = null;
 	private static String homeConnectionKey = null;
+	private static String[] homeConnectionArgs = null;
 	private static String adminConnectionKey = null;
 	public static Logger log = Logger.getLogger(CreateJDBCConnection.class);
 	/**
@@ -173,10 +174,12 @@ public class CreateJDBCConnection {
 		}
 		try {
 			// Properties that name no server (the steps after ValidateOldInstallationFolder, which
-			// publishes only the driver class and URL) get the open home connection.
+			// publishes only the driver class and URL) get the home connection last opened, reopened
+			// if an action closed it.
 			String host = props.get(InstallerConstants.HOST);
-			if ((host == null || host.trim().length() == 0) && homeConnection != null && !homeConnection.isClosed()) {
-				return homeConnection;
+			if ((host == null || host.trim().length() == 0) && homeConnectionArgs != null) {
+				String[] a = homeConnectionArgs;
+				return getHomeConnection(a[0], a[1], a[2], a[3], a[4], a[5]);
 			}
 			List<String> driverAndUrl = getDriverAndURL(props);
 			homeConnection = getHomeConnection(driverAndUrl.get(0), driverAndUrl.get(1), dbType, schema, uid, pwd);
@@ -199,6 +202,7 @@ public class CreateJDBCConnection {
 			if (homeConnection == null || homeConnection.isClosed() || !key.equals(homeConnectionKey)) {
 				homeConnection = getConnection(driver, url,dbType,schemaName, username, password);
 				homeConnectionKey = key;
+				homeConnectionArgs = new String[] { driver, url, dbType, schemaName, username, password };
 			}
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
