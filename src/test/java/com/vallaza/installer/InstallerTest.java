@@ -263,7 +263,7 @@ class InstallerTest {
             + String.format(objects, "am51") + String.format(objects, "ms52")
             + "<step class='com.vallaza.amplatform.install.step.MetaStudioFor51'><arg>admin</arg><arg>am51</arg><arg>ms52</arg>"
             + "<arg>${INSTALLER_DIR}/spec.sql</arg><arg>${INSTALLER_DIR}/spec.sql</arg></step></installer>");
-        // it stops at the first 5.1 table the home DDL lacks (AM_LOOKUPS)
+        // it stops at the first 5.1 object the home DDL lacks (the sequence AM_META_CONSTRAINT_PRODUCTS_S)
         assertEquals(1, Installer.run(tmp.resolve("Installer.xml").toFile(), new HashMap<>()));
         List<String> names = new ArrayList<>();
         try (Connection c = Manifest.getInstance().getDatabaseDef("admin").getConnection();
