@@ -15,6 +15,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Base for extractors that write XML text through bw. Subclasses use the shared connection, logger
@@ -141,6 +142,73 @@ public class AbstractExtractor {
         catch (IOException e) {
             gobjLogger.error("error flushing Buffer: "+ e.getMessage());
         }	    
+    }
+
+    protected static String toNumericLiteral(String istrValue)
+    {
+        // Only a plain decimal number reaches the SQL text: BigDecimal rejects anything else with
+        // NumberFormatException before the statement is built, and toPlainString never emits exponent
+        // form, so " 1E+3 " becomes "1000" and "-7" stays "-7". A null argument throws
+        // NullPointerException.
+        return new java.math.BigDecimal(istrValue.trim()).toPlainString();
+    }
+
+    /**
+     * Writes an opening wrapper tag to the file
+     * 
+     * @param istrOuterTagName -
+     *            <I>string</I> the name of the wrapping tag
+     * @param istrTableName -
+     *            <I>string</I> the name of the table from which
+     *            the data originated
+     */
+    protected void writeHeader(String istrOuterTagName, String istrTableName)
+    {
+        // The table name becomes the db_table_name attribute of the wrapping element.
+        fprintln("<" + istrOuterTagName + " db_table_name=\"" + istrTableName + "\">");
+    }
+
+    /**
+     * Writes the row at the given index as an open tag, or logs a
+     * warning if the list has no such index
+     * 
+     * @param istrTagName -
+     *            <I>string</I> the name of the tag for the record
+     * @param iobjData -
+     *            <I>List</I> the table data
+     * @param iintIndex -
+     *            <I>int</I> the index for which to write the row
+     */
+    protected void writeRow(String istrTagName, List iobjData, int iintIndex)
+    {
+        // An index past the end only logs a warning and writes nothing, but callers still print the
+        // closing tag for that element.
+        if (iobjData.size() > iintIndex)
+        {
+            writeRow(istrTagName, (Column[]) iobjData.get(iintIndex), false);
+        }
+        else
+        {
+            gobjLogger.warn("Couldn't write row for " + istrTagName + ": data list doesn't have index "
+                    + iintIndex);
+        }
+    }
+
+    /**
+     * With endTag true the element is self-closing; with false it is left open, and the caller must
+     * later print the matching closing tag. Each row is flushed as soon as it is written.
+     */
+    protected void writeRow(String istrTagName, Column[] iarrRow, boolean endTag)
+    {
+        String lstrRecord = "<" + istrTagName + " ";
+        for (int rowIndex = 0; rowIndex < iarrRow.length; rowIndex++)
+        {
+            lstrRecord += iarrRow[rowIndex].getName() + "=\"" + iarrRow[rowIndex].getValue() + "\" ";
+        }
+
+        lstrRecord += endTag ? "/>" : ">";
+        fprintln(lstrRecord);
+        flushBuffer();
     }
     
     /**

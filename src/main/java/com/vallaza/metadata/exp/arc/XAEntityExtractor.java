@@ -397,51 +397,6 @@ public class XAEntityExtractor extends AbstractExtractor
     return lstrIds;
   }
 
-  private static String toNumericLiteral(String istrValue)
-  {
-    return new java.math.BigDecimal(istrValue.trim()).toPlainString();
-  }
-
-  /**
-   * Writes an opening wrapper tag naming the table the rows inside it belong to.
-   */
-  protected void writeHeader(String istrOuterTagName, String istrTableName)
-  {
-    fprintln("<" + istrOuterTagName + " db_table_name=\"" + istrTableName + "\">");
-  }
-
-  /**
-   * Writes the row at the given index as an open tag, or logs a warning if the list has no such
-   * index.
-   */
-  protected void writeRow(String istrTagName, List iobjData, int iintIndex)
-  {
-    if (iobjData.size() > iintIndex)
-    {
-      writeRow(istrTagName, (Column[]) iobjData.get(iintIndex), false);
-    }
-    else
-    {
-      gobjLogger.warn("Couldn't write row for " + istrTagName + ": data list doesn't have index "
-          + iintIndex);
-    }
-  }
-
-  /**
-   * With endTag true the element is self-closing; with false it is left open for its children.
-   */
-  protected void writeRow(String istrTagName, Column[] iarrRow, boolean endTag)
-  {
-    String lstrRecord = "<" + istrTagName + " ";
-    for (int rowIndex = 0; rowIndex < iarrRow.length; rowIndex++)
-    {
-      lstrRecord += iarrRow[rowIndex].getName() + "=\"" + iarrRow[rowIndex].getValue() + "\" ";
-    }
-    lstrRecord += endTag ? "/>" : ">";
-    fprintln(lstrRecord);
-    flushBuffer();
-  }
-
   /**
    * Writes the rows as self-closing elements inside a wrapper and records their column-0 ids for
    * the annotation export.

@@ -31,7 +31,6 @@ public class SecureExtractor extends AbstractExtractor
      private java.util.ArrayList gobjmetaConstraintIds = new java.util.ArrayList();
      private java.util.ArrayList gobjmetaConstarintColumnIds = new java.util.ArrayList();
 
-
   public SecureExtractor(String istrFileDir, AMLogging iobjLogger, int iintOrigin,
       int iintComponent, AMConnection iobjAMConn)
   {
@@ -82,11 +81,9 @@ public class SecureExtractor extends AbstractExtractor
        // no version is looked up and the family id stays "0".
        lobjPfId= ((Column[])larrPFV.get(0))[2].getValue();
 
-
       }
 
       ArrayList larrPF =getAMPF(lobjPfId);
-
 
        writeHeader("productFamilies", "am_product_family");
        writeRow("productFamily", larrPF, 0);
@@ -97,7 +94,6 @@ public class SecureExtractor extends AbstractExtractor
          writeHeader("productFamilyVersions", "am_product_family_versions");
          writeRow("productFamilyVersion", larrPFV, 0);
        }
-
 
 
        ArrayList  metaApplications = getAMMetaApplication( applicationId, productFamilyVersionId);
@@ -119,7 +115,6 @@ public class SecureExtractor extends AbstractExtractor
       fprintln("</entities>");
       fprintln("</metaApplication>");
       fprintln("</metaApplications>");
-
 
       // Closing tags run in reverse order of opening: metaApplication, then productFamilyVersion
       // if it was opened, then productFamily.
@@ -351,78 +346,12 @@ public class SecureExtractor extends AbstractExtractor
     return getEntries(lstrSql);
   }
 
-  private static String toNumericLiteral(String istrValue)
-  {
-    // Only a plain decimal number reaches the SQL text: BigDecimal rejects anything else with
-    // NumberFormatException before the statement is built, and toPlainString never emits exponent
-    // form, so " 1E+3 " becomes "1000" and "-7" stays "-7". A null argument throws
-    // NullPointerException.
-    return new java.math.BigDecimal(istrValue.trim()).toPlainString();
-  }
-/**
-   * Writes an opening wrapper tag to the file
-   * 
-   * @param istrOuterTagName -
-   *            <I>string</I> the name of the wrapping tag
-   * @param istrTableName -
-   *            <I>string</I> the name of the table from which
-   *            the data originated
-   */
-  protected void writeHeader(String istrOuterTagName, String istrTableName)
-  {
-    // The table name becomes the db_table_name attribute of the wrapping element.
-    fprintln("<" + istrOuterTagName + " db_table_name=\"" + istrTableName + "\">");
-  }
-
-  /**
-   * Writes the row at the given index as an open tag, or logs a
-   * warning if the list has no such index
-   * 
-   * @param istrTagName -
-   *            <I>string</I> the name of the tag for the record
-   * @param iobjData -
-   *            <I>List</I> the table data
-   * @param iintIndex -
-   *            <I>int</I> the index for which to write the row
-   */
-  protected void writeRow(String istrTagName, List iobjData, int iintIndex)
-  {
-    // An index past the end only logs a warning and writes nothing, but callers still print the
-    // closing tag for that element.
-    if (iobjData.size() > iintIndex)
-    {
-      writeRow(istrTagName, (Column[]) iobjData.get(iintIndex), false);
-    }
-    else
-    {
-      gobjLogger.warn("Couldn't write row for " + istrTagName + ": data list doesn't have index "
-          + iintIndex);
-    }
-  }
-
   private ArrayList getXsEntities(String entityId) throws Exception
   {
     // Get the column values
     String lstrSql = ExportSQLLib.getStatement("xs_entities") + " WHERE " + " ENTITY_ID = "
         + toNumericLiteral(entityId);
     return getEntries(lstrSql);
-  }
-
-  /**
-   * With endTag true the element is self-closing; with false it is left open, and the caller must
-   * later print the matching closing tag. Each row is flushed as soon as it is written.
-   */
-  protected void writeRow(String istrTagName, Column[] iarrRow, boolean endTag)
-  {
-    String lstrRecord = "<" + istrTagName + " ";
-    for (int rowIndex = 0; rowIndex < iarrRow.length; rowIndex++)
-    {
-      lstrRecord += iarrRow[rowIndex].getName() + "=\"" + iarrRow[rowIndex].getValue() + "\" ";
-    }
-
-    lstrRecord += endTag ? "/>" : ">";
-    fprintln(lstrRecord);
-    flushBuffer();
   }
 
   /**
@@ -481,7 +410,6 @@ public class SecureExtractor extends AbstractExtractor
         Column[] larrmetaTableRow = (Column[]) metaTables.get(intmetaIndex);
         gobjmetaTableIds.add(lstrmetaTableId);
         writeRow("metaTable", larrmetaTableRow, false);
-
 
         // Populate the Meta Table Columns for each metatable
 
