@@ -23,6 +23,8 @@ import com.vallaza.amplatform.vao.AMAgent;
 import com.vallaza.amplatform.vao.AMAttributes;
 import com.zerog.ia.api.pub.HostRunner;
 
+import dbstandin.StandInStore;
+
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -34,9 +36,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -45,20 +47,16 @@ import org.junit.jupiter.params.provider.ValueSource;
  * The database library on home repositories that the installer's create sequence makes on the
  * stand-in for each database (the fixture), as the product's programs call it.
  */
+@ExtendWith(StandInStore.class)
 class PlatformDbTest {
 
     @TempDir
     static Path dir;
 
-    static String storeDir, db2Users;
-
     static final Map<String, DBParamsBean> beans = new HashMap<>();
 
     @BeforeAll
     static void repositories() throws Exception {
-        storeDir = System.setProperty("dbstandin.dir", dir.resolve("db").toString());
-        // DB2 accounts: the users granted CONNECT, none listed by another test
-        db2Users = System.clearProperty("dbstandin.db2.users");
         for (String db : new String[] {"ORACLE", "MICROSOFT_SQL_SERVER", "DB2"}) {
             Properties p = new Properties();
             p.setProperty("INSTALLER_LAUNCH_DIR", Paths.get("src/main/launch").toAbsolutePath().toString());
@@ -95,18 +93,6 @@ class PlatformDbTest {
             // (ports no other test uses: the installer keeps its connections open across runs)
             beans.put(db, new DBParamsBean(db, server[7], "AMHOME", "amhome1", "localhost", server[1],
                     db.equals("MICROSOFT_SQL_SERVER") ? "SQLEXPRESS" : server[2], "4", "AMHOME"));
-        }
-    }
-
-    @AfterAll
-    static void restore() {
-        if (db2Users != null) {
-            System.setProperty("dbstandin.db2.users", db2Users);
-        }
-        if (storeDir != null) {
-            System.setProperty("dbstandin.dir", storeDir);
-        } else {
-            System.clearProperty("dbstandin.dir");
         }
     }
 

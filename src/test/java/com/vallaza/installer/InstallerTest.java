@@ -17,6 +17,8 @@ import com.vallaza.installer.PgmInterface.FunctionPlugin;
 import com.vallaza.installer.XML.Manifest;
 import com.vallaza.installer.XMLObjects.FunctionDef;
 
+import dbstandin.StandInStore;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -32,6 +34,7 @@ import java.util.function.Function;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -41,6 +44,7 @@ import org.junit.jupiter.params.provider.ValueSource;
  * against the database stand-in (the fixture); each test reads back what one step left, or calls one
  * function with a value that exists and one that does not.
  */
+@ExtendWith(StandInStore.class)
 class InstallerTest {
 
     static final File SAMPLE = new File("src/main/launch/Installer.xml");
@@ -53,7 +57,6 @@ class InstallerTest {
 
     @BeforeAll
     static void standIn() {
-        System.setProperty("dbstandin.dir", dir.resolve("db").toString());
         System.setProperty("dbstandin.db2.users", "amhome/amhome1,amhome_PUB/amhome1");
     }
 

@@ -12,6 +12,8 @@ import com.valmeto.installer.db.util.CreateJDBCConnection;
 import com.valmeto.installer.step.CreateSchemaAndTablespace;
 import com.zerog.ia.api.pub.HostRunner;
 
+import dbstandin.StandInStore;
+
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -26,8 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -36,6 +37,7 @@ import org.junit.jupiter.params.provider.ValueSource;
  * The installer sequence that creates a home repository, run once per database through the host
  * runner against the database stand-in (the fixture); each test reads back what one job left.
  */
+@ExtendWith(StandInStore.class)
 class CreateRepositoryJobsTest {
 
     static final String[] SEQUENCE = {
@@ -50,24 +52,6 @@ class CreateRepositoryJobsTest {
     static Path dir;
 
     static final Map<String, Map<String, Object>> done = new HashMap<>();
-
-    static String storeDir;
-
-    @BeforeAll
-    static void standIn() {
-        storeDir = System.setProperty("dbstandin.dir", dir.resolve("db").toString());
-        // DB2 accounts: the users granted CONNECT, none listed by another test
-        System.clearProperty("dbstandin.db2.users");
-    }
-
-    @AfterAll
-    static void restore() {
-        if (storeDir != null) {
-            System.setProperty("dbstandin.dir", storeDir);
-        } else {
-            System.clearProperty("dbstandin.dir");
-        }
-    }
 
     static Properties vars(String db, String port) throws Exception {
         return vars(dir, db, port);

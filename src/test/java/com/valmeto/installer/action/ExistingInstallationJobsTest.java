@@ -10,6 +10,8 @@ import com.valmeto.installer.InstallerConstants;
 import com.valmeto.installer.db.util.CreateJDBCConnection;
 import com.zerog.ia.api.pub.HostRunner;
 
+import dbstandin.StandInStore;
+
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,9 +20,9 @@ import java.util.Map;
 import java.util.Properties;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -28,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
  * made once by the create sequence on the Oracle stand-in (release "ILM Engine 6.1.0"); each test
  * runs on its own copy of that installation folder.
  */
+@ExtendWith(StandInStore.class)
 class ExistingInstallationJobsTest {
 
     static final String A = "com.valmeto.installer.action.";
@@ -35,15 +38,12 @@ class ExistingInstallationJobsTest {
     @TempDir
     static Path dir;
 
-    static String storeDir;
-
     static Path installed;
 
     static Map<String, Object> repo;
 
     @BeforeAll
     static void installation() throws Exception {
-        storeDir = System.setProperty("dbstandin.dir", dir.resolve("db").toString());
         installed = dir.resolve("installed");
         write(installed, "webapp/WEB-INF/amhome.properties", "");
         Properties p = vars(installed, "PC_REPO_DBTYPE=ORACLE", "AM_HOST=localhost", "AM_PORT=5070", "AM_SID=ORCL",
@@ -63,15 +63,6 @@ class ExistingInstallationJobsTest {
         write(installed, "webapp/file_archive/staging/s.dat", "staged");
         write(installed, "webapp/tmp/t.txt", "tmp");
         write(installed, "webapp/WEB-INF/lib/zz_driver.jar", "custom driver");
-    }
-
-    @AfterAll
-    static void restore() {
-        if (storeDir != null) {
-            System.setProperty("dbstandin.dir", storeDir);
-        } else {
-            System.clearProperty("dbstandin.dir");
-        }
     }
 
     static Path write(Path root, String file, String text) throws Exception {

@@ -17,6 +17,8 @@ import com.valmeto.installer.db.util.CreateJDBCConnection;
 import com.valmeto.installer.logging.LogManager;
 import com.zerog.ia.api.pub.HostRunner;
 
+import dbstandin.StandInStore;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -27,9 +29,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -38,31 +39,15 @@ import org.junit.jupiter.params.provider.ValueSource;
  * The jobs on an existing repository, through the host runner on a repository of each database that the
  * create sequence made on the database stand-in with the archive product only.
  */
+@ExtendWith(StandInStore.class)
 class ExistingRepositoryJobsTest {
 
     @TempDir
     static Path dir;
 
-    static String storeDir;
-
     /** Per database: the variables of its repository, and those the create sequence left. */
     static final Map<String, Properties> variables = new HashMap<>();
     static final Map<String, Map<String, Object>> created = new HashMap<>();
-
-    @BeforeAll
-    static void standIn() {
-        storeDir = System.setProperty("dbstandin.dir", dir.resolve("db").toString());
-        System.clearProperty("dbstandin.db2.users");
-    }
-
-    @AfterAll
-    static void restore() {
-        if (storeDir != null) {
-            System.setProperty("dbstandin.dir", storeDir);
-        } else {
-            System.clearProperty("dbstandin.dir");
-        }
-    }
 
     /**
      * The variables of the repository of this database (made on first use, with a foreign key for the constraint

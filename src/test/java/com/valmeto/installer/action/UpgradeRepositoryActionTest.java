@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.zerog.ia.api.pub.HostRunner;
 
+import dbstandin.StandInStore;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -12,8 +14,7 @@ import java.sql.Statement;
 import java.util.Map;
 import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -22,28 +23,13 @@ import org.junit.jupiter.params.provider.ValueSource;
  * UpgradeRepositoryAction through the host runner on the database stand-in: a new install at 6.0, an
  * upgrade of that repository to 6.1, and a run on the repository at 6.1.
  */
+@ExtendWith(StandInStore.class)
 class UpgradeRepositoryActionTest {
 
     static final String SCHEMA = "src/main/launch/schema/";
 
     @TempDir
     static Path dir;
-
-    static String storeDir;
-
-    @BeforeAll
-    static void standIn() {
-        storeDir = System.setProperty("dbstandin.dir", dir.resolve("db").toString());
-    }
-
-    @AfterAll
-    static void restore() {
-        if (storeDir != null) {
-            System.setProperty("dbstandin.dir", storeDir);
-        } else {
-            System.clearProperty("dbstandin.dir");
-        }
-    }
 
     /** The variables the panels would set for the home repository of a fresh server. */
     static Properties vars(String db) {

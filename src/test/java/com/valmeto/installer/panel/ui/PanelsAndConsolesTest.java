@@ -12,6 +12,8 @@ import com.zerog.ia.api.pub.CustomCodePanel;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.HostRunner;
 
+import dbstandin.StandInStore;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
@@ -28,9 +30,8 @@ import java.util.Properties;
 
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -38,6 +39,7 @@ import org.junit.jupiter.api.io.TempDir;
  * are set up with the host's proxy and their checks asked as on Next (they need a display). The
  * connection panels and consoles work on the database stand-in, port 5009.
  */
+@ExtendWith(StandInStore.class)
 class PanelsAndConsolesTest {
 
     static final String P = "com.valmeto.installer.panel.ui.";
@@ -45,23 +47,7 @@ class PanelsAndConsolesTest {
     @TempDir
     static Path dir;
 
-    static String storeDir;
-
     static final Map<String, Map<String, Object>> repositories = new HashMap<>();
-
-    @BeforeAll
-    static void standIn() {
-        storeDir = System.setProperty("dbstandin.dir", dir.resolve("db").toString());
-    }
-
-    @AfterAll
-    static void restore() {
-        if (storeDir != null) {
-            System.setProperty("dbstandin.dir", storeDir);
-        } else {
-            System.clearProperty("dbstandin.dir");
-        }
-    }
 
     static Properties props(String... nameValues) {
         Properties p = new Properties();

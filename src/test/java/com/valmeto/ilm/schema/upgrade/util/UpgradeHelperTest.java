@@ -3,6 +3,8 @@ package com.valmeto.ilm.schema.upgrade.util;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import dbstandin.StandInStore;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -10,15 +12,16 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
+@ExtendWith(StandInStore.class)
 class UpgradeHelperTest {
 
     private final UpgradeHelper helper = UpgradeHelper.getInstance();
 
     @Test
     void generateUpgradeSchemaScriptWritesTheStatementsWithoutRunningThem(@TempDir Path dir) throws Exception {
-        String storeDir = System.setProperty("dbstandin.dir", dir.toString());
         Path script = dir.resolve("upgrade.sql");
         Class.forName("oracle.jdbc.OracleDriver");
         try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@localhost:5061:ORCL", "system", "manager")) {
@@ -32,12 +35,6 @@ class UpgradeHelperTest {
             assertTrue(text.contains("CREATE INDEX AM_DEMO_ITEM_N1 ON AM_DEMO_ITEM(OWNER_ID) TABLESPACE AM_INDEX;"), text);
             try (ResultSet rs = con.getMetaData().getTables(null, "SYSTEM", "AM_DEMO%", null)) {
                 assertFalse(rs.next());
-            }
-        } finally {
-            if (storeDir != null) {
-                System.setProperty("dbstandin.dir", storeDir);
-            } else {
-                System.clearProperty("dbstandin.dir");
             }
         }
     }
