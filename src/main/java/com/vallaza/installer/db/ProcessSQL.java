@@ -2,7 +2,6 @@ package com.vallaza.installer.db;
 
 import com.vallaza.amplatform.logging.AMLogManager;
 import com.vallaza.amplatform.logging.AMLogging;
-import com.vallaza.installer.XML.Manifest;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -16,12 +15,9 @@ import java.sql.Statement;
 public class ProcessSQL extends com.valmeto.installer.db.ProcessSQL
 {
 	private AMLogging log = AMLogManager.createLogger("Installer");
-	// The resource connection is opened on the first query and kept for the later ones, so the
-	// last result set stays open until the next query.
-	private Connection gobjConn;
-	private Statement stmt;
-	private ResultSet rset;
-	private int recCount;
+	// Queries on a resource go through ExecSQL, which keeps the resource's connection and the last
+	// result set open until the next query.
+	private final ExecSQL query = new ExecSQL();
 
 	/**
 	 * Runs DML, DDL, PL/SQL or a session statement on conn and commits unless auto-commit is on.
@@ -47,34 +43,23 @@ public class ProcessSQL extends com.valmeto.installer.db.ProcessSQL
 	}
 
 	/**
-	 * Runs a query on the resource's connection; its rows are counted and its scrollable result set
-	 * stays open for getResultSet.
+	 * Runs a query on the resource's connection, as ExecSQL does without resolving names; its rows
+	 * are counted and its scrollable result set stays open for getResultSet.
 	 */
 	public int ProcessSQLStatement(String resource, String sqlString) throws SQLException
 	{
 		log.debug("ProcessSQL query (" + resource + "): " + sqlString);
-		if (gobjConn == null)
-			gobjConn = Manifest.getInstance().getDatabaseDef(resource).getConnection();
-		if (gobjConn == null)
-			throw new SQLException("Failed to connect to resource identified by manifest.");
-		if (stmt != null)
-			stmt.close();
-		stmt = gobjConn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-		rset = stmt.executeQuery(sqlString);
-		rset.last();
-		recCount = rset.getRow();
-		rset.beforeFirst();
-		return 0;
+		return query.ProcessSQLStatement(resource, sqlString, false, false, false);
 	}
 
 	public int getRowCount()
 	{
-		return recCount;
+		return query.getRowCount();
 	}
 
 	public ResultSet getResultSet()
 	{
-		return rset;
+		return query.getResultSet();
 	}
 
 	/**
