@@ -102,7 +102,7 @@ public class MetadataExample {
         {"AM_PRODUCTS", "PRODUCT_ID,SHORT_NAME,DISPLAYED_NAME", 990, "ORD", "Orders"},
         {"AM_STEPS", "STEP_ID,STEP_NAME,STEP_ORDER,PRODUCT_ID", 991, "Extract", 1, 990},
         {"AM_LOOKUPS", "LOOKUP_TYPE,LOOKUP_CODE,PRODUCT_ID,MEANING", "ORDER_STATUS", "OPEN", 990, "Open"},
-        {"AM_META_API_TEXT", "META_API_TEXT_ID,META_API_ID,API_TEXT,CREATION_DATE", 993, 992, "begin archive_orders;\nend;\n", java.sql.Date.valueOf("2024-01-15")},
+        {"AM_META_API_TEXT", "META_API_TEXT_ID,META_API_ID,API_TEXT,CREATION_DATE", 993, 992, "begin archive_orders;\nend;", java.sql.Date.valueOf("2024-01-15")},
     };
 
     /** A smart-partition entity file, as the product writes them (no exporter is in this tree). */
@@ -190,7 +190,7 @@ public class MetadataExample {
         Class.forName("oracle.jdbc.OracleDriver");
         source = DriverManager.getConnection(args[0], args[2], args[3]);
         target = DriverManager.getConnection(args[1], args[2], args[3]);
-        File out = new File(args[4]);
+        File out = new File(args[4]).getAbsoluteFile();
         AMLogging log = AMLogManager.createLogger("METADATA_MOVER_LOGGER");
         log.addConsoleWriter();
         AMConnection src = new AMConnection(source), dst = new AMConnection(target);

@@ -46,10 +46,10 @@ public class DbTblSpcORACLE extends DbTblSpc {
 	public TblSpcBean loadTblSpc() throws Exception {
 		TblSpcBean tbl = null;
 		String sql = "  SELECT  A.TABLESPACE_NAME,";
-		// Byte counts are divided by 1024 and rounded to two places, e.g. 1048576 bytes gives
-		// 1024.
-		sql += " ROUND(A.INITIAL_EXTENT/(1024),2) INITIAL_EXTENT_MB, ";
-		sql += " ROUND(A.NEXT_EXTENT/(1024),2) NEXT_EXTENT_MB, ";
+		// Byte counts are divided by 1024*1024 and rounded to two places, e.g. 1048576 bytes gives
+		// 1.
+		sql += " ROUND(A.INITIAL_EXTENT/(1024*1024),2) INITIAL_EXTENT_MB, ";
+		sql += " ROUND(A.NEXT_EXTENT/(1024*1024),2) NEXT_EXTENT_MB, ";
 		sql += "  A.MIN_EXTENTS, A.MAX_EXTENTS, A.PCT_INCREASE ";
 		sql += " FROM DBA_TABLESPACES A ";
 		sql += " WHERE A.TABLESPACE_NAME = ?";

@@ -6,7 +6,6 @@ import com.vallaza.amplatform.logging.AMLogging;
 import com.vallaza.amplatform.util.AMStringUtil;
 import com.vallaza.amplatform.util.AMUtil;
 
-import java.io.BufferedReader;
 import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.Date;
@@ -162,18 +161,7 @@ public class AMHomeTableExtractor extends AbstractExtractor {
 						lstrValue = AMUtil.getFormattedDate("dd-MMM-yyyy", (new Date(((Timestamp)lobj).getTime())));
 					} else if (lobj instanceof java.sql.Clob) {
 						Clob cl = (Clob) lobj;
-						StringBuffer lstrBuffer = new StringBuffer();
-						BufferedReader br = new BufferedReader(cl.getCharacterStream());    
-						String aux;
-						
-						// readLine drops line terminators and a "\n" is appended to every line.
-						// CRLF therefore becomes LF, a trailing newline is always added, and an
-						// empty CLOB gives "".
-						while ((aux = br.readLine()) != null) {
-							lstrBuffer.append(aux);
-							lstrBuffer.append("\n");
-						}
-						lstrValue = String.valueOf(lstrBuffer);
+						lstrValue = cl.getSubString(1, (int) cl.length());
 					} else {
 						lstrValue = String.valueOf(lobj);
 					}					

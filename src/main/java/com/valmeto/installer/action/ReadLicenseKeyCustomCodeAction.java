@@ -59,7 +59,7 @@ public class ReadLicenseKeyCustomCodeAction extends AbstractInstallerAction
                 if (licenseFile.trim().length() > 0 && licenseFile.trim().charAt(0)=='\"') {
                     // One leading double quote is stripped, since a pasted path may be quoted,
                     // e.g. "\"C:\keys\a.key\"" loses its first quote here and its last one below.
-                    licenseFile = licenseFile.substring(1);
+                    licenseFile = licenseFile.substring(1).trim();
                 }
                 if (licenseFile.trim().length() > 0 && licenseFile.trim().charAt(licenseFile.length()-1)=='\"') {
                     licenseFile = licenseFile.substring(0, licenseFile.length()-1);

@@ -98,7 +98,7 @@ public class ReadLicenseKeyCustomCodeConsoleAction extends
 			// Removes at most one double quote at each end, so a quoted path from the console
 			// still names the file.
 			if (licenseFile.trim().charAt(0) == '"') {
-				licenseFile = licenseFile.substring(1);
+				licenseFile = licenseFile.substring(1).trim();
 			}
 			if (licenseFile.trim().charAt((licenseFile.length() - 1)) == '"') {
 				licenseFile = licenseFile.substring(0, licenseFile.length() - 1);

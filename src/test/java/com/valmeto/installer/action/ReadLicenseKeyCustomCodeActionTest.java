@@ -17,12 +17,12 @@ class ReadLicenseKeyCustomCodeActionTest {
     @TempDir
     Path dir;
 
-    /** A key file, given in quotes with trailing blanks, ends refused by the licence service. */
+    /** A key file, given in quotes with a blank inside them and trailing blanks, ends refused by the licence service. */
     @Test
     void keyFileIsRefused() throws Exception {
         Path key = Files.writeString(dir.resolve("site.key"), "ABCD0123\n");
         Properties in = new Properties();
-        in.setProperty("PA_LICENSE_FILE", "\"" + key + "\"  ");
+        in.setProperty("PA_LICENSE_FILE", "\" " + key + "\"  ");
         Map<String, Object> vars = HostRunner.run(in, ReadLicenseKeyCustomCodeAction.class.getName());
         assertEquals("true", vars.get("INVALID_FLAG"));
         assertEquals("Invalid license key", vars.get("ERR_LABEL"));

@@ -23,11 +23,11 @@ class ReadLicenseKeyCustomCodeConsoleActionTest {
         return HostRunner.run(in, ReadLicenseKeyCustomCodeConsoleAction.class.getName());
     }
 
-    /** A key file, given in quotes with trailing blanks, ends refused by the licence service. */
+    /** A key file, given in quotes with a blank inside them and trailing blanks, ends refused by the licence service. */
     @Test
     void keyFileIsRefused() throws Exception {
         Path key = Files.writeString(dir.resolve("site.key"), "ABCD0123\n");
-        Map<String, Object> vars = run("\"" + key + "\"  ");
+        Map<String, Object> vars = run("\" " + key + "\"  ");
         assertEquals("true", vars.get("INVALID_FLAG"));
         assertEquals("The license key file could not be read. Choose a valid license key file.", vars.get("ERR_MSG"));
         assertEquals(1, vars.get("LICENCE_KEY_PROVIDED"));
