@@ -43,9 +43,11 @@ class ManageVallazaTest {
     @Test
     void servesTheWebSpaceUntilStopped() throws Exception {
         int port = layOut();
+        Files.writeString(dir.resolve("webapp/twice.jsp"), "<%= 2 * Integer.parseInt(request.getParameter(\"n\")) %>");
         Process server = run("start");
         try {
             assertEquals("hello", fetch("http://localhost:" + port + "/index.html"));
+            assertEquals("42", fetch("http://localhost:" + port + "/twice.jsp?n=21"));
         } finally {
             stop(server);
         }
