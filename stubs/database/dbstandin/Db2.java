@@ -124,7 +124,8 @@ public final class Db2 extends Vendor {
     @Override
     Target parse(String url) {
         Matcher m = URL.matcher(url);
-        Map<String, String> p = m.matches() ? hostForm(m.group(1), "50000") : null;
+        // IBM's form //host:port/db:name=value;...: the first property follows a colon after the database
+        Map<String, String> p = m.matches() ? hostForm(m.group(1).replaceFirst("^(/*[^/]+/[^:;]+):", "$1;"), "50000") : null;
         String db = p == null ? null : p.getOrDefault("databasename", p.get("path"));
         if (db == null) {
             return null;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for a Microsoft SQL Server 2008 server (one per host, instance and port) and its JDBC
+ * Stand-in for a Microsoft SQL Server 2008 server (one per host and port, or host and instance) and its JDBC
  * drivers. Each SQL Server database is an H2 schema with its own catalog views
  * (sqlserver-database.sql); master holds the server's (sqlserver.sql). Logins are H2 users.
  */
@@ -209,12 +209,14 @@ public final class SqlServer extends Vendor {
     @Override
     Target parse(String url) {
         Matcher m = URL.matcher(url);
-        Map<String, String> p = m.matches() ? hostForm(m.group(1), "1433") : null;
+        Map<String, String> p = m.matches() ? hostForm(m.group(1), "") : null;
         if (p == null) {
             return null;
         }
         String db = p.getOrDefault("databasename", p.getOrDefault("database", p.getOrDefault("servicename", p.get("path"))));
-        return new Target(key(p.get("host") + p.get("instance"), p.get("port")), db, Map.of());
+        // Microsoft's driver connects to the port when one is given, whatever the instance; else to the instance
+        String port = p.get("port");
+        return new Target(port.isEmpty() ? key(p.get("host") + p.get("instance"), "1433") : key(p.get("host"), port), db, Map.of());
     }
 
     @Override

@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,6 +163,7 @@ class InstallerTest {
             .matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}"));
         assertEquals("14", one(db, "SELECT COUNT(*) FROM am_data_rep_attr_values"));
         assertEquals("AMADMIN", one(db, "SELECT attr_value FROM am_data_rep_attr_values WHERE attr_id = 101"));
+        assertEquals("/amhome", one(db, "SELECT profile_option_value FROM am_profile_option_values WHERE profile_option_id = 4"));
         try (Connection c = installed(db).getDatabaseDef("home").getConnection()) {
             ResultSet rs = c.createStatement().executeQuery("SELECT encrypted_password FROM am_users WHERE user_name = 'AMADMIN'");
             assertTrue(rs.next());
@@ -212,6 +214,13 @@ class InstallerTest {
         }
         assertEquals(db.equals(ORACLE) ? "14" : db.equals(DB2) ? "31" : "13", amhome.getProperty("amhome.connection.platformId"));
         assertEquals("amhome", amhome.getProperty("amhome.connection.username"));
+        Class.forName(amhome.getProperty("amhome.connection.driver_class"));
+        try (Connection c = DriverManager.getConnection(amhome.getProperty("amhome.connection.url"),
+                amhome.getProperty("amhome.connection.username"), amhome.getProperty("amhome.connection.password"));
+                ResultSet rs = c.createStatement().executeQuery("SELECT COUNT(*) FROM am_platforms")) {
+            assertTrue(rs.next());
+            assertEquals(one(db, "SELECT COUNT(*) FROM am_platforms"), rs.getString(1));
+        }
         assertTrue(Files.readString(dir.resolve(db + "/conf/quartz.properties")).contains("org.quartz.dataSource.informia.URL"));
     }
 
