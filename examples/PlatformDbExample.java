@@ -165,34 +165,48 @@ public class PlatformDbExample {
     static String copyLobs(String type, Connection conn) throws Exception {
         String clob = type.equals("MICROSOFT_SQL_SERVER") ? "TEXT" : "CLOB", blob = type.equals("MICROSOFT_SQL_SERVER") ? "IMAGE" : "BLOB";
         Statement s = conn.createStatement();
-        for (String t : new String[] {"LOB_SOURCE", "LOB_COPY"}) {
-            s.execute("CREATE TABLE " + t + " (ID INTEGER, DOC " + clob + ", PIC " + blob + ")");
+        PreparedStatement in = null, out = null;
+        int created = 0;
+        try {
+            for (String t : new String[] {"LOB_SOURCE", "LOB_COPY"}) {
+                s.execute("CREATE TABLE " + t + " (ID INTEGER, DOC " + clob + ", PIC " + blob + ")");
+                created++;
+            }
+            in = conn.prepareStatement("INSERT INTO LOB_SOURCE (ID, DOC, PIC) VALUES (1, ?, ?)");
+            in.setString(1, "a document");
+            in.setBytes(2, new byte[10240]);
+            in.executeUpdate();
+            conn.commit();
+            ResultSet src = s.executeQuery("SELECT ID, DOC, PIC FROM LOB_SOURCE");
+            src.next();
+            DbLob lob = DbLob.createDbLob(type);
+            lob.setConn(conn);
+            String insert = "INSERT INTO LOB_COPY (ID, DOC, PIC) VALUES (?, ?, ?)";
+            out = conn.prepareStatement(insert);
+            out.setInt(1, src.getInt(1));
+            lob.setClob(out, 2, "DOC", src.getClob(2));
+            lob.setBlob(out, 3, "PIC", src.getBlob(3));
+            out.executeUpdate();
+            lob.setTable(lob.extractTable(insert));
+            lob.addWhere("ID", "1");
+            lob.updateBlob(); // blobs over 4 KB were spooled to a file (Oracle) and are written now
+            conn.commit();
+            src.close();
+            ResultSet copy = s.executeQuery("SELECT DOC, PIC FROM LOB_COPY");
+            copy.next();
+            String result = lob.getClass().getSimpleName() + " copied: " + copy.getString(1) + ", " + copy.getBytes(2).length + " bytes";
+            copy.close();
+            return result;
+        } finally {
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+                if (created > 0) s.execute("DROP TABLE LOB_SOURCE");
+                if (created > 1) s.execute("DROP TABLE LOB_COPY");
+                conn.commit();
+            } finally {
+                s.close();
+            }
         }
-        PreparedStatement in = conn.prepareStatement("INSERT INTO LOB_SOURCE (ID, DOC, PIC) VALUES (1, ?, ?)");
-        in.setString(1, "a document");
-        in.setBytes(2, new byte[10240]);
-        in.executeUpdate();
-        conn.commit();
-        ResultSet src = s.executeQuery("SELECT ID, DOC, PIC FROM LOB_SOURCE");
-        src.next();
-        DbLob lob = DbLob.createDbLob(type);
-        lob.setConn(conn);
-        String insert = "INSERT INTO LOB_COPY (ID, DOC, PIC) VALUES (?, ?, ?)";
-        PreparedStatement out = conn.prepareStatement(insert);
-        out.setInt(1, src.getInt(1));
-        lob.setClob(out, 2, "DOC", src.getClob(2));
-        lob.setBlob(out, 3, "PIC", src.getBlob(3));
-        out.executeUpdate();
-        lob.setTable(lob.extractTable(insert));
-        lob.addWhere("ID", "1");
-        lob.updateBlob(); // blobs over 4 KB were spooled to a file (Oracle) and are written now
-        conn.commit();
-        ResultSet copy = s.executeQuery("SELECT DOC, PIC FROM LOB_COPY");
-        copy.next();
-        String result = lob.getClass().getSimpleName() + " copied: " + copy.getString(1) + ", " + copy.getBytes(2).length + " bytes";
-        s.execute("DROP TABLE LOB_SOURCE");
-        s.execute("DROP TABLE LOB_COPY");
-        conn.commit();
-        return result;
     }
 }
