@@ -148,7 +148,7 @@ public static String getDBTypeVersion (Connection conn) throws  Exception  {
 	    }	
 	    else if (ver.length() >= 8) {
 	    	smj = ver.substring(3,5);
-	    	smn = ver.substring(5,8);
+	    	smn = ver.substring(5,7);
 	    }
 		int mj = Integer.parseInt(smj);
 		int mn = Integer.parseInt(smn);	
@@ -403,14 +403,22 @@ public Connection getConnection() throws AMConnectionException {
 	try{
 		this.connect();
 		try {
-			// A setSchema failure is treated as a stale connection: the reference is dropped
-			// without closing it and one reconnect is tried. A second failure propagates.
+			// A setSchema failure is treated as a stale connection: it is deregistered, one
+			// reconnect is tried and the stale one is closed after it, so a pool cannot hand it
+			// back. A second failure propagates.
 			AMDBSetting.setSchema (this, gobjConn);
 		} catch (Exception aex)  {
 			if (gboolSystemOut) System.out.println("AMConnection.getConnection reopen stale connection "
 				+ this.getDBParamsBean().toString());
+			Connection lobjStale = this.gobjConn;
+			remSchConn();
 			this.gobjConn = null;
 			this.connect();
+			try {
+				lobjStale.close();
+			} catch (Exception cex) {
+				cex.printStackTrace();
+			}
 			AMDBSetting.setSchema (this, gobjConn);
 			if (gboolSystemOut) System.out.println("AMConnection.getConnection reopen stale connection completed");
 		}	
@@ -497,7 +505,11 @@ public static boolean closeAllSchConn(DBParamsBean lobjDBBean) throws Exception 
 				if (conn != null) {
 					if (!conn.isClosed()) {
 						try {
-							conn.commit();
+							try {
+								conn.commit();
+							} catch (SQLException cex) {
+								cex.printStackTrace();
+							}
 							conn.close();							
 							if (gboolSystemOut) System.out.println(cnt+")closeAllSchConn "+key+" "+" closing "+conn );
 						} catch (Exception ex) {
