@@ -13,7 +13,6 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 
 import javax.sql.DataSource;
-import javax.sql.XADataSource;
 
 import org.apache.commons.collections.FastHashMap;
 import org.enhydra.jdbc.pool.StandardPoolDataSource;
@@ -31,7 +30,7 @@ public class AMConnectionManager{
 
 /**
  * Pool entries are keyed by URL concatenated with user id, XA entries with "XA:" before it. Pooled
- * entries hold a DataSource and XA entries hold an XADataSource. Entries are created and removed
+ * entries hold a DataSource and XA entries hold the XA pool as a DataSource. Entries are created and removed
  * only under the lock on this map.
  */
 private static HashMap ghmConnectionPools = new FastHashMap();
@@ -174,8 +173,8 @@ Connection getSingleConnection(DBParamsAbstractBean iobjDBParamsBean) throws SQL
 		
 	}catch (Exception ex){
 		String reason = " Cause:" + ex.getCause() + " msg:" + ex.getMessage();
-		Exception lxcp = new Exception("AMConnectionManager.getSingleConnection Failed!\n"+
-			"URL:"  +iobjDBParamsBean.getURL()+"\nUserid: "+iobjDBParamsBean.getDBUserid());
+		Exception lxcp = new Exception("AMConnectionManager.getSingleConnection Failed!\n"+reason+
+			"\nURL:"  +iobjDBParamsBean.getURL()+"\nUserid: "+iobjDBParamsBean.getDBUserid());
 		lxcp.setStackTrace(ex.getStackTrace());
 		throw  lxcp;
 	}
@@ -231,12 +230,11 @@ Connection getXAConnection(DBParamsAbstractBean iobjDBParamsBean) throws SQLExce
 			if (!ghmConnectionPools.containsKey(lstrKey)){
 				StandardXAPoolDataSource lobjSXAPD = createXAPooledDatasource(iobjDBParamsBean);
 				AppliAssert.ASSERT(lobjSXAPD);
-				// Stores the XA data source held by the pool wrapper. Each call opens a new
-				// XAConnection and returns its Connection.
-				ghmConnectionPools.put(lstrKey, (XADataSource)lobjSXAPD.getDataSource());
-				return ((XADataSource)ghmConnectionPools.get(lstrKey)).getXAConnection().getConnection();
+				// Stores the XA pool wrapper. Each call fetches a pooled Connection from it.
+				ghmConnectionPools.put(lstrKey, (DataSource)lobjSXAPD);
+				return ((DataSource)ghmConnectionPools.get(lstrKey)).getConnection();
 			}
-			return ((XADataSource)ghmConnectionPools.get(lstrKey)).getXAConnection().getConnection();
+			return ((DataSource)ghmConnectionPools.get(lstrKey)).getConnection();
 		}catch (SQLException ex){
 			clear(lstrKey);
 			throw  ex;
