@@ -649,11 +649,11 @@ public class AMDBStatement extends AMDBStatementManager
 			//now we get sql string twice
 			lstrSql = super.getExecuteSQLString(iobjStatementStructure);
 			//-previously replaced characters might result in distortion
-			lstrSql = lstrSql.replaceAll("\\t\\n\\f\\r\\x0B", "");
+			lstrSql = lstrSql.replaceAll("[\\t\\n\\f\\r\\x0B]", "");
 			// Normalizes spacing so the substring search below finds the exact forms (<arg and
 			// </arg>).
-			lstrSql = lstrSql.replaceAll("\\( <arg", "\\(<arg");
-			lstrSql = lstrSql.replaceAll("</arg> \\)", "</arg>\\)");
+			lstrSql = lstrSql.replaceAll("\\(\\s*<arg", "\\(<arg");
+			lstrSql = lstrSql.replaceAll("</arg>\\s*\\)", "</arg>\\)");
 			ArrayList lobjParams = new ArrayList();
 			if(lstrSql.indexOf("<arg") != -1)
 			{
