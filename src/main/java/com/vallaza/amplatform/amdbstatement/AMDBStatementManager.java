@@ -828,6 +828,8 @@ public abstract class AMDBStatementManager {
           }else{
             iobjPs.setNull(lintK, java.sql.Types.TIMESTAMP);
           }
+      }else{
+          iobjPs.setObject(lintK, lobj);
       }
     }
     }catch( SQLException ex ) {
@@ -887,15 +889,22 @@ public abstract class AMDBStatementManager {
     // setSQLString or closePrepareStatement. Changing only bind values never causes a new prepare.
     if(lobjPS == null || lobjAMDBStatementStructure.getRenewStatement()) {
 
-      // The flag is cleared before the SQL is rebuilt and prepared.
-      lobjAMDBStatementStructure.setRenewStatement(false);
+      // The flag is cleared only once the new statement has been prepared.
       replaceSubVar(iobjStatementStructure);
        //get connection from the structure and prepare the statement on it
       lobjConn = getExecConnection(iobjStatementStructure);
 
+      if (lobjPS != null) {
+        try {
+          lobjPS.close();
+        } catch (SQLException ex) {
+          throw new AMDBException(ex);
+        }
+      }
       lobjPS = AMPrepareStatementFactory.getPreparedStatement(lobjConn,getExecuteSQLString(iobjStatementStructure));
 
       setPreparedStatement(iobjStatementStructure,lobjPS);
+      lobjAMDBStatementStructure.setRenewStatement(false);
     }
 
     return lobjPS;
