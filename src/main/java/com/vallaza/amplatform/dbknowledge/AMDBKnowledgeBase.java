@@ -294,7 +294,7 @@ public class AMDBKnowledgeBase
   /**
    * Maps the DB type and the release string reported by the driver to the release tag used in the
    * table. The DB type is compared ignoring case. Every DB2 variant maps to "8" except DB2ZOS,
-   * which maps to "18", and the Microsoft branch always yields "2005".
+   * which maps to "z/OS rel 8", and the Microsoft branch always yields "2005".
    */
   public static String parseDatabaseRelease(String istrDBType,String istrRelease) throws Exception
   {
@@ -351,7 +351,7 @@ public class AMDBKnowledgeBase
     /**
      * TODO this is hardcode, but how to make it more generic?
      */
-      return "18";
+      return "z/OS rel 8";
     }
     else if(istrDBType.equalsIgnoreCase("DB2/NT"))
     {
