@@ -96,8 +96,10 @@ public class AMDBSetting
                  }
                // The connection is tracked so that commitDB2 and the resetDB2 methods can reach it
                // later.
+               synchronized(AMDBSetting.class){
                if(db2Set != null)
             	   db2Set.add(conn);
+               }
 
             }else if(lstrDBType.toLowerCase().indexOf("MICROSOFT_SQL_SERVER".toLowerCase()) != -1)
 	        {
@@ -197,8 +199,11 @@ public class AMDBSetting
 				   {
 					   // TODO need to check DB V3 & V4 driver
 
+					   try{
 					   conn.commit();
+					   }finally{
 					   conn.close();
+					   }
 				   }
 			   }catch(Exception ex)
 			   {
@@ -232,8 +237,11 @@ public class AMDBSetting
 
 	       // TODO need to check DB V3 & V4 driver
 
+		   try{
 		   conn.commit();
+		   }finally{
 		   conn.close();
+		   }
 		  }catch(Exception ex)
 		   {
 		   }
