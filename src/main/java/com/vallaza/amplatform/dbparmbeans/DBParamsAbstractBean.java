@@ -55,8 +55,7 @@ private AMDatabaseType dbKBObj = null;
      // The class check above ensures obj has this object's class. The cast then requires that
      // class to be DBParamsBean.
      DBParamsBean iobjBean = (DBParamsBean) obj;
-     // The knowledge-base object is compared last and must be set on this object, or the
-     // comparison throws NullPointerException.
+     // The knowledge-base object is compared last; two unset (null) objects compare as equal.
      return ( this.getURL().equals(iobjBean.getURL()) && 
          this.getDBHost().equals(iobjBean.getDBHost()) && 
          this.getDBPort().equals(iobjBean.getDBPort()) && 
@@ -70,7 +69,7 @@ private AMDatabaseType dbKBObj = null;
          this.getDBReleaseNum().equals(iobjBean.getDBReleaseNum()) && 
          this.getDBDriverType().equals(iobjBean.getDBDriverType()) && 
          this.getDBSchemaName().equals(iobjBean.getDBSchemaName()) &&
-	 this.getDbKnowledgeBaseObj().equals(iobjBean.getDbKnowledgeBaseObj())  
+	 (this.getDbKnowledgeBaseObj() == null ? iobjBean.getDbKnowledgeBaseObj() == null : this.getDbKnowledgeBaseObj().equals(iobjBean.getDbKnowledgeBaseObj()))  
 	 );
  }
 
