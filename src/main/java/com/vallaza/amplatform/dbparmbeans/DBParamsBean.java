@@ -3,6 +3,8 @@ package com.vallaza.amplatform.dbparmbeans;
 import com.vallaza.amplatform.dbknowledge.AMDBKnowledgeBase;
 import com.vallaza.amplatform.dbknowledge.AMDatabaseType;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
@@ -42,7 +44,20 @@ public class DBParamsBean extends DBParamsAbstractBean
 	public DBParamsBean( String istrPropertieFilePath, int iintTargetId)
 	throws Exception
 	{
-		this( new FileInputStream(istrPropertieFilePath), iintTargetId);
+		this( readFileFully(istrPropertieFilePath), iintTargetId);
+	}
+
+	private static InputStream readFileFully(String istrPath) throws Exception
+	{
+		try (FileInputStream fis = new FileInputStream(istrPath))
+		{
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = fis.read(buf)) != -1)
+				bos.write(buf, 0, n);
+			return new ByteArrayInputStream(bos.toByteArray());
+		}
 	}
 
 	public DBParamsBean( InputStream is , String istrHomeName)
@@ -75,7 +90,7 @@ public class DBParamsBean extends DBParamsAbstractBean
 	public DBParamsBean( String istrPropertieFilePath, String istrHomeName)
 	throws Exception
 	{
-		this( new FileInputStream(istrPropertieFilePath), istrHomeName);
+		this( readFileFully(istrPropertieFilePath), istrHomeName);
 	}
 
 
