@@ -11,6 +11,7 @@ import com.vallaza.amplatform.logging.AMLogging;
 
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.Statement;
 import java.util.ArrayList;
 
 /**
@@ -107,6 +108,7 @@ public class AMDbUtil {
 			return lobjRS;
 		}
 		catch (Exception e) {
+			lobjDbStmt.closePrepareStatement(lobjJobHandle);
 			throw e;
 		}
 
@@ -131,6 +133,7 @@ public class AMDbUtil {
 			return lobjRS;
 		}
 		catch (Exception e) {
+			lobjDbStmt.closePrepareStatement(lobjJobHandle);
 			throw e;
 		}
     }
@@ -157,6 +160,7 @@ public class AMDbUtil {
 			return lobjRS;
 		}
 		catch (Exception e) {
+			lobjDbStmt.closePrepareStatement(lobjJobHandle);
 			throw e;
 		}
     }
@@ -237,7 +241,9 @@ public class AMDbUtil {
 		finally {
 			// If AMRecordSet construction fails, this close still runs and the original exception
 			// propagates.
+			Statement lobjStmt = lobjRS.getStatement();
 			lobjRS.close();
+			lobjStmt.close();
 		}
 		return lobjAMRS;
 	}
@@ -256,7 +262,9 @@ public class AMDbUtil {
 			throw e;
 		}
 		finally {
+			Statement lobjStmt = lobjRS.getStatement();
 			lobjRS.close();
+			lobjStmt.close();
 		}
 		return lobjAMRS;
 	}
@@ -277,6 +285,7 @@ public class AMDbUtil {
 		AMDBStatement lobjDbStmt = gobjAMDBStatement;
 		AMDBStatementStructure lobjJobHandle = lobjDbStmt.open(istrLabel,iobjExecConn);
 		int lintResult = 0;
+		try {
 		if(iarrParams != null) {
 			for (int i=0;i<iarrParams.length;i++) {
 				lobjDbStmt.setBindVariable(lobjJobHandle,i+1,iarrParams[i]);
@@ -287,7 +296,6 @@ public class AMDbUtil {
 				lobjDbStmt.setSubVariable(lobjJobHandle,iarrSubParams[i]);
 			}
 		}
-		try {
 			lintResult = lobjDbStmt.execute(lobjJobHandle);
 		}
 		catch (Exception e) {
