@@ -65,6 +65,7 @@ public class AMRecordSet implements Cloneable
     if(hasNext == true)
     {
       transform(gobjRS, gintFetchSize);
+      hasNext = gobjResults.size() > 0;
     }
     return hasNext;    
   } 
@@ -74,8 +75,7 @@ public class AMRecordSet implements Cloneable
    */
   public boolean next() throws Exception
   {
-    gobjRS.next();
-    if(!gobjRS.isAfterLast())
+    if(gobjRS.next() && !gobjRS.isAfterLast())
     {
       hasNext = true;
     }
@@ -199,7 +199,7 @@ public class AMRecordSet implements Cloneable
     String lstrValue = "";
     for(int i=1; i<= getRowCount(); i++)
     {
-      if(getValue(i, istrColName).length() > 0)
+      if(getValue(i, istrColName) != null && getValue(i, istrColName).length() > 0)
       {  
         lstrValue = lstrValue + istrSeparator + getValue(i, istrColName);   
       }  
@@ -280,8 +280,7 @@ public class AMRecordSet implements Cloneable
       // Stops early at the end of the data, so the row count is the size of this page only.
       for(int index = 0; index < gintFetchSize; index++)
       {
-        iobjResultSet.next();
-        if(iobjResultSet.isAfterLast() == true) break;
+        if(!iobjResultSet.next() || iobjResultSet.isAfterLast() == true) break;
         
         TreeMap map = new TreeMap();    
         
