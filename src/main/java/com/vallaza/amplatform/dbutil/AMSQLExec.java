@@ -29,8 +29,12 @@ public class AMSQLExec
   {
     AMDBStatement lobjStmt = new AMDBStatement(iobjConn);
     AMDBStatementStructure lobjStepUpdateHandle = lobjStmt.openStaticSql(istrSQL);
-    int lintRC = lobjStmt.execute(lobjStepUpdateHandle);
+    int lintRC;
+    try {
+      lintRC = lobjStmt.execute(lobjStepUpdateHandle);
+    } finally {
        lobjStmt.closePrepareStatement(lobjStepUpdateHandle);
+    }
    return lintRC;
   }
   /**
@@ -46,6 +50,7 @@ public class AMSQLExec
       Connection conn = iobjConn.getConnection();
       // table name is bound as a parameter rather than concatenated into the SQL
       PreparedStatement stmt = conn.prepareStatement("Select OBJECTPROPERTY(OBJECT_ID(?), 'TableHasIdentity')");
+      try {
       stmt.setString(1, istrTableName);
             ResultSet rs =  stmt.executeQuery();
             if  (rs.next())
@@ -55,6 +60,9 @@ public class AMSQLExec
         }
         }
             rs.close();
+      } finally {
+        stmt.close();
+      }
       if(!hasIdentity) return 0;                              
       return  execute(strSql, iobjConn);
     }
@@ -81,8 +89,11 @@ public class AMSQLExec
     catch (Exception ex)  {
      return 0;
     }
-    lintRC = execute(istrSQL, iobjConn);
+    try {
+      lintRC = execute(istrSQL, iobjConn);
+    } finally {
       iobjConn.setAutoCommit(false);
+    }
       return lintRC;
   }
   catch(Exception ex)
@@ -96,7 +107,7 @@ public class AMSQLExec
   // The object counts as present only when the first column of the first row equals "Y", ignoring
   // case. No rows gives "".
   String lstrResult = checkObjectExist(istrSelectStmt, iobjConn);
-  if (lstrResult.equalsIgnoreCase("Y"))
+  if ("Y".equalsIgnoreCase(lstrResult))
     return;
   execute(istrCreateStmt, iobjConn);
   }
@@ -104,7 +115,7 @@ public class AMSQLExec
       throws Exception  
   {
   String lstrResult = checkObjectExist(istrSelectStmt, iobjConn);
-  if (lstrResult.equalsIgnoreCase("Y"))
+  if ("Y".equalsIgnoreCase(lstrResult))
     execute(istrDeleteStmt, iobjConn);
 }
 public static int executeStmt(AMConnection iobjConn, String istrSQL, String istrDBType)
@@ -123,9 +134,16 @@ public static String checkObjectExist(String istrSQL, AMConnection iobjConn)
       throws Exception
   {
     ResultSet rs = executeQuery(istrSQL, iobjConn);
-    if (rs.next())
-      return rs.getString(1);
-    return  "";
+    try {
+      if (rs.next())
+        return rs.getString(1);
+      return  "";
+    } finally {
+      Statement lobjJdbcStmt = rs.getStatement();
+      rs.close();
+      if (lobjJdbcStmt != null)
+        lobjJdbcStmt.close();
+    }
   }
 public static ResultSet executeQuery(String istrSQL, AMConnection iobjConn) 
       throws Exception
@@ -166,6 +184,7 @@ public int[] execUpdate(ArrayList list, Connection conn)  throws Exception  {
 	errMap = new HashMap();
 	int rcList[]  = new int[list.size()];
 	Statement stmt = conn.createStatement();
+	try {
 	int i = 0;
 	String sql;
 	Iterator it = list.iterator();
@@ -187,6 +206,9 @@ public int[] execUpdate(ArrayList list, Connection conn)  throws Exception  {
            }
 		  i++;
 		}
+	} finally {
+		stmt.close();
+	}
 
   conn.commit();
   return rcList;
@@ -202,6 +224,7 @@ public int[] preview(ArrayList list, Connection conn)  throws Exception
 		errMap = new HashMap();
 		int rcList[]  = new int[list.size()];
 		Statement stmt = conn.createStatement();
+		try {
 		int i = 0;
 		boolean sqlTran = false;
 		String sql;
@@ -227,6 +250,9 @@ public int[] preview(ArrayList list, Connection conn)  throws Exception
 			      "|exc:" + ex.getMessage());
 			   }
 		  i++;
+		}
+		} finally {
+			stmt.close();
 		}
 
   conn.rollback();
