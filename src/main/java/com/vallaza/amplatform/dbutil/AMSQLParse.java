@@ -327,9 +327,10 @@ public class AMSQLParse {
 
 		if (createClause == null || createClause.equals("")) { return tableName; }
 
-		// Uses the first "ON " anywhere in the text, found case-insensitively. Example: "CREATE
+		// Uses the first "ON " that starts a word, found case-insensitively. Example: "CREATE
 		// INDEX IX1 ON T1(A)" gives "T1".
-		pivot = createClause.toUpperCase().indexOf("ON ");
+		Matcher onMatcher = Pattern.compile("\\bON ", Pattern.CASE_INSENSITIVE).matcher(createClause);
+		pivot = onMatcher.find() ? onMatcher.start() : -1;
 		if (pivot != -1) {
 			tableName = createClause.substring(pivot + 2);
 			tableName = tableName.trim();
@@ -358,10 +359,10 @@ public class AMSQLParse {
 
 		pivot = createClause.toUpperCase().indexOf("CREATE ");
 		if (pivot != -1) {
-			// CREATE is found case-insensitively, but "INDEX " only in upper case. Offset 6 skips
+			// CREATE and "INDEX " are both found case-insensitively. Offset 6 skips
 			// "CREATE". Example: "CREATE UNIQUE INDEX IX1 ON T1(A)" gives "UNIQUE".
-			if (createClause.indexOf("INDEX ") != -1) {
-				indexType = createClause.substring(pivot + 6, createClause.indexOf("INDEX "));
+			if (createClause.toUpperCase().indexOf("INDEX ") != -1) {
+				indexType = createClause.substring(pivot + 6, createClause.toUpperCase().indexOf("INDEX "));
 				indexType = indexType.trim();
 			}
 			else {
@@ -385,13 +386,13 @@ public class AMSQLParse {
 
 		if (createClause == null || createClause.equals("")) { return indexName; }
 
-		// Offset 5 skips "INDEX". The name ends at the first " ON", which is matched in upper case
-		// only. Example: "CREATE INDEX IX1 ON T1(A)" gives "IX1".
+		// Offset 5 skips "INDEX". The name ends at the first " ON", which is matched
+		// case-insensitively. Example: "CREATE INDEX IX1 ON T1(A)" gives "IX1".
 		pivot = createClause.toUpperCase().indexOf("INDEX ");
 		if (pivot != -1) {
 			indexName = createClause.substring(pivot + 5);
 			indexName = indexName.trim();
-			pivot = indexName.indexOf(" ON");
+			pivot = indexName.toUpperCase().indexOf(" ON");
 			if (pivot != -1) {
 				indexName = indexName.substring(0, pivot);
 				indexName = indexName.trim();
@@ -419,7 +420,7 @@ public class AMSQLParse {
 
 		pivot = createClause.toUpperCase().indexOf("CREATE ");
 		if (pivot != -1) {
-			if (createClause.indexOf("INDEX ") != -1) {
+			if (createClause.toUpperCase().indexOf("INDEX ") != -1) {
 				// Everything up to and including CREATE is kept. Example: "CREATE INDEX IX1 ON
 				// T1(A)" with "UNIQUE" gives "CREATE UNIQUE INDEX IX1 ON T1(A)".
 				result = createClause.substring(0, pivot + 6) + " " + indexType + " " + createClause.substring(pivot + 6).trim();
