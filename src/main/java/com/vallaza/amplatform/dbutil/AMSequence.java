@@ -30,15 +30,6 @@ public class AMSequence
 	private static String gstrSequenceNameLabel = "Platform#Sequence#Name";
 	private static String gstrSequenceValueLabel = "Platform#Sequence#Value";
 
-	/**
-	 * These handles and result sets are static, so every call in the process reuses the same
-	 * fields. Each method reassigns them before use.
-	 */
-	private static AMDBStatementStructure lobjSequenceNameHandle;
-	private static AMDBStatementStructure lobjSequenceValueHandle;
-	private static ResultSet lobjSequenceNameRS;
-	private static ResultSet lobjSequenceValueRS;
-
 	private static AMLogging gobjLogger = AMLogManager.createLogger("platLog");
 
 	/**
@@ -70,6 +61,8 @@ public class AMSequence
 	{
 		// -9999 is returned if the Oracle query yields no row.
 		int lintRV = -9999;
+		AMDBStatementStructure lobjSequenceValueHandle;
+		ResultSet lobjSequenceValueRS;
 		try
 		{
 			AMDBStatement lobjDbStmt = new AMDBStatement(iobjConn);
@@ -137,6 +130,7 @@ public class AMSequence
 				}
 
 				lobjIdentityValue.close();
+				lobjDbStmt.closePrepareStatement(lobjStepUpdateHandle);
 
 
 			}
@@ -164,6 +158,8 @@ public class AMSequence
 	{
 		// -9999 is returned when the query yields no row.
 		int lintRV = -9999;
+		AMDBStatementStructure lobjSequenceValueHandle;
+		ResultSet lobjSequenceValueRS;
 		AMDBStatement lobjDbStmt = new AMDBStatement(lobjConn);
 
 		String lstrSequenceName = getSequenceName(istrTableName);
@@ -241,7 +237,8 @@ public class AMSequence
 		AMDBStatement lobjDbStmt = new AMDBStatement(iobjConn);
 		// Looks up the name through a named statement, with the table name bound to parameter 1.
 		// Returns "" when no row is found.
-		lobjSequenceNameHandle = lobjDbStmt.open(gstrSequenceNameLabel);
+		AMDBStatementStructure lobjSequenceNameHandle = lobjDbStmt.open(gstrSequenceNameLabel);
+		ResultSet lobjSequenceNameRS;
 		lobjDbStmt.setBindVariable(lobjSequenceNameHandle, 1, istrTableName);
 		lobjSequenceNameRS = lobjDbStmt.executeQuery(lobjSequenceNameHandle);
 
@@ -283,6 +280,7 @@ public class AMSequence
 			// Removes older rows, so <TABLE>_S keeps only those at or above the value just
 			// generated.
 			AMSQLExec.execute("delete from " + istrTableName.toUpperCase() + "_S where " + lobjIdentityColumn.getString(1) + "<" + lintRV, iobjConn);
+			lobjIdentityColumn.close();
 		}
 		else
 		{
