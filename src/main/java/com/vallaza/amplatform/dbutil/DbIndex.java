@@ -254,6 +254,7 @@ public class DbIndex {
     String tblSchema = getSchema();
     ResultSet indexResult = null;
     indexResult = getIndexInfo(tblCat, tblSchema, table.toUpperCase());
+    try {
     while(indexResult.next()) {
       String indexName = indexResult.getString(colIndex("INDEX_NAME"));
       // Rows with no index name, such as table statistics rows, are skipped.
@@ -280,7 +281,9 @@ public class DbIndex {
       inf.getColumns().add(indexResult.getString(colIndex("COLUMN_NAME")));
     }
     indexList.addAll(indexes);
-    indexResult.close();
+    } finally {
+      indexResult.close();
+    }
     return indexes;
   }
 
@@ -337,9 +340,12 @@ public class DbIndex {
   public void appendFile(String fn,String txt) throws Exception {
     BufferedWriter wf = null;
     wf = new BufferedWriter(new FileWriter(new File(fn),true));
-    wf.write(txt + "\r\n");
-    wf.flush();
-    wf.close();
+    try {
+      wf.write(txt + "\r\n");
+      wf.flush();
+    } finally {
+      wf.close();
+    }
   }
 
 
