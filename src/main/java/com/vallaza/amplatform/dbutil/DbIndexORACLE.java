@@ -54,6 +54,7 @@ public class DbIndexORACLE extends DbIndex {
 
     String sql = sb.toString();
     PreparedStatement stmt = conn.prepareStatement(sql);
+    stmt.closeOnCompletion();
     // tblSchema is the upper-cased schema from setSchema. It is null if no schema was ever set.
     stmt.setString(1, tblSchema);
     stmt.setString(2, table);
