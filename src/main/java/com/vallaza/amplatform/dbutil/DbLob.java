@@ -171,10 +171,11 @@ public class DbLob {
     }
     boolean orig = conn.getAutoCommit();
     String sql = null;
+    Statement stmt = null;
     try {
       conn.setAutoCommit(false);
       byte buffer[] = new byte[lobMemLimit];
-      Statement stmt = conn.createStatement();
+      stmt = conn.createStatement();
       OutputStream ostream = null;
       Iterator it = blobMap.keySet().iterator();
       while(it.hasNext()) {
@@ -187,15 +188,18 @@ public class DbLob {
         rs = stmt.executeQuery(sql);
         if(rs.next()) {
           FileInputStream istream = new FileInputStream(ioFile);
+          try {
           ostream = getBinaryOutputStream(colNam);
           int length = 0;
           while ((length = istream.read(buffer)) != -1) {
            ostream.write(buffer, 0, length);
           }
-           istream.close();
            ostream.close();
-           // Each temp file is deleted after its write, but blobMap keeps its entries until reset.
+          } finally {
+           istream.close();
+           // Each temp file is deleted once its copy ends, but blobMap keeps its entries until reset.
            ioFile.delete();
+          }
            rs.close();
          } else {
            System.out.println("DbLob " + colNam + " sql:" + sql + " \r\nfailed to find Blob row to update");
@@ -205,12 +209,24 @@ public class DbLob {
          }
       }
       conn.commit();
-      stmt.close();
     } catch(Exception ex) {
       System.err.println("Error in updateBlob sql:" + sql + "\r\n" + AMException.getStackTrace(ex));
+      if(orig) {
+        try {
+          conn.rollback();
+        } catch(Exception rex) {
+          System.err.println("Error in updateBlob rollback:" + AMException.getStackTrace(rex));
+        }
+      }
       throw ex;
     } finally {
-      conn.setAutoCommit(orig);
+      try {
+        if(stmt != null) {
+          stmt.close();
+        }
+      } finally {
+        conn.setAutoCommit(orig);
+      }
     }
   }
 
