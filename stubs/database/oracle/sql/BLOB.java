@@ -16,6 +16,8 @@ import java.sql.SQLException;
 import java.util.Arrays;
 
 public class BLOB implements Blob {
+    public static final int DURATION_SESSION = 10;
+
     /** Stores the written bytes where the BLOB came from. */
     public interface Store {
         void store(byte[] bytes) throws SQLException;

@@ -12,7 +12,7 @@ public class DbLobORACLE extends DbLob {
     public Blob newBlob() throws Exception {
         // The false argument leaves the temporary BLOB uncached; it is created on this object's
         // current connection.
-        BLOB newBlob = BLOB.createTemporary(getConn(), false, 12);
+        BLOB newBlob = BLOB.createTemporary(getConn(), false, BLOB.DURATION_SESSION);
         return newBlob;
     }
 
