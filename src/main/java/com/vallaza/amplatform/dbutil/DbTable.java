@@ -412,8 +412,13 @@ public class DbTable {
         }
 
         for (Iterator it = ixMap.keySet().iterator(); it.hasNext();) {
-            // Keys are recorded as "schema.table".
-            tblSet.add(schema + "." + (String) it.next());
+            // Keys are recorded in the same form as the check key above.
+            String tn = (String) it.next();
+            if (this.dbType.equalsIgnoreCase("MICROSOFT_SQL_SERVER")) {
+                tblSet.add(schema + ".dbo." + tn);
+            } else {
+                tblSet.add(schema + "." + tn);
+            }
         }
         // tableList keeps growing across calls until reset.
         tableList.addAll(tables);
@@ -452,10 +457,15 @@ public class DbTable {
             String sql = "select distinct TYPE_NAME from XA_TABLE_TYPES";
             try {
                 Statement stmt = homeConn.createStatement();
-                ResultSet rs = stmt.executeQuery(sql);
-                userDatTypSet = new HashSet();
-                while (rs.next()) {
-                    userDatTypSet.add(rs.getString("TYPE_NAME"));
+                try {
+                    ResultSet rs = stmt.executeQuery(sql);
+                    userDatTypSet = new HashSet();
+                    while (rs.next()) {
+                        userDatTypSet.add(rs.getString("TYPE_NAME"));
+                    }
+                    rs.close();
+                } finally {
+                    stmt.close();
                 }
             } catch (Exception e) {
                 userDatTypSet = null;
@@ -570,10 +580,14 @@ public class DbTable {
     public void test(Connection conn, ArrayList list) throws Exception {
         // Runs the statements in order on one Statement; the first failure stops the rest.
         Statement stmt = conn.createStatement();
-        for (Iterator it = list.iterator(); it.hasNext();) {
-            String sql = (String) it.next();
-            System.out.println("exec:" + sql);
-            stmt.execute(sql);
+        try {
+            for (Iterator it = list.iterator(); it.hasNext();) {
+                String sql = (String) it.next();
+                System.out.println("exec:" + sql);
+                stmt.execute(sql);
+            }
+        } finally {
+            stmt.close();
         }
     }
 
