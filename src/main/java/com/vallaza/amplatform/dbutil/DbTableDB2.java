@@ -27,7 +27,7 @@ public class DbTableDB2 extends DbTable {
 
         inpMap = new HashMap();
         // Graphic types read from DB2 are treated as their character equivalents.
-        inpMap.put("VARGRAPHIC", "CHARACTER");
+        inpMap.put("VARGRAPHIC", "CHARACTER VARYING");
         inpMap.put("LONG VARGRAPHIC", "LONG VARCHAR");
     }
 
