@@ -77,7 +77,7 @@ public class DbTableORACLE extends DbTable {
 	
 	/**
 	 * cond is spliced between the table name and ALL TRIGGERS. On failure the error is printed and
-	 * the method returns without committing.
+	 * rethrown without committing.
 	 */
 	public void trigger(String schTbl, String cond) throws Exception {
 		String sql = "ALTER TABLE "+schTbl+" "+cond+" ALL TRIGGERS"; 
@@ -87,7 +87,7 @@ public class DbTableORACLE extends DbTable {
 		} catch(Exception ex) {
 			ex.printStackTrace();
 			stmt.close();
-			return;
+			throw ex;
 		}
 		conn.commit();
 		stmt.close();
