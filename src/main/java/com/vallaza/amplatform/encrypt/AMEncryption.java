@@ -70,7 +70,7 @@ public class AMEncryption {
         	lobjKg          = new AMCipherKeyGenerator();
         	lobjKg.init( lobjKgp );
 			lbytKey = lobjKg.generateKey();
-			lstrKeyStr = new String(lbytKey);
+			lstrKeyStr = AMStringUtil.byteArray2Hex(lbytKey);
 		} catch(Exception e) {
 			throw(new AMException(e.fillInStackTrace(),
 					"AMEncryption.generateKey Failed!"+
