@@ -14,6 +14,7 @@ import java.sql.Statement;
 
 public class Encryptor {
 	private Connection connection;
+	private String instanceEncoding;
 	private static String fileEncoding = "UTF-8";
 	private final static String MICROSOFT_SQL_SERVER = "Microsoft SQL Server";
 
@@ -59,7 +60,12 @@ public class Encryptor {
 	public Encryptor(Connection con, String filencoding)
 	{
 		this.connection = con;
-		fileEncoding=filencoding;
+		this.instanceEncoding = filencoding;
+	}
+
+	private String charset()
+	{
+		return instanceEncoding != null ? instanceEncoding : fileEncoding;
 	}
 
 	public Encryptor()
@@ -84,14 +90,14 @@ public class Encryptor {
 		AMKeyParameter    lobjKeyParam   = null;
 		int             lintInBlockSize = 0;
 		byte[]          lbytOutblock   = null;
-		byte[]          lbytKey        = key.getBytes(fileEncoding);
+		byte[]          lbytKey        = key.getBytes(charset());
 		String          lstrDecyptedData = null;
 		lobjKeyParam = new AMKeyParameter(lbytKey);
 		lobjCipher.init( true, lobjKeyParam );
 		lintInBlockSize = inputBytes.length;
 		lbytOutblock = new byte[lintInBlockSize];
 		lobjCipher.processBytes(inputBytes, 0, lintInBlockSize, lbytOutblock, 0);
-		lstrDecyptedData = new String(lbytOutblock,fileEncoding);
+		lstrDecyptedData = new String(lbytOutblock,charset());
 		return lstrDecyptedData;
 	}
 
@@ -110,12 +116,12 @@ public class Encryptor {
 		int             lintInBlockSize = 0;
 		byte[]          lbytInblock    = null;
 		byte[]          lbytOutblock   = null;
-		byte[]          lbytKey        = key.getBytes(fileEncoding);
+		byte[]          lbytKey        = key.getBytes(charset());
 
 		lobjKeyParam = new AMKeyParameter(lbytKey);
 		lobjCipher.init( true, lobjKeyParam );
-		lintInBlockSize = inpurStr.getBytes(fileEncoding).length;
-		lbytInblock = inpurStr.getBytes(fileEncoding);
+		lintInBlockSize = inpurStr.getBytes(charset()).length;
+		lbytInblock = inpurStr.getBytes(charset());
 		lbytOutblock = new byte[lintInBlockSize];
 		lobjCipher.processBytes( lbytInblock,        0, lintInBlockSize,
 				lbytOutblock,        0 );
@@ -183,6 +189,12 @@ public class Encryptor {
 		{
 			System.out.println(e.getMessage());
 			e.printStackTrace();
+			throw e;
+		}
+		finally
+		{
+			if (rs != null) { try { rs.close(); } catch (Exception ignore) {} }
+			if (st != null) { try { st.close(); } catch (Exception ignore) {} }
 		}
 		key1 = decrypt(key2, key1);
 		return key1;
@@ -208,7 +220,7 @@ public class Encryptor {
 		lobjKg          = new AMCipherKeyGenerator();
 		lobjKg.init( lobjKgp );
 		lbytKey = lobjKg.generateKey();
-		lstrKeyStr = new String(lbytKey);
+		lstrKeyStr = AMStringUtil.byteArray2Hex(lbytKey);
 		return lstrKeyStr;
 	}
 
