@@ -36,7 +36,7 @@ public final class SqlServer extends Vendor {
             rule("^\\s*ALTER\\s+TABLE\\s+(?!dbo\\s*\\.|\\[dbo\\]\\s*\\.)(?:\\w+|\\[\\w+\\])\\s*\\.\\s*(\"[^\"]+\"|\\[\\w+\\]|\\w++)(?!\\s*\\.).*$",
                     m -> "CALL MASTER.STANDIN_NO_OBJECT(" + lit(ident(m.group(1))) + ")"),
             // db.dbo.t, db..t and dbo.t: a database is a schema, dbo is not kept
-            rule("\\b(\\w+)\\s*\\.\\s*(?:dbo|\\[dbo\\])?\\s*\\.\\s*(?=[\\w\\[\"])", "$1."),
+            rule("(\\b\\w+|\\[\\w+\\])\\s*\\.\\s*(?:dbo|\\[dbo\\])?\\s*\\.\\s*(?=[\\w\\[\"])", "$1."),
             rule("(?<![\\w.\\]])(?:dbo|\\[dbo\\])\\s*\\.\\s*", ""),
             // sys.x catalog views of a database are its SYS_X views
             rule("(?<![\\w.\\]\"])(?:(?:\\[(\\w+)\\]|\"(\\w+)\"|(\\w+))\\s*\\.\\s*)?sys\\s*\\.\\s*(\\w+)",

@@ -44,7 +44,7 @@ public class CheckFileGroup extends FunctionPlugin
       }
       else
       {
-        lstrCheckStatement = "SELECT groupname from "+lstrHomeDB
+        lstrCheckStatement = "SELECT groupname from ["+lstrHomeDB.replace("]", "]]")+"]"
                              +
                              ".dbo.sysfilegroups where "
                              +"UPPER(groupname) = UPPER('"+escapeQuotes(lstrFGName)+"')";
