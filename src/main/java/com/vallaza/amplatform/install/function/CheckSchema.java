@@ -102,6 +102,7 @@ public class CheckSchema extends FunctionPlugin
           
         }
         catch (Exception e) {
+          getLogger().error("direct query failed in CheckSchema: " + e.getMessage(), e);
           // fall back to the resource's SQL processor below
         } finally {
           
@@ -130,6 +131,9 @@ public class CheckSchema extends FunctionPlugin
        // Reached only when the JDBC attempt threw. The login query runs first, then the database
        // query below.
        sqlProcessor.ProcessSQLStatement(lstrResource, statement2);
+       if (loginName.trim().length() > 0 && sqlProcessor.getRowCount() == 0) {
+         return "";
+       }
       }else{
     		// Types other than the four listed return an empty string without querying.
     		return "";
