@@ -54,9 +54,8 @@ public class GetDBDrivers extends FunctionPlugin
         }
       } else {
         for (int i = 0; i < aDisplayNames.length; i++) {
-          // The display name is upper-cased but lstrPlatform is not, so only an upper-case prefix
-          // such as ORACLE matches.
-          if (aDisplayNames[i].toUpperCase().startsWith(lstrPlatform)) {
+          // Both the display name and lstrPlatform are upper-cased, so the prefix match ignores case.
+          if (aDisplayNames[i].toUpperCase().startsWith(lstrPlatform.toUpperCase())) {
 	          if (strDisplayNames.length() > 0) {
 	            strDisplayNames = strDisplayNames.concat(";");
 	          }
