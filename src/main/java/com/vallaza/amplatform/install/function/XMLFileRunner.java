@@ -57,6 +57,7 @@ public class XMLFileRunner
                 BufferedReader in = new BufferedReader(new FileReader(lobjFile));
                 BufferedWriter out = null;
                 String fn = null;
+                try {
                 String line;
                 int n_tbls = 0, n_rows = 0;
                 Tbl tb = new Tbl();
@@ -112,6 +113,11 @@ public class XMLFileRunner
                 if (lobjTempFile != null && lobjTempFile.exists())
                 {
                     lobjTempFile.delete();
+                }
+                } finally {
+                    try { in.close(); } catch (Exception ce) { }
+                    try { if (out != null) out.close(); } catch (Exception ce) { }
+                    if (fn != null) new File(fn).delete();
                 }
             }
         }
