@@ -81,8 +81,8 @@ public class ConfigureProperties extends StepPlugin
             String lstrSchema = nr.Resolve(dbDef.getSchema());
             
             // Sets the DB2 session schema so the unqualified AM_PLATFORMS in the query below
-            // resolves there. This check uses the definition's type.
-            if (dbDef.getType().startsWith("DB2")) {
+            // resolves there. This check uses the resolved type.
+            if (dbType.startsWith("DB2")) {
                 Statement stmt = conn.createStatement();
                 stmt.executeUpdate("set schema " + lstrSchema);
                 conn.commit();
@@ -122,11 +122,21 @@ public class ConfigureProperties extends StepPlugin
 
 
             Properties quartzProps = new Properties();
-            quartzProps.load(new FileInputStream(lstrPropsFile +
-                                                 "/quartz.properties"));
+            FileInputStream quartzIn = new FileInputStream(lstrPropsFile +
+                                                 "/quartz.properties");
+            try {
+                quartzProps.load(quartzIn);
+            } finally {
+                quartzIn.close();
+            }
             Properties amhomeProps = new Properties();
-            amhomeProps.load(new FileInputStream(lstrPropsFile +
-                                                 "/amhome.properties"));
+            FileInputStream amhomeIn = new FileInputStream(lstrPropsFile +
+                                                 "/amhome.properties");
+            try {
+                amhomeProps.load(amhomeIn);
+            } finally {
+                amhomeIn.close();
+            }
 
             getLogger().debug("URL: " + url);
             // String.replace substitutes every literal occurrence. A format like
@@ -167,12 +177,20 @@ public class ConfigureProperties extends StepPlugin
             // Both files were loaded first so their other keys survive, but store rewrites each
             // file whole and drops its comments. If the second store fails, the two files no
             // longer agree.
-            quartzProps.store(new FileOutputStream(lstrPropsFile +
-                                                   "/quartz.properties"),
-                              null);
-            amhomeProps.store(new FileOutputStream(lstrPropsFile +
-                                                  "/amhome.properties"),
-                             null);
+            FileOutputStream quartzOut = new FileOutputStream(lstrPropsFile +
+                                                   "/quartz.properties");
+            try {
+                quartzProps.store(quartzOut, null);
+            } finally {
+                quartzOut.close();
+            }
+            FileOutputStream amhomeOut = new FileOutputStream(lstrPropsFile +
+                                                  "/amhome.properties");
+            try {
+                amhomeProps.store(amhomeOut, null);
+            } finally {
+                amhomeOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return 1;
