@@ -245,6 +245,8 @@ public class CreateHomeUser extends StepPlugin {
                 if (rs.next()) {
                       isDBCreated = 1;
                 }
+                rs.close();
+                stmt.close();
 
                 // The login and user are created only when the recheck above found the new
                 // database.
