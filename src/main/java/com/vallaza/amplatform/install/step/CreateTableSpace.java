@@ -95,11 +95,11 @@ public class CreateTableSpace extends StepPlugin
 				final String lstrContainer      = nr.Resolve(Args[CONTAINER]);
 				final String lstrFileSize       = nr.Resolve(Args[FILESIZE]);
 				final String lstrHomeUser       = nr.Resolve(Args[HOMEUSER]);
-				// Unlike the Oracle check, the name is compared exactly as resolved, with no case
-				// change.
+				// As in the Oracle check, the name is upper-cased because DB2 stores unquoted
+				// identifiers in upper case.
 				String lstrCheckStatement ="SELECT tbspace "+
 				" FROM sysibm.systablespaces "+
-				" WHERE tbspace='"+lstrTSName+"'"; 
+				" WHERE tbspace=UPPER('"+lstrTSName+"')"; 
 				// A container of "/db/ts1.dat" with size "200" gives "USING (FILE '/db/ts1.dat'
 				// 200M)".
 				final String st                 = "CREATE REGULAR TABLESPACE "+lstrTSName+
