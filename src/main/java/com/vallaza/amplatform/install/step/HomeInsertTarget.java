@@ -26,9 +26,9 @@ public class HomeInsertTarget extends StepPlugin {
 				DatabaseDef dbDef = getManifest().getDatabaseDef(lstrResource);		
 				NameResolver nr = getManifest().getNameResolver();
 				String dbType = nr.Resolve(dbDef.getType());
-				// The platform branch below tests the definition's type, while the SQL Server
-				// identity handling tests dbType.
-				String type= dbDef.getType();
+				// The platform branch below and the SQL Server identity handling both test the
+				// resolved dbType.
+				String type= dbType;
 				String release= dbDef.getRelease();
 				// The driver type must be numeric text. parseInt throws on null, empty or other
 				// text, and the step then returns 1.
