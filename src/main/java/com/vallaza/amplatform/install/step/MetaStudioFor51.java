@@ -1288,7 +1288,7 @@ public class MetaStudioFor51 extends StepPlugin {
 					+ ".am_functions af, "
 					+ am51schema
 					+ ".am_function_text aft"
-					+ " where af.function_id = aft.function_id (+) and aft.text_sequence = 1)";
+					+ " where af.function_id = aft.function_id (+) and aft.text_sequence (+) = 1)";
 
 			executeUpdate(conn, sql);
 
@@ -1361,10 +1361,10 @@ public class MetaStudioFor51 extends StepPlugin {
 					+ "(l_function_id number, l_function_param_id number) "
 					+ "return varchar2 is "
 					+ "  cursor c_get_params is "
-					+ "select param_order from (select function_param_id, rownum param_order from "
+					+ "select param_order from (select function_param_id, rownum param_order from (select function_param_id from "
 					+ am51schema
 					+ ".am_function_params afp where "
-					+ "afp.function_id = l_function_id order by afp.param_order, afp.function_param_id) "
+					+ "afp.function_id = l_function_id order by afp.param_order, afp.function_param_id)) "
 					+ "where function_param_id = l_function_param_id ; "
 					+ "  l_param_order number; "
 					+ "begin "
@@ -2278,7 +2278,7 @@ public class MetaStudioFor51 extends StepPlugin {
 					// sequence is still created and committed, and the error is raised only after
 					// every table is processed.
 					if ("XA_ENTITIES".equalsIgnoreCase(tables[i])) {
-						if (sequenceValue < 6000) {
+						if (sequenceValue < 6001) {
 							sequenceValue = 6001;
 						}
 
