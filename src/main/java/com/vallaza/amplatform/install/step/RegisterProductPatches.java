@@ -33,7 +33,7 @@ public class RegisterProductPatches extends StepPlugin {
 			String lstrProductID = nr.Resolve(Args[PRODUCTID]);
 			String lstrReleaseNum = nr.Resolve(Args[RELEASENUMBER]);
 			String lstrReleaseType = nr.Resolve(Args[RELEASETYPE]);
-			String lstrReleaseDescription= nr.Resolve(Args[RELEASEDESCRIPTION]);
+			String lstrReleaseDescription= nr.Resolve(Args[RELEASEDESCRIPTION]).replace("'", "''");
 			
 			ProcessSQL processSQL = new ProcessSQL();
 			
@@ -101,10 +101,13 @@ public class RegisterProductPatches extends StepPlugin {
 	            // Run the insert on its own connection and close it afterwards
 	            Connection con = dbDef.getConnection();
 				
-				processSQL.ProcessSQLStatement(con, lstrResource, lstrStatement);
-				
-				if ( con != null ) {
-				    con.close();
+				try {
+					processSQL.ProcessSQLStatement(con, lstrResource, lstrStatement);
+				}
+				finally {
+					if ( con != null ) {
+					    con.close();
+					}
 				}
 			
 			}
