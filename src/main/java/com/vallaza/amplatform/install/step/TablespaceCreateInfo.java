@@ -147,7 +147,8 @@ public class TablespaceCreateInfo extends StepPlugin {
 				// tablespace that was just created
 
 				lstrStatement = "DELETE FROM am_target_tablespace_products " +
-				" WHERE target_tablespace_id=" + lstrnewTSID;
+				" WHERE target_tablespace_id=" + lstrnewTSID +
+				" AND product_id=" + lstrProductID;
 
 
 				processorSQL.ProcessSQLStatement(conn, lstrResource, lstrStatement);
