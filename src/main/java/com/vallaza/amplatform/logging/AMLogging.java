@@ -402,10 +402,13 @@ public class AMLogging {
 	void removeWriter(int handleNo) 
 	{
 		// Handles out of range, such as 0 or -1, are ignored. The appender stays in the list, so
-		// removing the same handle twice only repeats the detach.
+		// removing the same handle twice only repeats the detach and close.
 		if ( handleNo > 0 && handleNo <= appenderList.size())
 		{
-		    log.removeAppender((Appender) appenderList.get(handleNo-1));
+		    Appender appender = (Appender) appenderList.get(handleNo-1);
+		    log.removeAppender(appender);
+		    // The home appender is closed by shutdown.
+		    if ( appender != homeAppender ) appender.close();
 		}
 		// Clearing the flag lets addConsoleWriter attach a new console appender.
 		if ( handleNo == consoleWriterHandle )
@@ -439,7 +442,7 @@ public class AMLogging {
 	{	
 		// Returns the position of the current level in log4jLevels. A level that matches no entry
 		// gives LOG_LEVEL_ALL.
-		Level level =  log.getLevel();
+		Level level =  log.getEffectiveLevel();
 		for ( int i = 0 ;  i < log4jLevels.length ; i++)
 		{
 			if ( level.equals(log4jLevels[i]) )
