@@ -66,11 +66,16 @@ public class AMHomeAppender extends AppenderSkeleton {
 			index = msg.indexOf("]");
 			// The "]" must come before position 8, so job numbers have 1 to 6 digits. For example,
 			// "[42] hello" gives job 42 and message "hello". A tag that is not numeric makes new
-			// Integer throw.
+			// Integer throw, and the event is ignored.
 			if (index != -1 && index != 1) {
 				if (index < 8) {
 					String sJob = msg.substring(1, index);
-					Integer iJob = new Integer(sJob);
+					Integer iJob;
+					try {
+						iJob = new Integer(sJob);
+					} catch (NumberFormatException nfe) {
+						return;
+					}
 					int jobNumber = iJob.intValue();
 					Integer seq = (Integer) jobMap.get(iJob);
 					if (seq == null)
@@ -79,7 +84,7 @@ public class AMHomeAppender extends AppenderSkeleton {
 					seq = new Integer(seqNumber);
 					jobMap.put(iJob, seq);
 
-					msg = msg.substring(index + 2);
+					msg = msg.substring(Math.min(index + 2, msg.length()));
 					queLog.push(new LogRecord(jobNumber, LogRecord.MSGTYPE_LOG, seqNumber, msg));
 					String[] stackTrace = logEvent.getThrowableStrRep();
 					if (stackTrace != null && stackTrace.length > 0) {
@@ -127,8 +132,11 @@ public class AMHomeAppender extends AppenderSkeleton {
 			try
 			{
 				Thread.sleep(500);
-			} catch ( Exception ex )
-			{}
+			} catch ( InterruptedException ex )
+			{
+				Thread.currentThread().interrupt();
+				break;
+			}
 		}
 		queLog.closeQueueProcessor();
 		queLog.close();
