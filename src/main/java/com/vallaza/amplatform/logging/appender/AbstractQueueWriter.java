@@ -67,6 +67,7 @@ public abstract  class AbstractQueueWriter
                 }
             } catch (Exception ex)
             {
+                dbLocation = null;
             }
         }
         // If the JdbcLogger could not be built, this returns false and isConfigured stays false.
