@@ -4,7 +4,10 @@ import com.vallaza.amplatform.dbknowledge.AMDatabaseType;
 import com.vallaza.amplatform.dbknowledge.DBLocation;
 import com.vallaza.amplatform.util.AMIoHelper;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
@@ -213,6 +216,7 @@ public class QueFileWriter extends AbstractQueueWriter {
             writeRecInfo(raf, recCount, currentInsertPos, currentRowPos, 0);
 
         } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -330,7 +334,7 @@ public class QueFileWriter extends AbstractQueueWriter {
 
             // Records are parsed straight from the buffer. Bytes 28-29 are the writeUTF length,
             // and the string follows at byte 30.
-            while (offset+REC_FIXED_PORTION_LEN<deltaSize) {
+            while (offset+REC_FIXED_PORTION_LEN<=deltaSize) {
                 LogRecord rec = null;
 
                 job = arr2int(storage, offset);
@@ -338,11 +342,11 @@ public class QueFileWriter extends AbstractQueueWriter {
                 long time = arr2long(storage, offset+8);
                 long nextRunTime = arr2long(storage, offset+16);
                 int nextInt = arr2int(storage, offset+24);
-                short len = arr2short(storage, offset+28);
+                int len = arr2short(storage, offset+28) & 0xffff;
                 // A record cut off by the buffer limit stops the loop. offset stays before it, so
                 // the next call reads it again.
                 if (offset+len+REC_FIXED_PORTION_LEN>deltaSize) break;
-                _value = new String(storage, offset+REC_FIXED_PORTION_LEN, len);
+                _value = new DataInputStream(new ByteArrayInputStream(storage, offset+REC_FIXED_PORTION_LEN-2, len+2)).readUTF();
 
                 if (type == 1) {
                     rec = new LogRecord(job, type, nextInt, _value, time);
@@ -389,12 +393,25 @@ public class QueFileWriter extends AbstractQueueWriter {
         try {
             raf.seek(commitPtindicatorPos);
             long commitPt = raf.readLong();
-            // Only the read pointer is restored. recCount keeps the value the pops left.
+            // The read pointer is restored and the rewound records are counted again.
+            recCount += (int) countRecords(raf, commitPt, currentRowPos);
             currentRowPos = commitPt;
             writeRecInfo(raf, recCount, currentInsertPos, currentRowPos, 0);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    private long countRecords(RandomAccessFile r, long from, long to) throws IOException {
+        long count = 0;
+        r.seek(from);
+        while (r.getFilePointer() < to) {
+            r.seek(r.getFilePointer() + REC_FIXED_PORTION_LEN - 2);
+            int len = r.readUnsignedShort();
+            r.seek(r.getFilePointer() + len);
+            count++;
+        }
+        return count;
     }
 
     private void recoverQueue(String queFile) {
@@ -404,6 +421,7 @@ public class QueFileWriter extends AbstractQueueWriter {
             // A file with no more than the 32-byte header has no records and is only deleted.
             if (fileObj.length() > lowFilePos) {
                 RandomAccessFile doaFile = new RandomAccessFile(fileObj, "rw");
+                try {
 
                 doaFile.seek(0);
                 long fileRecCount = doaFile.readLong();
@@ -416,11 +434,12 @@ public class QueFileWriter extends AbstractQueueWriter {
 
                 /* A flag of -1 indicates the que has been operated on */
                 if (fileRecCount != PROCESSED_FILE_MARKER) {
+                    long totalRecs = countRecords(doaFile, fileCommitPt, fileInsPos);
                     doaFile.seek(fileCommitPt);
 
                     int seq=0, percentageComplete=0;
-                    long remainingRecs = fileRecCount;
-                    for (int i=0; i<fileRecCount; i++) {
+                    long remainingRecs = totalRecs;
+                    for (int i=0; i<totalRecs; i++) {
                         int job = doaFile.readInt();
                         int type = doaFile.readInt();
                         long time = doaFile.readLong();
@@ -459,7 +478,7 @@ public class QueFileWriter extends AbstractQueueWriter {
                     // This marker stops the file being replayed again if the delete below fails.
                     doaFile.writeLong(PROCESSED_FILE_MARKER);
                 }
-                doaFile.close();
+                } finally { doaFile.close(); }
             }
             // Files are deleted whether or not they held records.
             fileObj.delete();
