@@ -39,7 +39,8 @@ public class QueMemoryWriter extends AbstractQueueWriter {
     public synchronized LogRecord pop(){
         LogRecord log;
         // No bounds check. Popping past the end throws IndexOutOfBoundsException from the list.
-        log = (LogRecord)logRecords.get(currentRecord++);
+        log = (LogRecord)logRecords.get(currentRecord);
+        currentRecord++;
         return log;
     }
 
