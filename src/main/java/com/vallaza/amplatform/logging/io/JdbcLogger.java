@@ -106,6 +106,7 @@ public class JdbcLogger implements Runnable {
     private boolean appendJobLog(LogRecord rec) throws SQLException, Exception {
         
         Connection conn = null;
+        PreparedStatement stmt = null;
         try {
             String msg = rec.getMsg();
             if (msg != null) {
@@ -121,7 +122,7 @@ public class JdbcLogger implements Runnable {
                 int maxMsgSize = MAX_MESSAGE_SIZE;
                 conn = gobjAMConnection.getConnection();
                 lstrQuery = "insert INTO am_job_logs values (" + rec.getJobNumber() + "," + rec.getSeqNumber() + ", ?)";
-                PreparedStatement stmt = conn.prepareStatement(lstrQuery);
+                stmt = conn.prepareStatement(lstrQuery);
                 int currentStringLength = 0;
                 // The loop runs while i <= length, so when the length is a multiple of 240 the
                 // last pass sees an empty remainder.
@@ -155,6 +156,9 @@ public class JdbcLogger implements Runnable {
             throw sqe;
         } catch (Exception ex) {
             throw ex;
+        } finally {
+            if (stmt != null)
+                stmt.close();
         }
     }   
 
@@ -579,17 +583,18 @@ public class JdbcLogger implements Runnable {
                                 recList.remove(0);
                             } catch (Exception e) {
                                 // With the connection still open, the failing record is dropped
-                                // from the list and the loop stops.
+                                // from the list and the loop goes on; otherwise the loop stops.
                                 if (recoverFailure() == 0) {
                                     recList.remove(0); // remove bad record
+                                    continue;
                                 }
                                 break; // quit loop
                             }
                         }
                         recList = null;
                     } else {
-                        // A record whose processing threw is kept in rec, so the next pass retries
-                        // it instead of popping a new one.
+                        // A record whose processing threw is cleared from rec when the pass ends;
+                        // after a queue rollback it is popped again, otherwise it is dropped.
                         if (rec == null) {
                             rec = que.pop();
                         }
@@ -617,6 +622,7 @@ public class JdbcLogger implements Runnable {
                 // Any failure, a failed commit included, ends the pass; recoverFailure decides
                 // whether the next pass must reconnect.
                 recoverFailure();
+                rec = null;
             }
         }
     }
