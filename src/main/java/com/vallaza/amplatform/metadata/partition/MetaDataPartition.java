@@ -14,13 +14,14 @@ import java.util.Vector;
 public class MetaDataPartition extends MetaDataInterface {
     private static final String gstrIndexSelect = "SELECT COLUMN_NAME FROM USER_IND_COLUMNS WHERE TABLE_NAME=?";
     /**
-     * The bound value is the product prefix plus "%", so every user table whose name starts with
-     * that prefix is selected.
+     * The bound value is the escaped product prefix plus "_%", so every user table whose name
+     * starts with that prefix and an underscore is selected.
      */
-    private static final String gstrTableNamesSelect = "SELECT TABLE_NAME FROM USER_TABLES WHERE TABLE_NAME LIKE ?";
+    private static final String gstrTableNamesSelect = "SELECT TABLE_NAME FROM USER_TABLES WHERE TABLE_NAME LIKE ? ESCAPE '\\'";
 	/**
-	 * Set by getColumnNames when it meets a LONG column and reset only after a successful
-	 * delete-insert; only one LONG column name is kept, and a later one overwrites an earlier one.
+	 * Set by getColumnNames when it meets a LONG column and reset at the start of each
+	 * getColumnNames call and after a successful delete-insert; only one LONG column name is kept,
+	 * and a later one overwrites an earlier one.
 	 */
 	private boolean isThereLong=false;
 	private String LongColName="";
@@ -127,18 +128,17 @@ public class MetaDataPartition extends MetaDataInterface {
 
         try {
             lobjpstmt = lobjconn.prepareStatement(gstrTableNamesSelect);
-            // For example, prefix "prd" becomes the pattern "PRD%".
-            lobjpstmt.setString(1,ProductPrefix.toUpperCase()+ "%");
+            // For example, prefix "prd" becomes the pattern "PRD\_%".
+            lobjpstmt.setString(1,ProductPrefix.toUpperCase().replaceAll("([\\\\_%])", "\\\\$1") + "\\_%");
             ResultSet lobjrs = lobjpstmt.executeQuery();
             Vector laridxxol = new Vector();
 
             while(lobjrs.next()) {
                 String lstrtablename = lobjrs.getString("TABLE_NAME");
 
-                // Drops everything up to the first underscore: "PRD_META_TABLES" becomes
-                // "META_TABLES"; ProcessTable then rebuilds both full names from it. A name with
-                // no underscore is passed whole.
-                if(!ProcessTable(lstrtablename.substring(lstrtablename.indexOf("_")+1,lstrtablename.length()),PlatformPrefix,ProductPrefix,Update)) {
+                // Drops the prefix and its underscore: "PRD_META_TABLES" becomes
+                // "META_TABLES"; ProcessTable then rebuilds both full names from it.
+                if(!ProcessTable(lstrtablename.substring(ProductPrefix.length()+1,lstrtablename.length()),PlatformPrefix,ProductPrefix,Update)) {
                    // Stops at the first failed table; tables handled before it were already
                    // committed and dropped inside ProcessTable, yet the caller gets an empty
                    // Vector.
@@ -217,6 +217,7 @@ public class MetaDataPartition extends MetaDataInterface {
             while(lobjrs.next()) {
                larrCols.add(lobjrs.getObject("COLUMN_NAME"));
             }
+            lobjpstmt.close();
         } catch(Exception ex) {
            lobjlog.fatal("Error while getting PK Column list for table - " + istrTable);
            lobjlog.fatal(ex.getMessage());
@@ -244,6 +245,7 @@ public class MetaDataPartition extends MetaDataInterface {
 
 		// execute statement 
 		lobjstmt = lobjconn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		try {
 		// A scrollable cursor is needed so last() and first() can count the rows before the array
 		// is sized.
 		lobjrs = lobjstmt.executeQuery(lstrQuery);
@@ -262,6 +264,9 @@ public class MetaDataPartition extends MetaDataInterface {
 		}
 		lobjstmt.close();
 		return ids;
+		} finally {
+			CloseCursor(lobjstmt);
+		}
 	}
 
     /**
@@ -377,11 +382,12 @@ public class MetaDataPartition extends MetaDataInterface {
 				lobjpstmt = lobjconn.prepareStatement(sqlinsert);
 				lobjlog.info("Attempting Insert SQL: " + sqlinsert);
 				lintInsertedRows =  lobjpstmt.executeUpdate();
-				int numcolsTotal=0;
+			}
+			int numcolsTotal=0;
 				
 				
-				// Only the single-statement path copies the LONG column; it was left out of the
-				// INSERT and is filled row by row here.
+				// The LONG column was left out of the INSERT on both paths and is filled row by
+				// row here.
 				if(isThereLong==true){
 					//process Long column
 					lobjconn.commit();
@@ -403,6 +409,7 @@ public class MetaDataPartition extends MetaDataInterface {
 					String SQLSelect="SELECT " + cols1 + getLongColName() + " FROM " + lstrProdTbl;
 					String SQLUpdate;
 					Statement stmt = lobjconn.createStatement();
+					try {
 					ResultSet rs = stmt.executeQuery(SQLSelect);
 					while(rs.next()){
 						String longCol = rs.getString(LongColName);
@@ -419,9 +426,8 @@ public class MetaDataPartition extends MetaDataInterface {
 							longCol = longCol.replaceAll("\'","\'\'");
 							SQLUpdate=SQLUpdate + " = '"+ longCol + "'" + " WHERE ";
 							for(int ii=0; ii<arryLen;ii++){
-								// Key values are read with getInt, so key columns are taken as
-								// integers: "ID=5 AND VER=2 AND ".
-								SQLUpdate = SQLUpdate + (String)pkcols1.get(ii) + "=" + rs.getInt((String)pkcols1.get(ii)) + " AND ";
+								// Key values are read as text and quoted: "ID='5' AND VER='2' AND ".
+								SQLUpdate = SQLUpdate + (String)pkcols1.get(ii) + "=" + getKeyLiteral(rs, (String)pkcols1.get(ii)) + " AND ";
 							}
 							// Cuts the separator left after the last key column.
 							if(SQLUpdate.endsWith(" AND ")){
@@ -439,14 +445,20 @@ public class MetaDataPartition extends MetaDataInterface {
 					if(rs!=null) rs.close();
 					if(stmt!=null) stmt.close();		
 
+					} finally {
+						CloseCursor(stmt);
+					}
 					int lenofArry = arryLngUpdtes.size();
 					Statement stmtInner = lobjconn.createStatement();
+					try {
 					for (int ii=0; ii<lenofArry; ii++){
 						stmtInner.executeUpdate((String)arryLngUpdtes.get(ii));
 					}
 					if(stmtInner!=null) stmtInner.close();
+					} finally {
+						CloseCursor(stmtInner);
+					}
 				}
-			}
 
 			lobjlog.info(lstrPlatTbl + " Rows Inserted: " + lintInsertedRows);
 			// Commits the insert and any LONG updates together.
@@ -597,7 +609,7 @@ public class MetaDataPartition extends MetaDataInterface {
             }catch(Exception ex) {
                 /* Rollback error */
                 lobjlog.info(ex.getMessage());
-                return true;
+                return false;
             }
             return false;
         }
@@ -618,6 +630,8 @@ public class MetaDataPartition extends MetaDataInterface {
             // WHERE 1=0 returns no rows, so only the column metadata is read.
             String sql = "SELECT * FROM " + ProdTbl + " WHERE 1=0";
 
+            isThereLong=false;
+            LongColName="";
             lobjpstmt = this.getConnection().prepareStatement(sql);
             ResultSet lobjrs = lobjpstmt.executeQuery();
             ResultSetMetaData lobjrsmdplat = lobjrs.getMetaData();
@@ -690,10 +704,15 @@ public class MetaDataPartition extends MetaDataInterface {
         AMLogging lobjlog = this.getLogger();
         try {
             String sql = "SELECT /*+ PARALLEL(A, 4, 1) */ COUNT(*) FROM " +  TableName + " A ";
-            ResultSet lobjrs = this.getConnection().createStatement().executeQuery(sql);
+            Statement lobjstmt = this.getConnection().createStatement();
+            try {
+            ResultSet lobjrs = lobjstmt.executeQuery(sql);
             lobjrs.next();
             int lintRet = lobjrs.getInt(1);
             return String.valueOf(lintRet);
+            } finally {
+                CloseCursor(lobjstmt);
+            }
 
         }catch(Exception e) {
             lobjlog.fatal("Error in private String getTableCount(String TableName)");
@@ -752,6 +771,15 @@ public class MetaDataPartition extends MetaDataInterface {
            // type, giving "4" there and "12" here.
            return "12";
         }
+
+	/**
+	 * Returns the column value of the current row as a quoted SQL literal, or NULL.
+	 */
+	private String getKeyLiteral(ResultSet rs, String col) throws Exception {
+		String val = rs.getString(col);
+		if (val == null) return "NULL";
+		return "'" + val.replaceAll("'", "''") + "'";
+	}
 
 	public String getLongColName() {
 		return LongColName;
