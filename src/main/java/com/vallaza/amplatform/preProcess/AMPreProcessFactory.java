@@ -46,7 +46,7 @@ public class AMPreProcessFactory {
 
         } catch (Exception ex) {
             gobjLog.error("Factory getPreProcessor(AMConnection amconn) Failed!",
-                ex.fillInStackTrace());
+                ex);
             throw ex;
         }
 
