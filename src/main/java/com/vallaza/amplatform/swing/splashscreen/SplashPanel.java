@@ -41,6 +41,7 @@ public class SplashPanel extends JPanel
         // The preferred size follows the image so a layout manager sizes the panel to it.
         Dimension d = new Dimension(m_bi.getWidth(this), m_bi.getHeight(this));
         setPreferredSize(d);
+        initSize = d;
         revalidate();
         repaint();
     }
@@ -54,8 +55,8 @@ public class SplashPanel extends JPanel
         
         Dimension d = getSize();
         
-        // The size from the first paint is kept and reapplied as the preferred size on every later
-        // paint.
+        // The size from the first paint, or of the latest image set, is kept and reapplied as the
+        // preferred size on every later paint.
         if(initSize==null)
             initSize=d;
         else
@@ -94,11 +95,17 @@ public class SplashPanel extends JPanel
                 return false;
 
             FileInputStream in = new FileInputStream(file);
-            JPEGImageDecoder decoder = JPEGCodec.createJPEGDecoder(in);
-            BufferedImage buffImage = decoder.decodeAsBufferedImage();
+            try
+            {
+                JPEGImageDecoder decoder = JPEGCodec.createJPEGDecoder(in);
+                BufferedImage buffImage = decoder.decodeAsBufferedImage();
 
-            setBufferedImage(buffImage);
-            in.close();
+                setBufferedImage(buffImage);
+            }
+            finally
+            {
+                in.close();
+            }
         }
         catch(FileNotFoundException fex)
         {
