@@ -307,7 +307,7 @@ public class WizardFrame extends JDialog implements ActionListener
 		if(((options & WIZARD_CAN_FINISH_EARLY)!=0) && (options & WIZARD_FINISH_BUTTON)==0)
 			// Note: Both flags have to be present to enable the option
 			// to complete early
-			options &= ~WIZARD_CAN_FINISH_EARLY;
+			this.options = options &= ~WIZARD_CAN_FINISH_EARLY;
 		
 		// pageNumber and minPageNumber must be set before createControls, which hands them to the
 		// button panel and starts the first page.
@@ -454,8 +454,10 @@ public class WizardFrame extends JDialog implements ActionListener
 			
 			case IWizardPanel.WIZARDPAGE_INIT_ERROR:
 			case IWizardPanel.WIZARDPAGE_INIT_UNKNOWN:
-				// This steps back one page before the retry applies the direction again.
-				pageNumber--;
+				// On Next this steps back two pages, so the retry returns to the page the user
+				// came from; otherwise it steps back one page before the retry applies the
+				// direction again.
+				pageNumber -= (direction > 0 ? 2 : 1);
 				return 0;	// continue
 
 			// Any other initialize result leaves the panel neither displayed nor run, but still
