@@ -61,7 +61,7 @@ public class AMCache
      *            The name of the cached value
      * @return Returns the cached value, or null if none is stored under the name
      */
-    public Object getCacheValue( String istrCacheName )
+    public synchronized Object getCacheValue( String istrCacheName )
     {
         // Null comes back both for an absent name and for a name stored with null.
         return gobjHm.get( istrCacheName );
