@@ -87,7 +87,7 @@ public class AMEmailUtil {
 			lstrBuff
 					.append("<TD width=\"83%\"><FONT SIZE=\"2\">"
 							+ istrNotifyEvent
-							+ "\"</FONT></TD></TR></TABLE> ");
+							+ "</FONT></TD></TR></TABLE> ");
 
 			lstrBuff.append("<BR><B><U>Job Details</U></B><BR>");
 
@@ -223,6 +223,7 @@ public class AMEmailUtil {
 		env.put("java.naming.factory.initial",
 				"com.sun.jndi.dns.DnsContextFactory");
 		DirContext ictx = new InitialDirContext(env);
+		try {
 
 		Attributes attrs = ictx.getAttributes(hostName, new String[] { "MX" });
 		Attribute attr = attrs.get("MX");
@@ -254,6 +255,9 @@ public class AMEmailUtil {
 			res.add(f[hostIdx]);
 		}
 		return res;
+		} finally {
+			ictx.close();
+		}
 	}
 
 	public static String getVersion() throws Exception {
