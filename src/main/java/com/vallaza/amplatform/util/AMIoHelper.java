@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.StringTokenizer;
 
 public class AMIoHelper {
@@ -79,10 +80,11 @@ public class AMIoHelper {
 	 */
 	public static String makeTmpDirName(String lstrPrefix) {
 		try {
-			// createTempFile really creates an empty file in the temp directory, and that file
-			// stays there; only its bare name is returned. A null prefix or one shorter than three
+			// createTempFile really creates an empty file in the temp directory; it is deleted
+			// again and only its bare name is returned. A null prefix or one shorter than three
 			// characters throws, and the time-based name below is used instead.
 			File name = File.createTempFile(lstrPrefix, "");
+			name.delete();
 			return name.getName();
 		} catch (Exception ex) {
 			// fall back to a timestamp based name
@@ -190,19 +192,23 @@ public class AMIoHelper {
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(
 				lstrInFileName));
 
-		BufferedOutputStream out = new BufferedOutputStream(
-				new FileOutputStream(lstrOutFileName));
+		try {
+			BufferedOutputStream out = new BufferedOutputStream(
+					new FileOutputStream(lstrOutFileName));
+			try {
+				byte[] buffer = new byte[1024];
 
-		byte[] buffer = new byte[1024];
-
-		int len;
-		// read returns -1 only at end of stream, so any partial read is written in full.
-		while ((len = in.read(buffer)) >= 0) {
-			out.write(buffer, 0, len);
+				int len;
+				// read returns -1 only at end of stream, so any partial read is written in full.
+				while ((len = in.read(buffer)) >= 0) {
+					out.write(buffer, 0, len);
+				}
+			} finally {
+				out.close();
+			}
+		} finally {
+			in.close();
 		}
-
-		in.close();
-		out.close();
 	}
 
 	/**
@@ -299,7 +305,8 @@ public class AMIoHelper {
 		// The result reflects only the top directory.
 		File[] filelist = x.listFiles();
 		for (int i = 0; i < filelist.length; i++) {
-			if (filelist[i].isDirectory()) {
+			if (filelist[i].isDirectory()
+					&& !Files.isSymbolicLink(filelist[i].toPath())) {
 				delDir(filelist[i].getAbsolutePath());
 			} else {
 				filelist[i].delete();
