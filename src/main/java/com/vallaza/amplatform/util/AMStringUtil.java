@@ -152,7 +152,7 @@ public class AMStringUtil
 		int lintPos = Math.max(iintFrom, 0);
 		while (lintPos < istrSource.length() && lobjStart.find(lintPos))
 		{
-			if (!lobjEnd.find(lobjStart.start()))
+			if (!lobjEnd.find(lobjStart.start() + 1))
 				break;
 			larrPieces.add(istrSource.substring(lobjStart.start(), lobjEnd.start()));
 			lintPos = lobjEnd.end();
