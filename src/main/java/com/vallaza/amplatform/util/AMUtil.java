@@ -19,6 +19,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Stack;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
@@ -134,7 +135,7 @@ public class AMUtil
 	{
 	
 		TimeZone tz  = TimeZone.getTimeZone(pTimeZone);
-		int timezoneOffset = tz.getOffset(0);
+		int timezoneOffset = tz.getOffset(AMUtil.getDate(pDateString, pDateFormat).getTime());
 		if(tz.inDaylightTime(AMUtil.getDate(pDateString, pDateFormat))){
 		}
         
@@ -144,7 +145,7 @@ public class AMUtil
 		java.util.Date localDate = localDt;
 		long localTime = localDate.getTime();
 		Calendar c = Calendar.getInstance();
-		long localOffset = c.get(Calendar.ZONE_OFFSET);
+		long localOffset = c.getTimeZone().getOffset(localTime);
 		java.util.Date tzDate = new java.util.Date(localTime + (localOffset - timezoneOffset));
 		
 		return(tzDate);
@@ -275,7 +276,8 @@ public class AMUtil
 	
 	public static boolean urlExists(String istrUrl){
 
-		HttpClient client = new HttpClient(new MultiThreadedHttpConnectionManager());
+		MultiThreadedHttpConnectionManager lobjConnMgr = new MultiThreadedHttpConnectionManager();
+		HttpClient client = new HttpClient(lobjConnMgr);
 		client.setConnectionTimeout(100); 
 		if (istrUrl == null)
 		{
@@ -297,6 +299,10 @@ public class AMUtil
 			}
 			catch(Exception e){
 				e.printStackTrace();
+			}
+			finally{
+				get.releaseConnection();
+				lobjConnMgr.shutdown();
 			}
 
 			return false;
@@ -321,7 +327,7 @@ public class AMUtil
 								                                                    sDay.length()) +
 										   "/"+sYear;
 
-		sDate=sDate+" "+sHour+":"+sMin;
+		sDate=sDate+" "+sHour+":"+(sMin.length()<2 ? "0"+sMin : sMin);
 		return sDate;
 	}
 	public static String getCurrentYear()
@@ -354,7 +360,7 @@ public class AMUtil
 								   sDay.substring(sDay.length()-2, 
 								                  sDay.length()) +"/"+sYear;
 		else
-			sDate=sHour+":"+sMin;
+			sDate=sHour+":"+(sMin.length()<2 ? "0"+sMin : sMin);
 		
 		return sDate;
 	}
@@ -371,6 +377,7 @@ public class AMUtil
 		String	lstrOperatorValueStmt = "";
 		
 		if (istrDatatype.equalsIgnoreCase("CHR") || istrDatatype.equalsIgnoreCase("STR")){
+			istrValue = istrValue.replaceAll("'", "''");
 			if (istrOperator.equalsIgnoreCase("EQ")){
 				lstrOperatorValueStmt = " = '" + istrValue + "'";
 			}else if (istrOperator.equalsIgnoreCase("NE")){
@@ -565,7 +572,7 @@ public class AMUtil
 	 */
 	public static String setParameterValues(String istrSqlTemplate, String istrParameterId, String istrParameterValue) throws Exception{
 		String lstrFinalSql = istrSqlTemplate.replaceAll("\\{"+istrParameterId+"\\}",
-		istrParameterValue);
+		Matcher.quoteReplacement(istrParameterValue));
 		return lstrFinalSql;
 	}
 	
@@ -580,6 +587,7 @@ public class AMUtil
 		public static byte[] getBytesFromFile(File iobjFile)throws IOException,Exception {
 		// Open the file
 		InputStream iObjInpStream = new FileInputStream(iobjFile);
+		try {
 
 		// Get the size of the file
 		long length = iobjFile.length();
@@ -599,6 +607,9 @@ public class AMUtil
 		// Close the input stream and return bytes
 		iObjInpStream.close();
 		return bytes;
+		} finally {
+			iObjInpStream.close();
+		}
 	}
 
 
@@ -619,7 +630,7 @@ public class AMUtil
 		while(lsetIterator.hasNext()){
 			lIntegerKey = (Integer)lsetIterator.next();
 			lstrFinalSql = lstrFinalSql.replaceAll("\\{"+lIntegerKey.toString()+"\\}",
-															(String)iMapParameters.get(lIntegerKey));
+															Matcher.quoteReplacement((String)iMapParameters.get(lIntegerKey)));
 		}
 
 		return lstrFinalSql;
@@ -656,14 +667,14 @@ public class AMUtil
 				lobjParTypes[i] = Integer.TYPE;
 				lobjArgList[i] = (Integer)iarlstMethodParameters.get(i);
 			}else if(iarlstMethodParameters.get(i).getClass().getName().equals("java.lang.Float")){
-				lobjParTypes[i] = Integer.TYPE;
-				lobjArgList[i] = (Integer)iarlstMethodParameters.get(i);
+				lobjParTypes[i] = Float.TYPE;
+				lobjArgList[i] = (Float)iarlstMethodParameters.get(i);
 			}else if(iarlstMethodParameters.get(i).getClass().getName().equals("java.lang.Long")){
-				lobjParTypes[i] = Integer.TYPE;
-				lobjArgList[i] = (Integer)iarlstMethodParameters.get(i);
+				lobjParTypes[i] = Long.TYPE;
+				lobjArgList[i] = (Long)iarlstMethodParameters.get(i);
 			}else if(iarlstMethodParameters.get(i).getClass().getName().equals("java.sql.Date")){
-				lobjParTypes[i] = Integer.TYPE;
-				lobjArgList[i] = (Integer)iarlstMethodParameters.get(i);
+				lobjParTypes[i] = Date.class;
+				lobjArgList[i] = (Date)iarlstMethodParameters.get(i);
 			}else if(iarlstMethodParameters.get(i).getClass().getName().equals("Object")){
 				lobjParTypes[i] = Object.class;
 				lobjArgList[i] = (Integer)iarlstMethodParameters.get(i);
