@@ -122,6 +122,7 @@ public class AMAttributes
 				// store the value in the hashmap avoid extra trips to the database
 				lobjAttr.setSessionAttribute(istrAttributeLabel, lstrResult, iobjType, lintProductID);
 				gobjAttributeRS.close();
+				lobjAttr.gobjDbStmt.closePrepareStatement(gobjAttributeSQLHandle);
 			} catch (Exception e)
 			{
 				System.err.println("outFile##");
@@ -161,6 +162,7 @@ public class AMAttributes
 				// store the value in the hashmap avoid extra trips to the database
 				setSessionAttribute(istrAttributeLabel, lstrResult, iobjType, iintProductID);
 				gobjAttributeRS.close();
+				gobjDbStmt.closePrepareStatement(gobjAttributeSQLHandle);
 			} catch (Exception e)
 			{
 				System.err.println("outFile##");
@@ -285,7 +287,8 @@ public class AMAttributes
 		gobjSelectAttributesHandle = gobjDbStmt.open(gstrSelectAttributesLabel);
 		gobjDbStmt.setBindVariable(gobjSelectAttributesHandle, 1, iintObjectType.getValue());
 		gobjDbStmt.setBindVariable(gobjSelectAttributesHandle, 2, iintProductID);
-		gobjDbStmt.setBindVariable(gobjSelectAttributesHandle, 3, iintTargetID);
+		gobjDbStmt.setBindVariable(gobjSelectAttributesHandle, 3, getDbPlatformName(Integer.toString(iintTargetID)));
+		gobjDbStmt.setBindVariable(gobjSelectAttributesHandle, 4, iintTargetID);
 		AMRecordSet lobjRS = new AMRecordSet(gobjDbStmt.executeQuery(gobjSelectAttributesHandle));
 		gobjDbStmt.closePrepareStatement(gobjSelectAttributesHandle);
 
@@ -343,6 +346,7 @@ public class AMAttributes
 	public void insertAttributes(int iintObjectID, AMObjectType iintObjectType, int iintProductID) throws Exception
 	{
 		AMConnection conn = gobjDbStmt.getAMHomeConnection();
+		gobjInsertAttributesHandle = null;
 		try
 		{
 			// Type code 1 takes the target's platform name; other types use the home connection's
@@ -386,20 +390,23 @@ public class AMAttributes
 
 			gobjDbStmt.executeBatch(gobjInsertAttributesHandle);
 			// All rows commit in one transaction. On failure everything rolls back and the error
-			// is printed, not thrown, so callers see no exception.
+			// is printed and rethrown to the caller.
 			conn.commit();
-
-			gobjDbStmt.closePrepareStatement(gobjInsertAttributesHandle);
 		} catch (Exception e)
 		{
 			conn.rollback();
 			System.err.println("outFile##");
 			e.printStackTrace();
+			throw e;
+		} finally
+		{
+			if (gobjInsertAttributesHandle != null)
+				gobjDbStmt.closePrepareStatement(gobjInsertAttributesHandle);
 		}
 	}
 
 	/**
-	 * No commit here, so the caller's transaction decides. Errors are printed and not rethrown.
+	 * No commit here, so the caller's transaction decides. Errors are printed and rethrown.
 	 */
 	public void deleteAttributes(int iintObjectID, AMObjectType iintObjectType, int iintProductID) throws Exception
 	{
@@ -416,6 +423,7 @@ public class AMAttributes
 		{
 			System.err.println("outFile##");
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
