@@ -1,9 +1,9 @@
 package com.vallaza.amplatform.xml;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
 
@@ -18,8 +18,10 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.apache.xpath.XPathAPI;
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Holds one parsed DOM document and runs XPath queries against it or against nodes taken from it.
@@ -42,7 +44,7 @@ public class AMXML implements AMXMLInterface {
 		factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		this.gobjDocument = builder.parse(new ByteArrayInputStream(istrXMLString.getBytes()));
+		this.gobjDocument = builder.parse(new InputSource(new StringReader(istrXMLString)));
 	}
 
 	public AMXML(FileInputStream iobjFileInputStream) throws Exception {
@@ -107,7 +109,7 @@ public class AMXML implements AMXMLInterface {
 	public void setAttribute(Object iobjNode, String name, String value) {
 		if (iobjNode instanceof Node) {
 			if (iobjNode != null)
-				((Node) iobjNode).getAttributes().getNamedItem(name).setNodeValue(value);
+				((Element) iobjNode).setAttribute(name, value);
 		}
 	}
 
