@@ -34,6 +34,11 @@ public class Installer
 		for (int i = 1; i < args.length; i++)
 		{
 			int eq = args[i].indexOf('=');
+			if (eq < 0)
+			{
+				System.err.println("Usage: Installer <manifest.xml> [NAME=value ...]");
+				System.exit(2);
+			}
 			values.put(args[i].substring(0, eq), args[i].substring(eq + 1));
 		}
 		System.exit(run(new File(args[0]), values));
@@ -81,6 +86,11 @@ public class Installer
 			else if (item.getName().equals("call"))
 			{
 				FunctionDef def = manifest.getFunctionDef(item.attributeValue("function"));
+				if (def == null)
+				{
+					System.out.println("Function " + item.attributeValue("function") + " is not defined");
+					return 1;
+				}
 				Object function = Class.forName(def.getClassName()).getConstructor(FunctionDef.class).newInstance(def);
 				String result = def.getMethod() == null ? ((FunctionPlugin) function).Run(args)
 						: (String) function.getClass().getMethod(def.getMethod(), String.class).invoke(function, args[0]);
