@@ -36,6 +36,10 @@ public class ProdPack
 			{
 				ZipEntry entry = e.nextElement();
 				File out = new File(destDir, entry.getName());
+				if (!out.getCanonicalFile().toPath().startsWith(new File(destDir).getCanonicalFile().toPath()))
+				{
+					throw new IOException("Package entry lies outside the destination folder: " + entry.getName());
+				}
 				if (entry.isDirectory())
 				{
 					out.mkdirs();
