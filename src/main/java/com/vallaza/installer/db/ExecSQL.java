@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Objects;
 
 /**
  * This class is used to execute SQL statements<BR>
@@ -18,9 +19,10 @@ public class ExecSQL {
 	private ResultSet rset;
 	private int recCount;
 	String logger = "Installer";
-	// The resource connection is opened on first use and kept, so a query's result set stays
+	// The resource connection is opened on first use of a resource and kept, so a query's result set stays
 	// open and a later committing statement also commits the earlier uncommitted ones.
 	private Connection gobjConn;
+	private String gobjResource;
 	private Statement stmt;
 	
 	/**
@@ -107,8 +109,11 @@ public class ExecSQL {
 		Connection conn = iobjConn;
 		if (conn == null)
 		{
-			if (gobjConn == null)
+			if (gobjConn == null || !Objects.equals(resource, gobjResource))
+			{
 				gobjConn = Manifest.getInstance().getDatabaseDef(resource).getConnection();
+				gobjResource = resource;
+			}
 			conn = gobjConn;
 		}
 		if (conn == null)
