@@ -385,6 +385,8 @@ public class AMEntityExtractor extends AbstractExtractor
         Iterator iKeys = map.keySet().iterator();
         ArrayList lobjAnnotations = new ArrayList();
         gobjStmt = null;
+        try
+        {
         while (iKeys.hasNext())
         {
             String lstrTableName = (String) iKeys.next();
@@ -407,7 +409,11 @@ public class AMEntityExtractor extends AbstractExtractor
                 lobjAnnotations.addAll(getAnnotations(lstrTableName, ids));
             }
         }
-        closeStatement();
+        }
+        finally
+        {
+            closeStatement();
+        }
 
         return lobjAnnotations;
     }
