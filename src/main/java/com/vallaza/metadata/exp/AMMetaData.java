@@ -51,14 +51,15 @@ extends AbstractExtractor
   
 	/**
 	 * Writes each table below to the open file, in this order. It returns false as soon as
-	 * openFile or any table fails, and that early return skips the closing tables tag, closeFile
-	 * and closeStatement.
+	 * openFile or any table fails, and that early return skips the closing tables tag, while
+	 * closeFile and closeStatement still run once the file was opened.
 	 */
 	public boolean extractMetaData()
 	{	String lstrSql;
     
 		if (!openFile())
 			return false;
+		try {
 		fprintln(tagStart(TABLES_TAG));
 		
 		//--------------------meta data objects-------------------------
@@ -339,11 +340,14 @@ System.out.println(lstrSql);
 		// Closes the outer tables element after the last table element.
 		fprintln(tagEnd(TABLES_TAG));
 		
+    	return true;	
+		}
+		finally {
 		closeFile();
 		// Closes the statement that printTable created once and reused for every table.
-		closeStatement();		
-		
-    	return true;	
+		if (gobjStmt != null)
+			closeStatement();		
+		}
 	}
 	
 	/*
