@@ -501,6 +501,7 @@ public class AMMetaDataExtractor extends AbstractExtractor {
             fprintln(lstrColumnXML);
 
             while (rs.next()) {
+                rowCounter++;
                 if (rowCounter > 5000) {
                     flushBuffer();
                     rowCounter = 0;
@@ -622,7 +623,7 @@ public class AMMetaDataExtractor extends AbstractExtractor {
           AMLogging lobjLogger = AMLogManager.createLogger("METADATA_MOVER_LOGGER");
           lobjLogger.addConsoleWriter();
           // Mode 2 keeps only rows whose key is negative, or whose ORIGIN is not 0.
-          AMMetaDataExtractor mdx = new AMMetaDataExtractor("d:\\MetaDataExtractor.xml", 2, lobjLogger, amConn, "d:\\");
+          AMMetaDataExtractor mdx = new AMMetaDataExtractor("MetaDataExtractor", 2, lobjLogger, amConn, "d:\\");
           mdx.extractMetaData(-84);
           System.out.println("Finished.");
         }
@@ -640,7 +641,7 @@ public class AMMetaDataExtractor extends AbstractExtractor {
       // Two header comments come before the tables element in every file.
       fprintln("<!-- (c) Copyright " +
           AMUtil.getFormattedDate("yyyy", curDate) + " Example Software Corp. All rights reserved. -->");
-      fprintln("<!-- File Created " + AMUtil.getFormattedDate("yyyy-MM-dd hh:mm:ss", curDate) + " -->");
+      fprintln("<!-- File Created " + AMUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss", curDate) + " -->");
       return true;
     }
     catch (IOException e) {
