@@ -61,8 +61,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	String lstrSql;
     	
     	// Each table below is written as its own table element in the order listed. The first
-    	// table that fails stops the extraction and returns false, so the closing steps at the end
-    	// run only when every table printed.
+    	// table that fails stops the extraction, closes the file and statement and returns false,
+    	// so the closing tag at the end is written only when every table printed.
     	if (!openFile())
     	{
     		return false;
@@ -78,6 +78,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	// returns "" and failure returns null.
     	if(printTable("AM_SEQUENCES", "PRODUCT_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_sequences");	    		
     		return false;
     	}
@@ -89,6 +91,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_TABLE_DEPLOYMENT", "USER_TYPE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_table_deployment");	    		
     		return false;
     	}
@@ -100,6 +104,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCTS", "PRODUCT_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_products");	    		
     		return false;
     	}
@@ -111,6 +117,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_ATTRIBUTE_SEED_VALUES", "PRODUCT_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_attribute_seed_values");	    		
     		return false;
     	}
@@ -122,6 +130,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_ATTRIBUTE_TYPES", "ATTRIBUTE_TYPE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_attribute_types");	    		
     		return false;
     	}
@@ -132,6 +142,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_DEFINITION_TEMPLATES", "DEFINITION_TEMPLATE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_definition_templates");	    		
     		return false;
     	}
@@ -142,6 +154,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_LOOKUPS", "PRODUCT_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_lookups");	    		
     		return false;
     	}
@@ -153,6 +167,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_NOTIFICATION_TYPES", "NOTIFICATION_TYPE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_notification_types");	    		
     		return false;
     	}
@@ -164,6 +180,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCTS_ROLES", "PRODUCT_ROLE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_products_roles");	    		
     		return false;
     	}
@@ -175,6 +193,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCT_PROGRAMS", "PROGRAM_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_product_programs");	    		
     		return false;
     	}
@@ -186,6 +206,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCT_SQLSETS", "PRODUCT_SQLSET_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_product_sqlsets");	    		
     		return false;
     	}
@@ -197,6 +219,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCT_TABLESPACES", "PRODUCT_TABLESPACE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_product_tablespaces");	    		
     		return false;
     	}
@@ -208,6 +232,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PROFILE_OPTIONS", "PROFILE_OPTION_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_profile_options");	    		
     		return false;
     	}
@@ -219,6 +245,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_RULE_OPERATORS", "RULE_OPERATOR_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_rule_operators");	    		
     		return false;
     	}
@@ -230,6 +258,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_RULE_TYPES", "RULE_TYPE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_rule_types");	    		
     		return false;
     	}
@@ -241,6 +271,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_SCHEDULE_TYPES", "SCHEDULE_TYPE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_schedule_types");	    		
     		return false;
     	}
@@ -252,6 +284,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_SHARE_TYPES", "SHARE_TYPE_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_share_types");	    		
     		return false;
     	}
@@ -263,6 +297,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_STEPS", "STEP_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_steps");	    		
     		return false;
     	}
@@ -274,6 +310,8 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_STATEMENTS", "STATEMENT_ID", lstrSql, null) == null)
     	{
+    		closeFile();
+    		closeStatement();
     		gobjLogger.error("Error printing am_statements");	    		
     		return false;
     	}
@@ -414,6 +452,7 @@ public class AMMetaDataProduct extends AbstractExtractor
                 if (insertRow) 
                 {
                     fprintln(lstrRowData);
+                    rowCounter++;
                 }
             }
             // Reached only when every row was read. After an exception this closing tag is not
