@@ -76,7 +76,7 @@ public class AbstractExtractor {
             fprintln("<!-- (c) Copyright "
                     + AMUtil.getFormattedDate("yyyy", curDate) + " Example Software, Inc. All rights reserved. -->");
             fprintln("<!-- File Created "
-                            + AMUtil.getFormattedDate("yyyy-MM-dd hh:mm:ss",
+                            + AMUtil.getFormattedDate("yyyy-MM-dd HH:mm:ss",
                                     curDate) + " -->");
 
             return true;
@@ -257,6 +257,7 @@ public class AbstractExtractor {
         // and values escaped the same way printTable escapes them.
         ArrayList result = new ArrayList();
         Column[] lstrarrRow;
+        ResultSet rs = null;
 
        try {
            if (gobjStmt == null) {     
@@ -267,7 +268,7 @@ public class AbstractExtractor {
                        ResultSet.CONCUR_READ_ONLY);       
            }
            
-           ResultSet rs = gobjStmt.executeQuery(istrSQL);
+           rs = gobjStmt.executeQuery(istrSQL);
            ResultSetMetaData rsmd = rs.getMetaData();
            while (rs.next()) {
                lstrarrRow = new Column[rsmd.getColumnCount()];
@@ -317,6 +318,16 @@ public class AbstractExtractor {
                    + e.getMessage());
            throw e;
         }
+       finally {
+           if (rs != null) {
+               try {
+                   rs.close();
+               }
+               catch (SQLException e) {
+                   gobjLogger.error("error closing result set: " + e.getMessage());
+               }
+           }
+       }
     }
     
     /**
