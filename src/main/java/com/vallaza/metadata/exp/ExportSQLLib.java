@@ -303,7 +303,7 @@ private ExportSQLLib(){
 		lstrSql = SELECT +
 				"SEARCH_COLUMN_ID, ENTITY_TABLE_ID, DISPLAY_COLUMN, SELECT_CLAUSE, WHERE_CLAUSE, " + 
 				"COLUMN_ORDER, CREATED_BY_AMUID, CREATION_DATE, LAST_UPDATED_BY_AMUID, " + 
-				"LAST_UPDATE_DATE (DATE)" + 
+				"LAST_UPDATE_DATE " + 
 		        "FROM XML_ENTITY_SEARCH_COLUMNS ";
 		            sqlStatements.put("xml_entity_search_columns", lstrSql);	
 		
@@ -1513,11 +1513,17 @@ private ExportSQLLib(){
 			// and "%" any run of characters. Rows come back ordered by schema, table and ordinal
 			// position, so the columns of a single matching table appear in table order.
 			rs = md.getColumns(null,owner, istrStatementTable, null);
+			int columnCount = 0;
 			while (rs.next()) {
 				  // Column 4 of a getColumns row is COLUMN_NAME.
 				  selectStatementBuffer.append(rs.getString(4));
 				  selectStatementBuffer.append(",");
+				  columnCount++;
 			  }
+			if (columnCount == 0)
+			{
+				return sqlStatements.get(istrStatementTable.toLowerCase());
+			}
 			// Removes the comma after the last column: for columns A and B the buffer goes from
 			// "SELECT A,B," to "SELECT A,B".
 			selectStatementBuffer.deleteCharAt(selectStatementBuffer.length()-1);
@@ -1527,10 +1533,11 @@ private ExportSQLLib(){
 		}
 		catch(Exception e)
 		{
-			// Failures are printed and not rethrown. The method still stores and returns whatever
-			// the buffer holds at this point, which is at least "SELECT ". Only an exception from
-			// closing the result set leaves the method.
+			// Failures are printed and not rethrown. The method then stores nothing and returns
+			// the entry already held for the name, or null. Only an exception from closing the
+			// result set leaves the method.
 			e.printStackTrace();
+			return sqlStatements.get(istrStatementTable.toLowerCase());
 		}
 		finally
 		{
