@@ -105,11 +105,11 @@ public class SecureExtractor extends AbstractExtractor
       writeHeader("entities", "xs_entities");
 
       // Ids failing the origin rule are skipped silently. A failing entity is logged inside
-      // secureEntityUnload, and the loop still moves on to the next entity.
+      // secureEntityUnload, and the export then stops and returns false.
       for (Iterator entity = entities.iterator(); entity.hasNext();)
       {
         String lstrEntityId = String.valueOf(entity.next());
-        if(isEntityIdValid(lstrEntityId))   secureEntityUnload(lstrEntityId);
+        if(isEntityIdValid(lstrEntityId) && !secureEntityUnload(lstrEntityId))   return false;
       }
 
       fprintln("</entities>");
@@ -393,8 +393,8 @@ public class SecureExtractor extends AbstractExtractor
    */
   public void getMetaData(String lstrEntityId, int tableId)
   {
-    // Any exception is logged without detail and swallowed, and nothing in the return value tells
-    // the caller that the export stopped part way.
+    // Any exception is logged with its detail and rethrown unchecked, so the caller learns that
+    // the export stopped part way.
     try
     {
       // Populating the Meta Table details for the EntityId
@@ -479,7 +479,9 @@ public class SecureExtractor extends AbstractExtractor
     }
     catch (Exception e)
     {
-      gobjLogger.error("Export of Shared Data failed");
+      gobjLogger.error("Export of Shared Data failed: " + e.getMessage() + "\n"
+          + AMException.getStackTrace(e));
+      throw new RuntimeException(e);
     }
   }
 }
