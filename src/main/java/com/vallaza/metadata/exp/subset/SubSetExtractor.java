@@ -28,7 +28,7 @@ public class SubSetExtractor extends AbstractExtractor {
 	 * The component value used to indicate which tables will be
 	 * unloaded.
 	 */
-	protected static int gintComponent;
+	protected int gintComponent;
 
 	/**
 	 * Used to track what data has already been unloaded based on 
@@ -65,8 +65,7 @@ public class SubSetExtractor extends AbstractExtractor {
 	public SubSetExtractor(String istrFileDir, AMLogging iobjLogger, int iintOrigin, int iintComponent, AMConnection iobjAMConn) {
 		super(istrFileDir, iobjLogger, iobjAMConn);
 		gintOrigin = iintOrigin;
-		// The component is static, so constructing another extractor changes the value every
-		// instance reads.
+		// Each instance keeps its own component value.
 		gintComponent = iintComponent;
 
 		gobjPfIds = new ArrayList();
@@ -228,6 +227,7 @@ public class SubSetExtractor extends AbstractExtractor {
 					gobjmetaTableIds.add(lstrColumnId);
 					AbstractExtractor.Column[] larrMetaTableRow = (AbstractExtractor.Column[]) metaTableList.get(intColumnIndex);
 					writeRow("metaTable",larrMetaTableRow,false);
+					if (intColumnIndex < metaTableList.size() - 1) fprintln("</metaTable>");
 				}
 
 
@@ -299,7 +299,7 @@ public class SubSetExtractor extends AbstractExtractor {
 					}
 				fprintln("</metaTableConstraints>");
 				}
-				fprintln("</metaTable>");
+				if (!metaTableList.isEmpty()) fprintln("</metaTable>");
 				fprintln("</metaTables>");
 				fprintln("</drivingMetaTable>");
 
