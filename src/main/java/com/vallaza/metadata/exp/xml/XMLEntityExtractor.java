@@ -9,8 +9,8 @@ import java.io.BufferedWriter;
 import java.util.ArrayList;
 
 public class XMLEntityExtractor extends AbstractExtractor  {
-    // static members
-    private static Boolean ilmEnabled;
+    // instance members
+    private Boolean ilmEnabled;
 
     /**
      * Constructor for the XMLEntityExtractor.
