@@ -127,8 +127,6 @@ public class AMClobDataLoader extends AbstractLoader {
 			if (pstmtInsert == null) {
 				throw new Exception("No data found in file for Shared Import.");
 			}
-
-			closeSQLIdentityStatement();
 		} catch (SAXException se) {
 			gobjLogger
 					.error("Error in " + this.getClass().getName()
@@ -144,6 +142,23 @@ public class AMClobDataLoader extends AbstractLoader {
 					.error("Error in " + this.getClass().getName()
 							+ ".parseDocument(): " + e.getMessage(), e);
 			lintResult = false;
+		} finally {
+			try {
+				if (pstmtDelete != null)
+					pstmtDelete.close();
+				if (pstmtInsert != null)
+					pstmtInsert.close();
+			} catch (SQLException se) {
+				gobjLogger.error("Error in " + this.getClass().getName()
+						+ ".parseDocument(): " + se.getMessage(), se);
+			}
+			try {
+				closeSQLIdentityStatement();
+			} catch (Exception e) {
+				gobjLogger.error("Error in " + this.getClass().getName()
+						+ ".parseDocument(): " + e.getMessage(), e);
+				lintResult = false;
+			}
 		}
 
 		return lintResult;
@@ -300,6 +315,7 @@ public class AMClobDataLoader extends AbstractLoader {
 			Class clobInterface = Clob.class;
 			int deleteIndex = 0;
 			int i = 0;
+			HashMap<String, String> rowClobs = new HashMap<String, String>();
 
 			try {
 				// for each column in a row in list
@@ -315,7 +331,8 @@ public class AMClobDataLoader extends AbstractLoader {
 					if(this.containsIgnoreCase(lobjKeyNamesList,
 							tableColumn.getColumnName())){
 						setDelete = true;
-						deleteIndex++;
+						deleteIndex = this.indexOfIgnoreCase(lobjKeyNamesList,
+								tableColumn.getColumnName()) + 1;
 						
 					}
 					
@@ -351,7 +368,7 @@ public class AMClobDataLoader extends AbstractLoader {
 								+ tableColumn.getColumnName() + "," 
 								+ keyColumnName + "," + keyColumnValue;
 							 
-							clobMap.put(mapKey, lstrColumnValue);
+							rowClobs.put(mapKey, lstrColumnValue);
 						}else{
 							StringReader reader = new StringReader(lstrColumnValue);
 							pstmtInsert.setCharacterStream(insertIndex, reader,
@@ -437,14 +454,21 @@ public class AMClobDataLoader extends AbstractLoader {
 				}
                                 
 				pstmtDelete.executeUpdate();
-				conn.commit();
 				
                 pstmtInsert.executeUpdate();
                 conn.commit();
+                if (clobMap != null)
+                    clobMap.putAll(rowClobs);
 			} catch (Exception e) {
 				gobjLogger.error("Update failed, unable to add values to "
 						+ " prepared statement for table " + gstrTableName
 						+ "; exception is " + e.getMessage());
+				try {
+					conn.rollback();
+				} catch (SQLException se) {
+					gobjLogger.error("Rollback failed for table " + gstrTableName
+							+ "; exception is " + se.getMessage());
+				}
 			}
 		} else if (qName.equalsIgnoreCase("c")) {
 			// process column value
@@ -532,6 +556,16 @@ public class AMClobDataLoader extends AbstractLoader {
 		}
 
 		return false;
+	}
+
+	private int indexOfIgnoreCase(List iobjStringList, String istrValue) {
+		for (int i = 0; i < iobjStringList.size(); i++) {
+			if (((String) iobjStringList.get(i)).equalsIgnoreCase(istrValue)) {
+				return i;
+			}
+		}
+
+		return -1;
 	}
 
 	/**
@@ -634,7 +668,9 @@ public class AMClobDataLoader extends AbstractLoader {
 				e1.printStackTrace();
 			}
 
-			// the original exception is ignored
+			gobjLogger.error("Unable to write CLOB column " + columnName
+					+ " of table " + tableName + "; exception is "
+					+ e.getMessage(), e);
 		}
 	}
 
