@@ -304,7 +304,6 @@ public class AMMetaDataLoader extends AbstractLoader {
 			if(pstmtInsert == null)
 				gobjLogger.info("In " + this.getClass().getName() +" ------>"
 									+ "No data found in file for Shared Import");
-			closeSQLIdentityStatement();
 		} catch (SAXException se) {
 			gobjLogger.error("Error in " + this.getClass().getName()
 					+ ".parseDocument(): " + se.getMessage(), se);
@@ -317,6 +316,17 @@ public class AMMetaDataLoader extends AbstractLoader {
 			gobjLogger.error("Error in " + this.getClass().getName()
 					+ ".parseDocument(): " + e.getMessage(), e);
 			lintResult = false;
+		} finally {
+			try {
+				if(pstmtDelete != null)
+					pstmtDelete.close();
+				if(pstmtInsert != null)
+					pstmtInsert.close();
+			} catch (SQLException se) {
+				gobjLogger.error("Error in " + this.getClass().getName()
+						+ ".parseDocument(): " + se.getMessage(), se);
+			}
+			closeSQLIdentityStatement();
 		}
 		return lintResult;
 	}
@@ -375,6 +385,13 @@ public class AMMetaDataLoader extends AbstractLoader {
 					gobjLogger.error("Update failed, unable to commit  prepared "
 						+ "statement for table "+gstrTableName+"; exception is "
 						+e.getMessage());
+					throw new SAXException(e);
+				}
+			} else if(pstmtInsert != null) {
+				try {
+					pstmtDelete.close();
+					pstmtInsert.close();
+				}catch(SQLException e) {
 					throw new SAXException(e);
 				}
 			}
@@ -490,7 +507,11 @@ public class AMMetaDataLoader extends AbstractLoader {
 			TableColumn tableColumn = (TableColumn) this.lobjColumnList.get(i);
 			String lstrColumnValue = (String) lobjValues.get(i);
 			if(containsIgnoreCase(this.lobjKeyNamesList,tableColumn.getColumnName())){
-				insertIndex ++;
+				// bind at the key's place in the WHERE clause, which follows the key_columns order
+				insertIndex = 1;
+				while(!((String)this.lobjKeyNamesList.get(insertIndex - 1)).equalsIgnoreCase(tableColumn.getColumnName())) {
+					insertIndex ++;
+				}
 				if(lstrColumnValue.equalsIgnoreCase("null")) {
 					columnValuesValid = false;
 					break;
@@ -502,7 +523,6 @@ public class AMMetaDataLoader extends AbstractLoader {
 			pstmtDelete.addBatch();
 			if(executeFlag == true) {
 				pstmtDelete.executeBatch();
-				conn.commit();
 			}	
 		}
 	} 
