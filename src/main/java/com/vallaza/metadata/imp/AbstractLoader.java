@@ -245,8 +245,9 @@ public abstract class AbstractLoader extends DefaultHandler {
 	 */
 	protected void getTableColumnData(ArrayList iobjColumnList) throws SQLException {
 
+		PreparedStatement lobjPS = null;
 		try {
-			PreparedStatement lobjPS =
+			lobjPS =
 				conn.prepareStatement("SELECT * FROM " + quoteTableName(gstrTableName) + " WHERE 1 > 2");
 			ResultSet rs = lobjPS.executeQuery();
 			ResultSetMetaData rsmd = rs.getMetaData();
@@ -292,6 +293,13 @@ public abstract class AbstractLoader extends DefaultHandler {
 			rs.close();
 			lobjPS.close();
 		} catch (SQLException e) {
+			if (lobjPS != null) {
+				try {
+					lobjPS.close();
+				} catch (SQLException e2) {
+					// keep the original exception
+				}
+			}
 			gobjLogger.error("Exception in getTableColumnData: " + e.getMessage() + "for table name '" + gstrTableName
 				+ "'");
 			throw e;
