@@ -57,15 +57,19 @@ public class FileScanner extends DefaultHandler {
 				sp.parse(new File(gstrFilePath), this);
 			}
 		} catch (SAXException se) {
+			lboolResult = false;
 			gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): "
 					+ se.getMessage(), se);
 		} catch (ParserConfigurationException pce) {
+			lboolResult = false;
 			gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): "
 					+ pce.getMessage(), pce);
 		} catch (IOException ie) {
+			lboolResult = false;
 			gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): "
 					+ ie.getMessage(), ie);
 		} catch (Exception e) {
+			lboolResult = false;
 			gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): "
 					+ e.getMessage(), e);
 		}
