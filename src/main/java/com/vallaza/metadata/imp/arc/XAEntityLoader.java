@@ -241,8 +241,10 @@ public class XAEntityLoader extends AbstractLoader
             }
             catch(Exception ex)
             {
-                gobjLogger.error(new StringBuilder().append("Error in ").append(getClass().getName()).append(".parseDocument():Rollback failed. ").append(e.getMessage()).toString());
+                gobjLogger.error(new StringBuilder().append("Error in ").append(getClass().getName()).append(".parseDocument():Rollback failed. ").append(ex.getMessage()).toString());
             }
+            closeSQLIdentityStatement();
+            closePstmtStructures();
             return false;
         }
     }
@@ -282,6 +284,7 @@ public class XAEntityLoader extends AbstractLoader
             if( lstrTableName != null )
             {
                 gstrTableName = lstrTableName;
+                fileTagTableMap.put(qName, lstrTableName);
             }
             else if(gstrTableName.equalsIgnoreCase("am_product_family") || gstrTableName.equalsIgnoreCase("am_product_family_versions") || gstrTableName.equalsIgnoreCase("am_meta_applications"))
             {
@@ -348,9 +351,18 @@ public class XAEntityLoader extends AbstractLoader
     {
         tagOpen = false;
         
-        if(tagTableMap.get(qName)!=null && !tableNamestack.isEmpty())
+        if(!tableNamestack.isEmpty() && qName.equals(tableNamestack.peek()))
         {
         tableNamestack.pop();
+        }
+        // Closing a table's element gives the rows that follow the table of the enclosing element.
+        for(int i=tableNamestack.size()-1; fileTagTableMap.get(qName)!=null && i>=0; i--)
+        {
+            if(fileTagTableMap.get(tableNamestack.get(i))!=null)
+            {
+                gstrTableName = fileTagTableMap.get(tableNamestack.get(i));
+                break;
+            }
         }
 
         if(qName.startsWith(new StringBuilder().append(gstrCurrentElement).append("_").toString()))
@@ -441,8 +453,9 @@ public class XAEntityLoader extends AbstractLoader
         PreparedStatementStructure lobjPstmtStructure = null;
         String lstrColNames = "";
         String lstrColValues = "";
+        String lstrKey = new StringBuilder().append(gstrTableName).append(":").append(gstrStatementLabel).toString();
 
-        if( (lobjPstmtStructure = (PreparedStatementStructure)gobjPstmtStructureTable.get(	gstrStatementLabel)) != null )
+        if( (lobjPstmtStructure = (PreparedStatementStructure)gobjPstmtStructureTable.get(lstrKey)) != null )
         {
             return lobjPstmtStructure;
         }
@@ -470,13 +483,13 @@ public class XAEntityLoader extends AbstractLoader
             getTableColumnData(lobjTableColumns);
 
             lobjPstmtStructure = new PreparedStatementStructure(conn.prepareStatement(new StringBuilder().append("INSERT INTO ").append(gstrTableName.toUpperCase()).append("(").append(lstrColNames.toUpperCase()).append(") VALUES (").append(lstrColValues).append(")").toString()), lobjTableColumns, gstrTableName);
-            gobjPstmtStructureTable.put(gstrStatementLabel, lobjPstmtStructure);
+            gobjPstmtStructureTable.put(lstrKey, lobjPstmtStructure);
             return lobjPstmtStructure;
         }
         catch(Exception e)
         {
             gobjLogger.error(new StringBuilder().append("Exception in getPreparedStatementStructure: ").append(e.getMessage()).toString());
-            return null;
+            throw new RuntimeException(e);
         }
     }
 
@@ -580,11 +593,12 @@ String applicationTableId ="";
                 throw e;
             }
         }
-
-
-        /* SQL Server Support */
-        if( gstrDBType != null && gstrDBType.equalsIgnoreCase("SQLSERVER") )
-            setExplicitIdentityInsertOFF(iobjPstmtStructure.getTableName());
+        finally
+        {
+            /* SQL Server Support */
+            if( gstrDBType != null && gstrDBType.equalsIgnoreCase("SQLSERVER") )
+                setExplicitIdentityInsertOFF(iobjPstmtStructure.getTableName());
+        }
 
     }
 
@@ -629,16 +643,23 @@ String applicationTableId ="";
             if(lobjPstmt == null)
                 return false;
 
-            lobjPstmt.setString(1, id);
-            lobjPstmt.setString(2, name);
-            ResultSet rs = lobjPstmt.executeQuery();
-            if(rs.next())
+            ResultSet rs = null;
+            try
             {
-                result = true;
+                lobjPstmt.setString(1, id);
+                lobjPstmt.setString(2, name);
+                rs = lobjPstmt.executeQuery();
+                if(rs.next())
+                {
+                    result = true;
+                }
             }
-
-            rs.close();
-            lobjPstmt.close();
+            finally
+            {
+                if(rs != null)
+                    rs.close();
+                lobjPstmt.close();
+            }
 
             if(result)
                 gobjLogger.warn(new StringBuilder()
@@ -811,6 +832,8 @@ String applicationTableId ="";
     }
     
     private static HashMap<String,String> tagTableMap= new HashMap<String,String>();
+    // The table each element of this file names in its db_table_name attribute.
+    private HashMap<String,String> fileTagTableMap = new HashMap<String,String>();
     private ArrayList removedStartElements = new ArrayList();
     private ArrayList removedEndElements = new ArrayList();
     private HashMap<String,ArrayList<String>> existingKeysMap = new HashMap<String,ArrayList<String>>();
