@@ -249,8 +249,14 @@ public class XPEntityLoader extends AbstractLoader {
 	            try{
 	                conn.rollback();
 	            }catch(Exception rolEx){
-	                gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument():Rollback failed. " + e.getMessage());
+	                gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument():Rollback failed. " + rolEx.getMessage());
 	            }
+	            try{
+	                closeSQLIdentityStatement();
+	            }catch(Exception closeEx){
+	                gobjLogger.error("Error in " + this.getClass().getName() + ".parseDocument(): " + closeEx.getMessage());
+	            }
+	            closePstmtStructures();
 	            return false;
 	        }
 	    }
@@ -262,6 +268,10 @@ public class XPEntityLoader extends AbstractLoader {
 	        // row. For example, inside "column", the element "column_data_type" supplies the
 	        // attribute "data_type", which is added in endElement.
 	        if(!qName.startsWith(gstrCurrentElement + "_")){
+	            // A row still pending from the previous element is written before a new element starts.
+	            if(gobjElementAttributes != null && gobjElementAttributes.size() > 0){
+	                updateRecords();
+	            }
 
 	            gstrCurrentElement = qName;
 	        	tableNamestack.push(qName);
@@ -272,6 +282,7 @@ public class XPEntityLoader extends AbstractLoader {
 	            // elements nested in it.
 	            if(lstrTableName != null){
 	                gstrTableName = lstrTableName;
+	                fileTagTableMap.put(qName, lstrTableName);
 	            }else if(gstrTableName.equalsIgnoreCase("am_product_family") || 
 	            		 gstrTableName.equalsIgnoreCase("am_product_family_versions") || 
 	            		 gstrTableName.equalsIgnoreCase("am_meta_applications") || 
@@ -307,17 +318,23 @@ public class XPEntityLoader extends AbstractLoader {
 	            			gstrTableName = lastTableName;
 	            		}
 	            	}
-	                updateRecords();
+	                // The row is written when the element closes or when the next element starts.
 	            }
 	        }
 	    }
 
 	    public void endElement(String uri, String localName, String qName)	throws SAXException {
 	    	tagOpen = false;
-	    	// Only container elements listed in tagTableMap are popped, matching the tags whose
-	    	// tables are looked up from the stack.
-	    	if(tagTableMap.get(qName) !=null && !tableNamestack.isEmpty()){
+	    	// Each element pushed in startElement is popped when it closes.
+	    	if(!tableNamestack.isEmpty() && qName.equals(tableNamestack.peek())){
             	tableNamestack.pop();
+	    	}
+	    	// Closing a table's element gives the rows that follow the table of the enclosing element.
+	    	for(int i = tableNamestack.size() - 1; fileTagTableMap.get(qName) != null && i >= 0; i--){
+	    		if(fileTagTableMap.get(tableNamestack.get(i)) != null){
+	    			gstrTableName = fileTagTableMap.get(tableNamestack.get(i));
+	    			break;
+	    		}
 	    	}
 	        // Turn a "<current>_<name>" child into an attribute, using tempVal as it stands when
 	        // the child closes. The row itself is written when the parent element closes.
@@ -386,11 +403,12 @@ public class XPEntityLoader extends AbstractLoader {
 	        PreparedStatementStructure lobjPstmtStructure = null;
 	        String lstrColNames = "";
 	        String lstrColValues = "";
+	        String lstrKey = gstrTableName + ":" + gstrStatementLabel;
 
-	        // Reuse the statement already built for this element name. The table and column checks
-	        // below run only once per name.
+	        // Reuse the statement already built for this table and element name. The table and
+	        // column checks below run only once per pair.
 	        if((lobjPstmtStructure = (PreparedStatementStructure)gobjPstmtStructureTable.
-	            get(gstrStatementLabel)) != null){
+	            get(lstrKey)) != null){
 	            return lobjPstmtStructure;
 	        }
 
@@ -425,15 +443,14 @@ public class XPEntityLoader extends AbstractLoader {
 	                "INSERT INTO " + gstrTableName.toUpperCase() + "(" + lstrColNames.toUpperCase() +
 	                ") VALUES (" + lstrColValues + ")"), lobjTableColumns,gstrTableName);
 
-	            // Statements are cached by element name, not by table. Every element with the same
+	            // Statements are cached by table and element name. Every element with the same
 	            // name must carry the same attributes in the same order, because later rows bind
 	            // values by position into the statement built for the first one.
-	            gobjPstmtStructureTable.put(gstrStatementLabel, lobjPstmtStructure);
+	            gobjPstmtStructureTable.put(lstrKey, lobjPstmtStructure);
 	            return lobjPstmtStructure;
 	        }catch(Exception e){
 	            gobjLogger.error("Exception in getPreparedStatementStructure: " + e.getMessage());
-	            // Errors are logged, and null is returned instead of a statement.
-	            return null;
+	            throw new RuntimeException(e);
 	        }
 	    }
 
@@ -581,12 +598,12 @@ public class XPEntityLoader extends AbstractLoader {
 	     	            gobjLogger.error("Exception in executeStructure for table '" + gstrTableName + "': " + e.getMessage());
 	     	            throw e;
 	     	        }
-	            }
-
+	            }finally{
 	        if((gstrDBType != null) && gstrDBType.equalsIgnoreCase("SQLSERVER"))
 	        {
 	            setExplicitIdentityInsertOFF(iobjPstmtStructure.getTableName());
 	        }
+	            }
 	    
 	    }
 
@@ -637,12 +654,15 @@ public class XPEntityLoader extends AbstractLoader {
 	                                                  "where schema_id = ? and " +
 	                                                  "schema_name = ?");
 	            if (lobjPstmt == null) return false;
+	            try{
 	            lobjPstmt.setString(1, id);
 	            lobjPstmt.setString(2, name);
 	            ResultSet rs = lobjPstmt.executeQuery();
 	            if(rs.next()) result = true;
 	            rs.close();
+	            }finally{
 	            lobjPstmt.close();
+	            }
 	            if(result){
 	            	gobjLogger.warn("ID: "+id);
 	            } 
@@ -815,6 +835,8 @@ public class XPEntityLoader extends AbstractLoader {
     	 * table of the enclosing container.
     	 */
     	private static HashMap<String,String> tagTableMap = new HashMap<String,String>();
+    	// The table each element of this file names in its db_table_name attribute.
+    	private HashMap<String,String> fileTagTableMap = new HashMap<String,String>();
     	static{
     		tagTableMap.put("annotations", "am_annotations");
     		tagTableMap.put("entities", "xp_entities");
