@@ -406,7 +406,11 @@ public class XPEntityRemover {
 				lstrProductFamilyVersionId = (String) pfvs.get(0);
 			}
 			//AM_META_APPLICATION_TABLES
-			String lstrMetaApplicationId = (String)aefs.getElementAttributeValues("metaApplication").get(0);
+			String lstrMetaApplicationId = "";
+			List mas = aefs.getElementAttributeValues("metaApplication");
+			if (mas.size() > 0) {
+				lstrMetaApplicationId = (String) mas.get(0);
+			}
 			int j = 0;
 			// The metaTable ids are taken from the file, so they can still be matched here
 			// although those tables were deleted above.
