@@ -126,6 +126,7 @@ public class XsEntityRemover {
 			aefs.addElementToMonitor("metaTableColumn", "meta_column_id");
 			aefs.addElementToMonitor("metaTableConstraint", "meta_constraint_id");
 			aefs.addElementToMonitor("metaTableConstraintColumn", "meta_cons_column_id");
+			aefs.addElementToMonitor("metaTableConstraintProduct", "meta_constraint_product_id");
 			aefs.addElementToMonitor("productFamily", "product_family_id");
 			aefs.addElementToMonitor("productFamilyVersion", "product_family_version_id");
 			aefs.addElementToMonitor("metaApplication", "meta_application_id");
