@@ -138,6 +138,7 @@ public class SubsetRemover {
 			aefs.addElementToMonitor("referenceTableColumn", "meta_column_id");
 			aefs.addElementToMonitor("referenceTableConstraint", "meta_constraint_id");
 			aefs.addElementToMonitor("referenceTableConstraintColumn", "meta_cons_column_id");
+			aefs.addElementToMonitor("metaSchema", "meta_schema_id");
 
 			aefs.parseDocument();
 			
