@@ -45,7 +45,7 @@ public class UtilCacheableObjectCache<T extends IUtilCacheable>
                 rc.onCreate(args);
             }
 			catch (Exception e) {
-			    return null;
+			    throw new RuntimeException("Unable to create instance of " + type.getName(), e);
 			}
 		}
 
