@@ -1,5 +1,6 @@
 package com.valmeto.db2util;
 
+import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -16,6 +17,9 @@ public class UtilLocalMessages
     public String getMessage(int msgno, String[] params)
             throws MissingResourceException
     {
-        return bundle.getString(Integer.toString(msgno));
+        String text = bundle.getString(Integer.toString(msgno));
+        if (params == null)
+            return text;
+        return MessageFormat.format(text, (Object[]) params);
     }
 }
