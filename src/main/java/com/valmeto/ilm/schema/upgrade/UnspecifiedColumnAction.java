@@ -17,7 +17,7 @@ public enum UnspecifiedColumnAction {
 		switch (ordinalValue) {
 		case 0:
 			return SKIP;
-		case 1:
+		case 2:
 			return DROP;
 		default:
 			return null;
