@@ -90,9 +90,9 @@ public class ILMServiceFactory {
 					obj = getNewInstance(className);
 				} catch (Exception e1) {
 
-					log.error("No valid implementation found for " + serviceInterface.getName(), e);
+					log.error("No valid implementation found for " + serviceInterface.getName(), e1);
 					throw new RuntimeException("No valid implementation found for "
-							+ serviceInterface.getName());
+							+ serviceInterface.getName(), e1);
 
 				}
 			} catch (Exception e) {
