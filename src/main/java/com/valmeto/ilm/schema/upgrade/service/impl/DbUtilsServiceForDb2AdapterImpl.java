@@ -243,9 +243,15 @@ public class DbUtilsServiceForDb2AdapterImpl extends DbUtilsServiceImpl {
 			pstmt = con.prepareStatement(GET_INDEX_SQL);
 			pstmt.setString(1, schemaName);
 			pstmt.setString(2, indexName);
-			// Unlike doesIndexExist, the value is sent straight to UNIQUERULE, so the caller must
-			// pass the catalog code, e.g. "u" becomes "U". A null type throws.
-			pstmt.setString(3, indexType.toUpperCase());
+			// "unique" and "nonunique" in any case map to 'U' and 'D'. Any other value is sent to
+			// UNIQUERULE as a catalog code, e.g. "u" becomes "U". A null type throws.
+			if (IndexType.UNIQUE.name().equalsIgnoreCase(indexType)) {
+				pstmt.setString(3, "U");
+			} else if (IndexType.NONUNIQUE.name().equalsIgnoreCase(indexType)) {
+				pstmt.setString(3, "D");
+			} else {
+				pstmt.setString(3, indexType.toUpperCase());
+			}
 
 			rset = pstmt.executeQuery();
 			// If several rows match, the last one wins. The name comes from the argument, not the
