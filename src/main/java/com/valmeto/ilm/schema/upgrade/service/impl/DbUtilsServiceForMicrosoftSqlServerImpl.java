@@ -70,6 +70,8 @@ public class DbUtilsServiceForMicrosoftSqlServerImpl extends DbUtilsServiceImpl 
 						column.setSeed(rset.getInt("SEED"));
 						column.setIncrement(rset.getInt("INCR"));
 					}
+					rset.close();
+					pstmt.close();
 				}
 				
 				// Only "YES" marks a column nullable. "NO", an empty string or null all give
@@ -88,6 +90,12 @@ public class DbUtilsServiceForMicrosoftSqlServerImpl extends DbUtilsServiceImpl 
 		} catch (Exception e) {
 			throw e;
 		} finally {
+			if (rset != null) {
+				rset.close();
+			}
+			if (pstmt != null) {
+				pstmt.close();
+			}
 			// A result set from DatabaseMetaData may report a null statement, hence the check.
 			// Closing the statement also closes rs, and closing an already closed result set does
 			// nothing.
