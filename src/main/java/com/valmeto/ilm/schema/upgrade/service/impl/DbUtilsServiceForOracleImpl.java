@@ -22,15 +22,15 @@ public class DbUtilsServiceForOracleImpl extends DbUtilsServiceImpl {
 	private static final String SEQUENCE_EXISTS_SQL = "SELECT COUNT(*) FROM ALL_SEQUENCES WHERE SEQUENCE_OWNER= ? AND SEQUENCE_NAME = ?";
 	private static final String GET_SEQUENCE_SQL = "SELECT SEQUENCE_NAME, MIN_VALUE, MAX_VALUE, INCREMENT_BY, LAST_NUMBER FROM ALL_SEQUENCES WHERE SEQUENCE_OWNER = ? AND SEQUENCE_NAME = ?";
 	/**
-	 * There is no ORDER BY here, so an index's columns are joined in the order the rows arrive.
+	 * Rows are ordered by index name and column position, so an index's columns are joined in their defined order.
 	 */
-	private static final String LIST_INDEXES_SQL = "SELECT A.INDEX_NAME, A.TABLE_NAME, B.COLUMN_NAME, A.UNIQUENESS FROM ALL_INDEXES A, ALL_IND_COLUMNS B WHERE A.INDEX_NAME = B.INDEX_NAME AND A.OWNER = B.INDEX_OWNER AND B.INDEX_OWNER = ?";
+	private static final String LIST_INDEXES_SQL = "SELECT A.INDEX_NAME, A.TABLE_NAME, B.COLUMN_NAME, A.UNIQUENESS FROM ALL_INDEXES A, ALL_IND_COLUMNS B WHERE A.INDEX_NAME = B.INDEX_NAME AND A.OWNER = B.INDEX_OWNER AND B.INDEX_OWNER = ? ORDER BY B.INDEX_NAME, B.COLUMN_POSITION";
 	/**
 	 * UNIQUENESS holds "UNIQUE" or "NONUNIQUE", which is why callers upper-case the lower-case
 	 * type names before binding.
 	 */
 	private static final String INDEX_EXISTS_SQL = "SELECT COUNT(*) FROM ALL_INDEXES WHERE OWNER = ? AND INDEX_NAME = ? AND UNIQUENESS = ?";
-	private static final String GET_INDEX_SQL = "SELECT A.INDEX_NAME, A.TABLE_NAME, B.COLUMN_NAME, A.UNIQUENESS FROM ALL_INDEXES A, ALL_IND_COLUMNS B WHERE A.INDEX_NAME = B.INDEX_NAME AND A.OWNER = B.INDEX_OWNER AND B.INDEX_OWNER = ? AND A.INDEX_NAME = ? AND A.UNIQUENESS = ?";
+	private static final String GET_INDEX_SQL = "SELECT A.INDEX_NAME, A.TABLE_NAME, B.COLUMN_NAME, A.UNIQUENESS FROM ALL_INDEXES A, ALL_IND_COLUMNS B WHERE A.INDEX_NAME = B.INDEX_NAME AND A.OWNER = B.INDEX_OWNER AND B.INDEX_OWNER = ? AND A.INDEX_NAME = ? AND A.UNIQUENESS = ? ORDER BY B.COLUMN_POSITION";
 	/**
 	 * Both tablespace queries bind the owner from the instance's schema field.
 	 */
