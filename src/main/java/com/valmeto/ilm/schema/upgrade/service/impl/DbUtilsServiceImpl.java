@@ -357,7 +357,10 @@ public class DbUtilsServiceImpl implements DbUtilsService {
 					pstmt.close();
 				}
 				// The END marker line is also appended here; the next START line discards it by
-				// resetting the buffer.
+				// resetting the buffer. Blank lines add no line break, so the terminator stays last.
+				if (script.length() > 0 && line.length() > 0) {
+					script.append('\n');
+				}
 				script.append(line);
 			}
 		}
