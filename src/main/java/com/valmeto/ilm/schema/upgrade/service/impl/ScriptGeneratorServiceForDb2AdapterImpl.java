@@ -145,6 +145,9 @@ public class ScriptGeneratorServiceForDb2AdapterImpl extends
 		}
 		
 		if (!isStringEmpty(xmlTable.getOverrideSQL())) {
+			if (createStatement.toString().endsWith(" (")) {
+				createStatement.setLength(createStatement.length() - 2);
+			}
 			createStatement.append(" AS ");
 			createStatement.append(xmlTable.getOverrideSQL());
 		}
@@ -296,9 +299,9 @@ public class ScriptGeneratorServiceForDb2AdapterImpl extends
 	
 	// Replaces the last six characters of the table name with a backup suffix
 	private String getNewNameForTable(String tableName) {
-		// A name shorter than six characters throws StringIndexOutOfBoundsException. For example,
+		// A name of six characters or fewer keeps nothing but the suffix. For example,
 		// "ORDERS_TABLE" (12 characters) keeps "ORDERS" and becomes "ORDERSAMBK1".
-		String newName = tableName.substring(0, tableName.length() - 6);
+		String newName = tableName.substring(0, Math.max(0, tableName.length() - 6));
 		newName = newName + "AMBK1";
 		return newName;
 	}
@@ -325,9 +328,10 @@ public class ScriptGeneratorServiceForDb2AdapterImpl extends
 	@Override
 	protected boolean isColumnModified(Column dbColumn, Column xmlColumn) {
 		// Columns are created with DATE mapped to TIMESTAMP, so a TIMESTAMP column in the database
-		// is never reported as modified; otherwise a DATE column would differ from its XML type on
-		// every run.
-		if ("TIMESTAMP".equalsIgnoreCase(dbColumn.getType())) {
+		// defined as DATE in the XML is never reported as modified; otherwise a DATE column would
+		// differ from its XML type on every run.
+		if ("TIMESTAMP".equalsIgnoreCase(dbColumn.getType())
+				&& "DATE".equalsIgnoreCase(xmlColumn.getType())) {
 			return false;
 		}
 		return super.isColumnModified(dbColumn, xmlColumn);
