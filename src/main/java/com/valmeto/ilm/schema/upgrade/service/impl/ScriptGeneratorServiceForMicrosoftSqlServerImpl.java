@@ -102,6 +102,9 @@ public class ScriptGeneratorServiceForMicrosoftSqlServerImpl extends ScriptGener
 
         // Override SQL is appended verbatim after AS, for tables and views alike.
         if (!isStringEmpty(xmlTable.getOverrideSQL())) {
+            if (createStatement.toString().endsWith(" (")) {
+                createStatement.setLength(createStatement.length() - 2);
+            }
             createStatement.append(" AS ");
             createStatement.append(xmlTable.getOverrideSQL());
         }
@@ -271,10 +274,7 @@ public class ScriptGeneratorServiceForMicrosoftSqlServerImpl extends ScriptGener
                 alterStatement.append(" NOT NULL");
             }
 
-            if (!isStringEmpty(column.getDefaultValue())) {
-                alterStatement.append(" DEFAULT ");
-                alterStatement.append(column.getDefaultValue());
-            }
+            // ALTER COLUMN takes no DEFAULT; the column keeps the default constraint it has.
             alterStatement.append(";\n");
             alterStatement.append("\n/* STATEMENT END */\n");
         }
@@ -294,10 +294,10 @@ public class ScriptGeneratorServiceForMicrosoftSqlServerImpl extends ScriptGener
 
         for (Column xmlColumn : tableColumnsWithModifiedType) {
             int length = xmlColumn.getName().length();
-            // The backup name drops the last six characters and appends AMBK1, so names need at
-            // least six characters or substring throws; e.g. CUSTOMER_STATUS (15 chars) becomes
+            // The backup name drops the last six characters (all of a shorter name) and appends
+            // AMBK1; e.g. CUSTOMER_STATUS (15 chars) becomes
             // CUSTOMER_AMBK1. The table must have an entry in columnsWithModifiedType.
-            String newColumnName = xmlColumn.getName().substring(0, length - 6) + "AMBK1";
+            String newColumnName = xmlColumn.getName().substring(0, Math.max(0, length - 6)) + "AMBK1";
 
             // sp_RENAME 'testILMChangeColCase.STATUS', 'my', 'COLUMN';
             script.append("/* STATEMENT START */\n");
@@ -318,9 +318,6 @@ public class ScriptGeneratorServiceForMicrosoftSqlServerImpl extends ScriptGener
                 }
                 script.append(")");
             }
-            if (!xmlColumn.isNullable()) {
-                script.append(" NOT NULL");
-            }
             script.append(";");
             script.append("\n/* STATEMENT END */\n");
 
@@ -340,6 +337,20 @@ public class ScriptGeneratorServiceForMicrosoftSqlServerImpl extends ScriptGener
             }
             script.append(");");
             script.append("\n/* STATEMENT END */\n");
+            if (!xmlColumn.isNullable()) {
+                script.append("/* STATEMENT START */\n");
+                script.append("ALTER TABLE " + xmlTable.getName() + " ALTER COLUMN " + xmlColumn.getName() + " "
+                        + xmlColumn.getType());
+                if (doesTypeNeedsSize(xmlColumn.getType()) && xmlColumn.getPrecision() != 0) {
+                    script.append("(" + xmlColumn.getPrecision());
+                    if (xmlColumn.getScale() != 0) {
+                        script.append("," + xmlColumn.getScale());
+                    }
+                    script.append(")");
+                }
+                script.append(" NOT NULL;");
+                script.append("\n/* STATEMENT END */\n");
+            }
             // commit;
             script.append("/* STATEMENT START */\n");
             script.append("commit;");
