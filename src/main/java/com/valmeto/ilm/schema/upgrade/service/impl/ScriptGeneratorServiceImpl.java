@@ -527,7 +527,7 @@ public class ScriptGeneratorServiceImpl implements ScriptGeneratorService {
           tableConstraintsToDelete.add(dbConstraint);
         }
 
-        if (isConstraintModified(dbConstraint, xmlConstraint)) {
+        else if (isConstraintModified(dbConstraint, xmlConstraint)) {
           // add to create list and add the existing one to delete list
           tableConstraintsToAdd.add(xmlConstraint);
           tableConstraintsToDelete.add(dbConstraint);
@@ -536,7 +536,7 @@ public class ScriptGeneratorServiceImpl implements ScriptGeneratorService {
         // RECREATE always drops and re-adds the constraint. The XML constraint is put on the
         // delete list, but the drop script uses only its name, which matches the database
         // constraint's name.
-        if (ExistAction.RECREATE.name().equalsIgnoreCase(xmlConstraint.getExistAction())) {
+        else if (ExistAction.RECREATE.name().equalsIgnoreCase(xmlConstraint.getExistAction())) {
           tableConstraintsToAdd.add(xmlConstraint);
           // delete the existing one
           tableConstraintsToDelete.add(xmlConstraint);
