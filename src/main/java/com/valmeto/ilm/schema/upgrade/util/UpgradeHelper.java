@@ -226,6 +226,7 @@ public class UpgradeHelper {
 
 	// FileWriter replaces any existing file at outputScript.
 	PrintWriter out = new PrintWriter(new FileWriter(outputScript));
+	try {
 
 	DbUtilsService dbUtilsService = (DbUtilsService) ILMServiceFactory.get(DbUtilsService.class, platformId);
 	dbUtilsService.setDefaultConnection(dbConnection);
@@ -297,7 +298,9 @@ public class UpgradeHelper {
 	}
 
 	// Closing the writer also flushes the index statements, which have no flush of their own.
-	out.close();
+	} finally {
+	    out.close();
+	}
     }
 
     /**
