@@ -10,6 +10,7 @@ import com.zerog.ia.api.pub.UninstallerProxy;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,6 +59,7 @@ public class AddProductToExistingRepositoryCustomCodeAction extends
             .substitute("$INSTALL_SUBET_FOR_NON_ORACLE$");
         String productsToRegister = "";
     RegisterProduct registerProduct = new RegisterProduct();
+    Connection conn = null;
     try {
       Map<String, String> args = new HashMap<String, String>();
       args.put(InstallerConstants.DBTYPE, dbType);
@@ -71,7 +73,7 @@ public class AddProductToExistingRepositoryCustomCodeAction extends
       args.put(InstallerConstants.ITSPACE, iTspace);
       args.put(InstallerConstants.XML_FILES_LOC, productRegisterationXmlFileLoc);
       args.put(InstallerConstants.AM_DATABASE, ip.substitute("$AM_DATABASE$").trim());     
-      Connection conn = CreateJDBCConnection.getHomeConnection(args);
+      conn = CreateJDBCConnection.getHomeConnection(args);
       // Archive is registered when either archive or subset-for-non-Oracle-source is chosen, and
       // only if isProductInstalled with 3 reports it absent.
       if (("true".equalsIgnoreCase(installArchive) || "true"
@@ -113,6 +115,14 @@ public class AddProductToExistingRepositoryCustomCodeAction extends
       ip.setVariable("PRODUCT_PATCH_REGISTRATION_FAILED", 1);
       log.error(e.getMessage());
       abortSilentInstallation();
+    } finally {
+      if (conn != null) {
+        try {
+          conn.close();
+        } catch (SQLException e) {
+          log.error(e.getMessage());
+        }
+      }
     }
   }
 
