@@ -258,14 +258,14 @@ public class CreateDbuserAndTablespaceCustomCodeAction extends
 							throw ecfergs;
 						}
 			}
-			// These post-creation checks confirm each object is visible. A missing data tablespace
-			// only records the error and returns. The index tablespace and schema cases also abort
-			// a silent installation.
+			// These post-creation checks confirm each object is visible. A missing data tablespace,
+			// index tablespace or schema records the error and aborts a silent installation.
 			if(!createSchemaAndTablespace.doesTablespaceExistsInDBATablespaces(conn,dTspace,amDatabase)){
 				log.error("Tablespace "+dTspace+" did not get Created ");	
 				errorMsg=errorMsg+"Tablespace "+dTspace+" did not get Created please contact ILM administrator";
 				ip.setVariable("$CREATE_DB_ERROR_MSG$", errorMsg );
 				ip.setVariable("$CREATE_DB_ERROR$", 2 );
+				this.abortSilentInstallation();
 				return ;
 			}
 			if(!createSchemaAndTablespace.doesTablespaceExistsInDBATablespaces(conn,iTspace,amDatabase)){
@@ -298,6 +298,15 @@ public class CreateDbuserAndTablespaceCustomCodeAction extends
 			log.error(e.getMessage());
 			this.abortSilentInstallation();
 			throw new RuntimeException(e);
+		}
+		finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException closeEx) {
+					log.error("error closing admin connection " + closeEx.getMessage());
+				}
+			}
 		}
 
 		log.debug(" finished creating schema and tablespace");
