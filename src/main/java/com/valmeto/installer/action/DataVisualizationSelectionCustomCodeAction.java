@@ -56,7 +56,7 @@ public class DataVisualizationSelectionCustomCodeAction extends AbstractInstalle
 			
 		// The folder must exist and hold at least one entry. Otherwise the install is flagged
 		// invalid and this returns normally instead of throwing.
-		if(!(installDir.exists()) || installDir.list().length <= 0)
+		if(!(installDir.exists()) || !installDir.isDirectory() || installDir.list().length <= 0)
 		{			
 			ip.setVariable("$INVALID_INSTALL$", "1");
 			ip.setVariable("$INVALID_INSTALL_MSG$", " Install Directory is empty  Please Provide valid location ");					
@@ -89,7 +89,12 @@ public class DataVisualizationSelectionCustomCodeAction extends AbstractInstalle
 			
 			
 	        try {
-	        		amhomeProps.load(new FileInputStream(webINFpath+"/amhome.properties"));
+	        		FileInputStream amhomeIn = new FileInputStream(webINFpath+"/amhome.properties");
+	        		try {
+	        			amhomeProps.load(amhomeIn);
+	        		} finally {
+	        			amhomeIn.close();
+	        		}
 	        		 driverClass = amhomeProps.getProperty(InstallerConstants.AMHOME_CONNECTION_DRIVER_CLASS_PROPERTY);
 	        		// The database type comes from a substring of the driver class, and the first
 	        		// match wins.
