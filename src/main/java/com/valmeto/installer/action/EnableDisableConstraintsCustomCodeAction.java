@@ -84,8 +84,9 @@ public class EnableDisableConstraintsCustomCodeAction extends AbstractInstallerA
 		dbURL = ip.substitute("$JDBC_URL$");
 		driverClass = ip.substitute("$DRIVER_CLASS$");
 		
+		Connection conn = null;
 		try {
-			Connection conn = CreateJDBCConnection
+			conn = CreateJDBCConnection
 					.getHomeConnection(driverClass, dbURL, dbType, schema, uid,
 							pwd);
 		
@@ -151,6 +152,14 @@ public class EnableDisableConstraintsCustomCodeAction extends AbstractInstallerA
 			log.error(e.getMessage(), e);
 			e.printStackTrace();
 			abortSilentInstallation();
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception e) {
+					log.error(e.getMessage(), e);
+				}
+			}
 		}
 					
 	}
