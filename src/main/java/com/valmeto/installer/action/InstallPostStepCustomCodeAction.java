@@ -76,10 +76,11 @@ public class InstallPostStepCustomCodeAction extends AbstractInstallerAction {
 		args.put(InstallerConstants.SQL_DIR_PATH, postSetpRelativaPath
 				+ File.separator + "sql");
 		String dbVersion = ip.substitute("$DB_VERSION$");
+		Connection conn = null;
 		try {
 			// Opened inside the try, so connection failures land in the catch and set
 			// INSTALL_POST_STEP_FAILED.
-			Connection conn = CreateJDBCConnection.getHomeConnection(args);
+			conn = CreateJDBCConnection.getHomeConnection(args);
 			// The match ignores case, so "SqlServer" and "sqlserver" both qualify. The static
 			// dbType is rewritten to MICROSOFT_SQL_SERVER for the platform lookup and stays
 			// rewritten for later calls.
@@ -113,6 +114,14 @@ public class InstallPostStepCustomCodeAction extends AbstractInstallerAction {
 			ip.setVariable("INSTALL_POST_STEP_FAILED", 1);
 			log.error(e.getMessage());
 			abortSilentInstallation();
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception e) {
+					log.error(e.getMessage());
+				}
+			}
 		}
 		log.info(" End InstallPostStepCustomCodeAction");
 	}
