@@ -126,9 +126,9 @@ public class JReportInstallCustomCodeAction extends AbstractInstallerAction {
 				}
 
 				Properties amhomeproperties = new Properties();
-				try {
-					amhomeproperties.load(new FileInputStream(
-							userInstallDir + InstallerConstants.newINFRelativePath + File.separator + "amhome.properties"));
+				try (FileInputStream amhomeStream = new FileInputStream(
+						userInstallDir + InstallerConstants.newINFRelativePath + File.separator + "amhome.properties")) {
+					amhomeproperties.load(amhomeStream);
 				} catch (Exception e) {
 					log.error("Exception while opening amhome.properties", e);
 					ip.setVariable("DATA_VISUALIZATION_FAILED", "1");
@@ -276,9 +276,9 @@ public class JReportInstallCustomCodeAction extends AbstractInstallerAction {
 				}
 
 				Properties amhomeproperties = new Properties();
-				try {
-					amhomeproperties.load(new FileInputStream(
-							userInstallDir + InstallerConstants.newINFRelativePath + File.separator + "amhome.properties"));
+				try (FileInputStream amhomeStream = new FileInputStream(
+						userInstallDir + InstallerConstants.newINFRelativePath + File.separator + "amhome.properties")) {
+					amhomeproperties.load(amhomeStream);
 				} catch (Exception e) {
 					log.error("Exception while opening amhome.properties", e);
 					ip.setVariable("DATA_VISUALIZATION_FAILED", "1");
@@ -424,27 +424,27 @@ public class JReportInstallCustomCodeAction extends AbstractInstallerAction {
 
 						// These style entries were just restored under reporthome/style and are
 						// removed again here. The same names are copied below into
-						// <visualization>/style instead. File.delete removes a directory only when
-						// it is empty, and its result is not checked.
+						// <visualization>/style instead. Directories are removed together with
+						// their contents, and the result is not checked.
 						File jinfonetdir = new File(newVisualizationPath + File.separator + "reporthome" + File.separator
 								+ "style" + File.separator + "jinfonet");
 						if (jinfonetdir.exists())
-							jinfonetdir.delete();
+							FileUtils.deleteQuietly(jinfonetdir);
 
 						File dhtmldir = new File(newVisualizationPath + File.separator + "reporthome" + File.separator
 								+ "style" + File.separator + "dhtml");
 						if (dhtmldir.exists())
-							dhtmldir.delete();
+							FileUtils.deleteQuietly(dhtmldir);
 
 						File componentsdir = new File(newVisualizationPath + File.separator + "reporthome" + File.separator
 								+ "style" + File.separator + "components");
 						if (componentsdir.exists())
-							componentsdir.delete();
+							FileUtils.deleteQuietly(componentsdir);
 
 						File admindir = new File(newVisualizationPath + File.separator + "reporthome" + File.separator
 								+ "style" + File.separator + "admin");
 						if (admindir.exists())
-							admindir.delete();
+							FileUtils.deleteQuietly(admindir);
 
 						File specialfile = new File(newVisualizationPath + File.separator + "reporthome" + File.separator
 								+ "style" + File.separator + "special.css");
@@ -542,9 +542,9 @@ public class JReportInstallCustomCodeAction extends AbstractInstallerAction {
 						if (!deststyledir.exists()) {
 							deststyledir.mkdir();
 						}
-						// copyDir copies a directory's contents, not the directory itself. The
-						// files of backup style/jinfonet therefore land directly in
-						// <visualization>/style, not in style/jinfonet. Plain files keep their
+						// copyDir copies a directory's contents, not the directory itself, so
+						// each directory is copied into a subdirectory of the same name, such as
+						// <visualization>/style/jinfonet. Plain files keep their
 						// names. Names missing from the backup are skipped.
 						for (int i = 0; i < stylefiles.length; i++) {
 							File srcF = new File(backupVisualizationPath + File.separator + "style" + File.separator
@@ -552,7 +552,7 @@ public class JReportInstallCustomCodeAction extends AbstractInstallerAction {
 							if (srcF.exists()) {
 								if (srcF.isDirectory()) {
 									copyDir(backupVisualizationPath + File.separator + "style" + File.separator + stylefiles[i],
-											deststylepth);
+											deststylepth + File.separator + stylefiles[i]);
 								} else {
 									copyFileToDirectory(srcF, deststylepth);
 								}
@@ -564,6 +564,17 @@ public class JReportInstallCustomCodeAction extends AbstractInstallerAction {
 					ip.setVariable("DATA_VISUALIZATION_FAILED", "1");
 					abortSilentInstallation();
 					return;
+				} finally {
+					try {
+						if (stmt != null) {
+							stmt.close();
+						}
+						if (conn != null && !conn.isClosed()) {
+							conn.close();
+						}
+					} catch (SQLException e) {
+						log.error("Error closing connection", e);
+					}
 				}
 			} else if (InstallerConstants.PATCH.equalsIgnoreCase(ip.substitute("$INSTALLATION_TYPE$"))) {
 				userInstallDir = ip.substitute("$USER_INSTALL_DIR$");
@@ -582,9 +593,9 @@ public class JReportInstallCustomCodeAction extends AbstractInstallerAction {
 					// If exception, then dbPassword has already decrypted.
 				}
 				Properties amhomeproperties = new Properties();
-				try {
-					amhomeproperties.load(new FileInputStream(
-							userInstallDir + InstallerConstants.newINFRelativePath + File.separator + "amhome.properties"));
+				try (FileInputStream amhomeStream = new FileInputStream(
+						userInstallDir + InstallerConstants.newINFRelativePath + File.separator + "amhome.properties")) {
+					amhomeproperties.load(amhomeStream);
 				} catch (Exception e) {
 					log.error("Exception while opening amhome.properties", e);
 					ip.setVariable("DATA_VISUALIZATION_FAILED", "1");
