@@ -85,10 +85,13 @@ public class ModifyODBCReg extends AbstractInstallerAction {
 		FileReader fr = new FileReader(regFile);
 		BufferedReader br = new BufferedReader(fr);
 		File regTempFile = new File(odbcRegFile.getAbsolutePath() + ".back");
-		FileWriter fw = new FileWriter(regTempFile, true);
-		BufferedWriter bw = new BufferedWriter(fw);
+		FileWriter fw = null;
+		BufferedWriter bw = null;
 		String line = "";
 		String connName = "";
+		try {
+		fw = new FileWriter(regTempFile);
+		bw = new BufferedWriter(fw);
 		// The Connection check comes before the Database check, so a line holding both words first
 		// updates connName and is then rewritten with it. A Database line seen before any
 		// Connection line gets an empty value.
@@ -111,9 +114,20 @@ public class ModifyODBCReg extends AbstractInstallerAction {
 				bw.newLine();
 			}
 		}
-		fr.close();
-		bw.flush();
-		fw.close();
+		}
+		finally {
+			try {
+				if (bw != null) {
+					bw.close();
+				}
+				else if (fw != null) {
+					fw.close();
+				}
+			}
+			finally {
+				fr.close();
+			}
+		}
 		// The original is deleted first so the .back file can take its name.
 		regFile.delete();
 		regTempFile.renameTo(regFile);
@@ -136,8 +150,8 @@ public class ModifyODBCReg extends AbstractInstallerAction {
 			}
 			fileWriter = new FileWriter(batFile);
 			out = new BufferedWriter(fileWriter);
-			System.out.println("regedit.exe /s " + regFile.getAbsolutePath());
-			out.write("regedit.exe /s " + regFile.getAbsolutePath());
+			System.out.println("regedit.exe /s \"" + regFile.getAbsolutePath() + "\"");
+			out.write("regedit.exe /s \"" + regFile.getAbsolutePath() + "\"");
 		}
 		catch (Exception e) {
 
@@ -163,7 +177,10 @@ public class ModifyODBCReg extends AbstractInstallerAction {
 			process = Runtime.getRuntime().exec(command);
 			// Blocks until the batch finishes, so files are imported one at a time in listing
 			// order.
-			process.waitFor();
+			int exitCode = process.waitFor();
+			if (exitCode != 0) {
+				throw new Exception("Registry File " + fileName + " import failed with exit code " + exitCode);
+			}
 		}
 		else
 			throw new Exception("Registry File " + fileName + " doesnot exist");

@@ -267,7 +267,7 @@ class ExistingInstallationJobsTest {
         run(vars(install, "UPGRADE=1"), "ModifyODBCReg");
         Path archive = install.resolve("webapp/file_archive");
         assertTrue(Files.readString(archive.resolve("arch1.reg")).contains("\"Database\"=\"ARCH1\""));
-        assertEquals("regedit.exe /s " + archive.resolve("arch1.reg"), Files.readString(archive.resolve("registry.bat")));
+        assertEquals("regedit.exe /s \"" + archive.resolve("arch1.reg") + "\"", Files.readString(archive.resolve("registry.bat")));
 
         Map<String, Object> v = run(vars(dir.resolve("other"), "UPGRADE=1"), "ModifyODBCReg");
         assertNull(v.get("MODIFY_INI_FAILED"));
