@@ -90,19 +90,32 @@ public class PCJDBCRepoTestConnection {
 		// Any successful query counts as an existing domain, even a count of 0. Any exception
 		// counts as absent.
 		String query = "SELECT count(*) FROM PCSF_DOMAIN";
+		Connection connection = null;
+		Statement stmt = null;
 
 		try {
 			Class.forName(driver);
-			Connection connection = DriverManager.getConnection(url, username,
+			connection = DriverManager.getConnection(url, username,
 					password);
-			Statement stmt = connection.createStatement();
+			stmt = connection.createStatement();
 			stmt.executeQuery(query);
 			testResult = true;
-			stmt.close();
-			connection.close();
 		} catch (Exception e) {
 			sConectionErr_Msg = e.getMessage();
 			log.error("Validation for existing PCSF_DOMAIN Table : There is no domain configured previously.");
+		} finally {
+			try {
+				if (stmt != null) {
+					stmt.close();
+				}
+			} catch (Exception e) {
+			}
+			try {
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (Exception e) {
+			}
 		}
 		return testResult;
 	}
