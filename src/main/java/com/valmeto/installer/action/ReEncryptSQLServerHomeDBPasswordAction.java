@@ -51,12 +51,13 @@ public class ReEncryptSQLServerHomeDBPasswordAction extends AbstractInstallerAct
 			// and re-encrypt the Apps Password with the home encryption key
 			Statement stmt1 = null;
 			Statement stmt2 = null;
+			Connection conn = null;
 			try {
 				Class.forName(InstallerConstants.MICROSOFT_SQL_SERVER_DRIVER);
 				
 				
 				// SQLSERVER
-				Connection conn = DriverManager.getConnection(dbURL, uid, pwd);
+				conn = DriverManager.getConnection(dbURL, uid, pwd);
 				
 				
 				//set DEFAULT schema
@@ -116,6 +117,13 @@ public class ReEncryptSQLServerHomeDBPasswordAction extends AbstractInstallerAct
 					}
 				} catch (SQLException e) {
 					log.debug("Error closing statements: ", e);
+				}
+				try {
+					if (conn != null) {
+						conn.close();
+					}
+				} catch (SQLException e) {
+					log.debug("Error closing connection: ", e);
 				}
 			}
 		}
