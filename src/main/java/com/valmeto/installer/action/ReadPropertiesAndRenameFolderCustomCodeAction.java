@@ -64,7 +64,7 @@ public class ReadPropertiesAndRenameFolderCustomCodeAction extends AbstractInsta
 		File installDir = new File(userInstallDir);
     	 // A missing or empty install directory sets $INVALID_INSTALL_DIR$ and returns without
     	 // moving anything.
-    	 if(!installDir.exists()||installDir.list().length<=0){//missing or empty installation directory
+    	 if(!installDir.exists()||!installDir.isDirectory()||installDir.list().length<=0){//missing or empty installation directory
     		 ip.setVariable("$INVALID_INSTALL_DIR$", "1");
     		 ip.setVariable("$INVALID_INSTALL_DIR_MSG$", " Install Directory is empty  Please Provide valid location ");	    		 
     		 return;
