@@ -148,6 +148,16 @@ public class RegisterProductPatchCustomCodeAction extends AbstractInstallerActio
 			abortSilentInstallation();
 			throw new RuntimeException("Error registering Installation "+e);
 		}
+		finally
+		{
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception ce) {
+					log.error("error closing connection " + ce);
+				}
+			}
+		}
 		
 	}
 
