@@ -69,7 +69,9 @@ public class RunAdditionalStepCustomCodeAction extends AbstractInstallerAction {
 			scriptFileExt=".bat";
 		}else{
 			scriptFileExt=".sh";
-			Runtime.getRuntime().exec("chmod 777 " + scriptFileName + scriptFileExt);
+			Process chmod = Runtime.getRuntime().exec("chmod 777 " + scriptFileName + scriptFileExt);
+			chmod.waitFor();
+			chmod.destroy();
 		}
 		scriptFileName = scriptFileName + scriptFileExt;
 		runOSCommand(scriptFileName, webappDir);
@@ -98,13 +100,19 @@ public class RunAdditionalStepCustomCodeAction extends AbstractInstallerAction {
 			BufferedReader br = new BufferedReader (new InputStreamReader (ps.getInputStream ()));
 
 			String line;
-			while ((line = br.readLine()) != null) {
-				System.out.println(line);
-				log.debug(line);
-				error=true;
+			int exitValue;
+			try {
+				while ((line = br.readLine()) != null) {
+					System.out.println(line);
+					log.debug(line);
+					error=true;
+				}
+				
+				exitValue = ps.waitFor();
+			} finally {
+				br.close();
+				ps.destroy();
 			}
-			
-			int exitValue = ps.waitFor();
 			// Exit codes 0 and 1 both count as success. Any other value throws, and the catch
 			// below rewraps it.
 			if (exitValue != 0 && exitValue !=1 )
