@@ -150,6 +150,16 @@ public class UpdateProductPatchCustomCodeAction extends AbstractInstallerAction 
 			
 			throw new RuntimeException("not able to register the product ",e);
 		}
+		finally
+		{
+			if(conn != null) {
+				try {
+					conn.close();
+				} catch(Exception ce) {
+					log.debug("Unable to close connection", ce);
+				}
+			}
+		}
 		
 	}
 	/**
