@@ -150,7 +150,7 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 			scriptFileExt = ".sh";
 			// This chmod is started before the existence check and not awaited; runOSCommand
 			// issues it again and waits before starting the script.
-			Runtime.getRuntime().exec("chmod 777 " + scriptFileName + scriptFileExt);
+			Runtime.getRuntime().exec("chmod u+x " + scriptFileName + scriptFileExt);
 		}
 		scriptFileName = scriptFileName + scriptFileExt;
 		if (new File(scriptFileName).exists()) {
@@ -169,7 +169,7 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 		//for non windows operating systems the script needs to be made executable before running it
 		String osName = System.getProperty("os.name");
 		if (osName.indexOf("Windows") == -1) {
-			Process p = Runtime.getRuntime().exec("chmod 777 " + absoluteFileName);
+			Process p = Runtime.getRuntime().exec("chmod u+x " + absoluteFileName);
 			p.waitFor();
 		}
 
@@ -381,7 +381,9 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 		pwd = ip.substitute("$AM_PWD$");
 		try {
 			Properties amhomeProps = new Properties();
-			amhomeProps.load(new FileInputStream(propertiesFileLocation + "/amhome.properties"));
+			try (FileInputStream in = new FileInputStream(propertiesFileLocation + "/amhome.properties")) {
+				amhomeProps.load(in);
+			}
 
 			String driverName                                                  = amhomeProps.getProperty(InstallerConstants.AMHOME_CONNECTION_DRIVER_CLASS_PROPERTY);
 
@@ -432,7 +434,9 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 
 			// Properties.store writes the table in its own order, so comments and ordering in the
 			// original file are not kept.
-			amhomeProps.store(new FileOutputStream(propertiesFileLocation + "/amhome.properties"), null);
+			try (FileOutputStream out = new FileOutputStream(propertiesFileLocation + "/amhome.properties")) {
+				amhomeProps.store(out, null);
+			}
 
 		} catch (FileNotFoundException e) {
 			log.error("Error While Updating Driver class.", e);
@@ -462,15 +466,15 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 		for (File file : sourceFiles) {
 			if (!file.getPath().endsWith(InstallerConstants.STAGING)) {
 				if (file.isDirectory()) {
-					relativePathtoFileArchiveFolder = file.getAbsolutePath();
+					String subFolderPath = file.getAbsolutePath();
 					// This keeps the text after the first FILE_ARCHIVE occurrence in the absolute
 					// path. For example, ".../<archive>/DM_INDEX" gives the separator plus
 					// "DM_INDEX".
-					relativePathtoFileArchiveFolder = relativePathtoFileArchiveFolder.substring(
-							relativePathtoFileArchiveFolder.indexOf(InstallerConstants.FILE_ARCHIVE)
+					subFolderPath = subFolderPath.substring(
+							subFolderPath.indexOf(InstallerConstants.FILE_ARCHIVE)
 									+ InstallerConstants.FILE_ARCHIVE.length(),
-							relativePathtoFileArchiveFolder.length());
-					fileLst.putAll(listFilesOfFileArchive(file, file.getName(), relativePathtoFileArchiveFolder));
+							subFolderPath.length());
+					fileLst.putAll(listFilesOfFileArchive(file, file.getName(), subFolderPath));
 				} else if (file.isFile()) {
 					//files directly in the file archive folder have no relative path
 					if (file.getParent().endsWith(InstallerConstants.FILE_ARCHIVE)) {
@@ -495,9 +499,8 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 		// Each used line has the form "<source path> TO <target folder>". Both parts are appended
 		// to sourceLoc and destLoc without a separator, so they must begin with one. File dates
 		// are preserved. A missing source is only logged.
-		try {
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)))) {
 
-			BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
 			String line = br.readLine();
 			while (line != null) {
 				// Lines without " TO " are ignored.
@@ -538,7 +541,7 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 			String osName = System.getProperty("os.name");
 
 			if (osName.indexOf("Windows") == -1) {
-				Process p = Runtime.getRuntime().exec("chmod 777 " + fileName);
+				Process p = Runtime.getRuntime().exec("chmod u+x " + fileName);
 				p.waitFor();
 			}
 
@@ -550,12 +553,11 @@ public class UpgradePostStepCustomCodeAction extends AbstractInstallerAction {
 			boolean error = false;
 			String line = br.readLine();
 			while (line != null) {
-				line = br.readLine();
 				System.out.println(line);
 				log.debug(line);
 				// Any output line at all sets the warning flag.
 				error = true;
-
+				line = br.readLine();
 			}
 			int exitValue = ps.waitFor();
 			if (error) {
