@@ -153,6 +153,20 @@ public class UpgradeRepositoryAction extends AbstractInstallerAction
 			ip.setVariable("$CREATE_OBJECT_ERR_MSG$", "Error occured while creating the objects, please check the logs. ");
 			abortSilentInstallation();
 		}
+		finally
+		{
+			try
+			{
+				if (conn != null)
+				{
+					conn.close();
+				}
+			}
+			catch (final Exception e)
+			{
+				log.error("Error closing the repository connection: ", e);
+			}
+		}
 	}
 
 	@Override
