@@ -30,9 +30,10 @@ public class ValidateFASAInstallationFolderCustomCodeAction extends AbstractInst
 		ip.setVariable("$INVALID_FASA_INSTALL_DIR$", "0");
 		File installDir = new File(userInstallDir);
 		log.debug("install directory exists ?    " + installDir.exists());
-		// Only an existing folder with at least one entry is rejected. A missing or empty folder
-		// passes.
-		if (installDir.exists() && installDir.list().length > 0)
+		// An existing folder with at least one entry, or a path that cannot be listed as a folder,
+		// is rejected. A missing or empty folder passes.
+		String[] entries = installDir.list();
+		if (installDir.exists() && (entries == null || entries.length > 0))
 		{
 			ip.setVariable("$INVALID_FASA_INSTALL_DIR$", "1");
 			ip.setVariable("$INVALID_FASA_INSTALL_DIR_MSG$", " Install Directory is not empty . Select a valid location ");
