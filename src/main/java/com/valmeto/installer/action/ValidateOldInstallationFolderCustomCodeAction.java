@@ -56,7 +56,7 @@ public class ValidateOldInstallationFolderCustomCodeAction extends AbstractInsta
 		log.debug("install directory exists ?    "  + installDir.exists()) ; 
 		// list() is only reached when the directory exists; an existing but empty directory also
 		// counts as invalid.
-		if ( !installDir.exists() || installDir.list().length<= 0)
+		if ( !installDir.isDirectory() || installDir.list().length<= 0)
 		{
 			ip.setVariable("$INVALID_INSTALL_DIR$","1");
 			ip.setVariable("$INVALID_INSTALL_DIR_MSG$"," Install Directory is empty  Please Provide valid location ");
@@ -146,9 +146,15 @@ public class ValidateOldInstallationFolderCustomCodeAction extends AbstractInsta
 		String encryptPwd="";
 		
 		String homeDbPlatformId = "" ;
+		Connection  conn = null ;
 		
 		try {
-			amhomeProps.load(new FileInputStream( webINFpath+"/amhome.properties" )); 
+			FileInputStream amhomeStream = new FileInputStream( webINFpath+"/amhome.properties" );
+			try {
+				amhomeProps.load(amhomeStream);
+			} finally {
+				amhomeStream.close();
+			}
 			
 			System.out.println("property names are " + amhomeProps.propertyNames().toString())  ; 
 			driverClass = amhomeProps.getProperty(InstallerConstants.AMHOME_CONNECTION_DRIVER_CLASS_PROPERTY);
@@ -200,7 +206,6 @@ public class ValidateOldInstallationFolderCustomCodeAction extends AbstractInsta
 			// Day, 1-based month and year are joined without padding or separators.
 			String date = cal.get(Calendar.DATE)+""+ ( cal.get(Calendar.MONTH)+1) +""+ cal.get(Calendar.YEAR)  ; 
 			
-			Connection  conn = null ;
 			// decrypt the amhome DB password, falling back to the stored value as is
 			try {
 				pwd = StringEncryptor.decrypt(encryptPwd);
@@ -300,6 +305,15 @@ public class ValidateOldInstallationFolderCustomCodeAction extends AbstractInsta
 			ip.setVariable("$INVALID_INSTALL_DIR_MSG$","Could not validate the old Installation Folder, Please provide valid information" );
 			abortSilentInstallation();
 			throw new RuntimeException ("error while reading amhome  property " + ioe);
+		}
+		finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception e) {
+					log.debug("could not close home repository connection " + e);
+				}
+			}
 		}
 		
 	}
