@@ -147,10 +147,12 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 					ip.setVariable("$ERROR_MSG$", "Current version of installation does not exists in repository. Can not add product ");
 					ip.setVariable("$PRODUCT_PATCH_REGISTERED$", 0);
 					abortSilentInstallation();
+					closeConnection(conn);
 					return;
 				}
 			} else {
 				ip.setVariable("$PRODUCT_PATCH_REGISTERED$", 0);
+				closeConnection(conn);
 				return;
 			}
 		} catch (SQLException sqle) {
@@ -185,6 +187,7 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 			ip.setVariable("$ERROR_TITLE$", "Error Adding subset for Non oracle sources");
 			ip.setVariable("$ERROR_MSG$", "Addition of  \"Data Subset For Non Oracle Sources\"  on existing repository  is not supported, Please install on new repository.");
 			abortSilentInstallation();
+			closeConnection(conn);
 			return;
 		}
 		// A selected product joins the lists only when isProductInstalled reports it absent from
@@ -192,7 +195,7 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 		if ("true".equalsIgnoreCase(installArchive) || "true".equalsIgnoreCase(installSubsetForNonOracleSource)) {
 			if (!registerProduct.isProductInstalled(conn, 3)) {
 				productsToRegister = (productsToRegister.length() > 0) ? (productsToRegister + ",") : productsToRegister;
-				productsToRegister = productsToRegister + "," + InstallerConstants.DATA_ARCHIVE;
+				productsToRegister = productsToRegister + InstallerConstants.DATA_ARCHIVE;
 
 				// On Windows the display list is HTML, with a line break and four non-breaking
 				// spaces. Elsewhere it uses a newline and four spaces. productsGotInstalled is
@@ -219,7 +222,7 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 		if ("true".equalsIgnoreCase(installSubset)) {
 			if (!registerProduct.isProductInstalled(conn, 4)) {
 				productsToRegister = (productsToRegister.length() > 0) ? (productsToRegister + ",") : productsToRegister;
-				productsToRegister = productsToRegister + "," + InstallerConstants.DATA_SUBSET;
+				productsToRegister = productsToRegister + InstallerConstants.DATA_SUBSET;
 
 				if ((osName.indexOf("Windows")) != -1) {
 					productsToBeInstalled = productsToBeInstalled + InstallerConstants.INFORMATICA_DATA_SUBSET + "<br>&nbsp;&nbsp;&nbsp;&nbsp;";
@@ -232,7 +235,7 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 		if ("true".equalsIgnoreCase(installPrivacy)) {
 			if (!registerProduct.isProductInstalled(conn, 20)) {
 				productsToRegister = (productsToRegister.length() > 0) ? (productsToRegister + ",") : productsToRegister;
-				productsToRegister = productsToRegister + "," + InstallerConstants.DATA_PRIVACY;
+				productsToRegister = productsToRegister + InstallerConstants.DATA_PRIVACY;
 				if ((osName.indexOf("Windows")) != -1) {
 					productsToBeInstalled = productsToBeInstalled + InstallerConstants.INFORMATICA_DATA_PRIVACY + "<br>&nbsp;&nbsp;&nbsp;&nbsp;";
 				} else {
@@ -253,6 +256,16 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 		args.put(InstallerConstants.PRODUCTS_TO_REGISTER, productsToRegister);
 		ip.setVariable("$PRODUCTS_TO_BE_INSTALLED$", productsToBeInstalled);
 		ip.setVariable("$PRODUCTS_GOT_INSTALLED$", productsGotInstalled);
+		closeConnection(conn);
+	}
+
+	private static void closeConnection(Connection conn) {
+		try {
+			if (conn != null) {
+				conn.close();
+			}
+		} catch (Exception e) {
+		}
 	}
 
 	@Override
