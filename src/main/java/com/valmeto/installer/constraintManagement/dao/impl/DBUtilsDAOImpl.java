@@ -201,6 +201,7 @@ public class DBUtilsDAOImpl implements DBUtilsDAO{
 		for (String fileName : fileNamesWithPath) {
 			try {
 				String text;
+				statement.delete(0, statement.length());
 				String logfileName = fileName;
 				// Replaces the last four characters with ".log", which assumes a dot and a
 				// three-letter extension: "enable_idx.sql" becomes "enable_idx.log". A name
@@ -356,6 +357,9 @@ public class DBUtilsDAOImpl implements DBUtilsDAO{
 							}
 						}
 						index.setIndexColumns(indexColumns);
+						if(columnResultSet != null){
+							columnResultSet.close();
+						}
 					}
 				} finally {
 
@@ -397,7 +401,7 @@ public class DBUtilsDAOImpl implements DBUtilsDAO{
 		}
 		createIndexBfr.append(indexBean.getIndexName());
 		createIndexBfr.append(" ON ");
-		if(schemaName != null){
+		if(schemaName != null && !"".equalsIgnoreCase(schemaName)){
 			createIndexBfr.append(schemaName);
 			createIndexBfr.append(DBUtilsDAO.DOT);
 		}
@@ -425,6 +429,8 @@ public class DBUtilsDAOImpl implements DBUtilsDAO{
 		// The owner is used as a qualifier only when it is non-blank.
 		if(indexBean.getOwner() != null && indexBean.getOwner().trim().length() != 0){
 			dropIndexStmt = "DROP INDEX "+ indexBean.getOwner()+ DBUtilsDAO.DOT + indexBean.getIndexName();
+		} else if(schemaName != null && schemaName.trim().length() != 0){
+			dropIndexStmt = "DROP INDEX "+ schemaName + DBUtilsDAO.DOT + indexBean.getIndexName();
 		} else {
 			dropIndexStmt = "DROP INDEX "+ indexBean.getIndexName();
 		}
