@@ -99,9 +99,9 @@ public class DBUtilsForDb2DAOImpl extends DBUtilsDAOImpl {
 					TableList.add(rs.getString("TABNAME"));
 				}
 			} catch (Exception e) {
-				// A failed query is printed and the tables read before the failure are returned
-				// without rethrowing.
+				// A failed query is printed and rethrown to the caller.
 				System.out.println(e);
+				throw e;
 			} finally {
 				try {
 					if (rs != null) {
