@@ -160,13 +160,13 @@ public class DBUtilsForMicrosoftSQLServerDAOImpl extends DBUtilsDAOImpl {
 				// name is written.
 				if (setOfTriggers.add(triggerBeanLocal.getTriggerName())) {
 					counter++;
-					alterStatement = "ALTER TABLE " + owner + "."
+					alterStatement = "ALTER TABLE " + owner + ".dbo."
 							+ StringUtil.surroundWith(triggerBeanLocal.getTableName(),"\"")
 							+ " ENABLE  TRIGGER "
 							+ triggerBeanLocal.getTriggerName();
 					fosEnableTriggers.write(alterStatement.getBytes());
 
-					alterStatement = "ALTER TABLE " + owner + "."
+					alterStatement = "ALTER TABLE " + owner + ".dbo."
 							+ StringUtil.surroundWith(triggerBeanLocal.getTableName(),"\"")
 							+ " DISABLE TRIGGER "
 							+ triggerBeanLocal.getTriggerName();
@@ -249,7 +249,7 @@ public class DBUtilsForMicrosoftSQLServerDAOImpl extends DBUtilsDAOImpl {
 				// "b" after trimming.
 				String [] indexKeysArray = indexKeys.split(",");
 				for(String columnName : indexKeysArray){
-					indexColumns.add(columnName.trim());
+					indexColumns.add(columnName.trim().replace("(-)", ""));
 				}
 
 				index.setIndexColumns(indexColumns);
@@ -289,6 +289,7 @@ public class DBUtilsForMicrosoftSQLServerDAOImpl extends DBUtilsDAOImpl {
 		PreparedStatement pstmt = null;
 		try {
 			pstmt = conn.prepareStatement(sql);
+			pstmt.execute();
 			for(String tableName:lstTableNames){
 				tableIndexes = getIndexDetailsForTable(conn, owner, tableName);
 				if(tableIndexes!=null && tableIndexes.size()>0){
@@ -329,7 +330,7 @@ public class DBUtilsForMicrosoftSQLServerDAOImpl extends DBUtilsDAOImpl {
 		
 		if(schemaName!=null){
 			createIndexBfr.append(schemaName);
-			createIndexBfr.append(".");
+			createIndexBfr.append(schemaName.contains(".") ? "." : ".dbo.");
 		}
 		createIndexBfr.append(StringUtil.surroundWith(indexBean.getTableName(), "\""));
 		
@@ -352,8 +353,8 @@ public class DBUtilsForMicrosoftSQLServerDAOImpl extends DBUtilsDAOImpl {
 	public String getDropIndexScript(IndexBean indexBean, String schemaName) {
 		String dropIndexStmt = "";
 		
-		// Builds the owner.table.index form of DROP INDEX, with none of the parts quoted.
-		dropIndexStmt = "DROP INDEX " + indexBean.getOwner() + "." + indexBean.getTableName() + "." +indexBean.getIndexName();
+		// Builds the index ON schema.table form of DROP INDEX, with none of the parts quoted.
+		dropIndexStmt = "DROP INDEX " + indexBean.getIndexName() + " ON " + (schemaName != null ? schemaName + (schemaName.contains(".") ? "." : ".dbo.") : "") + indexBean.getTableName();
 		
 		return dropIndexStmt;
 	}
@@ -380,9 +381,9 @@ public class DBUtilsForMicrosoftSQLServerDAOImpl extends DBUtilsDAOImpl {
 
 				}
 			} catch (Exception e) {
-				// A failed query is printed and the tables read before the failure are returned
-				// without rethrowing.
+				// A failed query is printed and rethrown.
 				System.out.println(e);
+				throw e;
 			}
 
 			finally {
