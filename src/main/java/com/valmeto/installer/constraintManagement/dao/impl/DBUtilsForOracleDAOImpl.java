@@ -491,6 +491,7 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl {
 					} catch (SQLException sqle) {
 
 					}
+					throw sqlEx;
 				}
 			}
 		} finally {
@@ -563,6 +564,7 @@ public class DBUtilsForOracleDAOImpl extends DBUtilsDAOImpl {
 				}
 			} catch (Exception e) {
 				System.out.println(e);
+				throw e;
 			} finally {
 				try {
 					if (rs != null) {
