@@ -20,14 +20,15 @@ import java.util.Set;
 public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
         
     /**
-     * Returns the referenced table and up to four referenced column names per foreign key ('RI')
+     * Returns the referenced table, up to four referenced column names and the constraint name per foreign key ('RI')
      * of the named user table ('U'). Left joins make unused key slots come back null.
      */
     private static String FETCH_REF_TABLE_COL_SYBASE = ("select par.name  ReferencedTableName, "
                                                         + "pk1.name  Reference1, "
                                                         + "pk2.name  Reference2, "
                                                         + "pk3.name  Reference3, "
-                                                        + "pk4.name  Reference4 "
+                                                        + "pk4.name  Reference4, "
+                                                        + "fko.name  ConstraintName "
                                                         + "from  sysobjects      tab "
                                                         + "   join sysconstraints  con on tab.id        = con.tableid "
                                                         + "       join sysobjects      fko on con.constrid  = fko.id "
@@ -82,13 +83,12 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
         try {
             fosEnableCons = createFileOutputStream(enableConstraintsFile);
             fosDisableCons = createFileOutputStream(disableConstraintsFile);
-            // Both lists span every table in the call, while the set of seen names is recreated
-            // for each table.
+            // Both lists and the set of seen names span every table in the call.
             lstConstraintBean = new ArrayList<ConstraintBean>();
             lstAllConstraintBeanOfTable = new ArrayList<ConstraintBean>();
+            Set<String> constraints = new HashSet<String>();
             pstmt = conn.prepareStatement(sql);
             for (String tableName : tables) {
-                Set<String> constraints = new HashSet<String>();
                 pstmt.setString(1, tableName);
                 ConstraintBean cb = null;
                 String parentTableName = "";
@@ -117,7 +117,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
                 for (ConstraintBean constraintBean : lstConstraintBean) {
                     
                     // Set.add returns false for a name already seen, so each constraint is
-                    // expanded and listed at most once per table. Its referenced-table entries are
+                    // expanded and listed at most once per call. Its referenced-table entries are
                     // added before the bean itself, so dependents come ahead of it in the list.
                     if (constraints.add(constraintBean.getConstraintName())) {
                         getChildConstraints(conn,
@@ -267,9 +267,8 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
                 
                 cb = new ConstraintBean();
                 
-                // Every bean from this query gets the constraint name passed in, since the query
-                // returns no constraint name of its own.
-                cb.setConstraintName(constraintName);
+                // Each bean takes the name of the foreign key the row describes.
+                cb.setConstraintName(rs.getString(6));
                 cb.setConstraintTableName(tableName);
                 
                 cb.setrConstaintName(parentTableName);
@@ -279,12 +278,12 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
                 cb.setConstraintType(2);
                 
                 // Recursing before adding puts the referenced table's constraints ahead of this
-                // one. The seen-names set filters list entries but does not stop the query from
-                // running again for a table already visited.
-                getChildConstraints(conn, cb.getrConstaintName(),
+                // one. A constraint already in the seen-names set is neither expanded nor listed
+                // again.
+                if(constraints.add(cb.getConstraintName())) {
+                    getChildConstraints(conn, cb.getrConstaintName(),
                             cb.getConstraintName(),cb.getConstraintOwner(),lstAllConstraintBeanOfTable,constraints);
     
-                if(constraints.add(cb.getConstraintName())) {
                     lstAllConstraintBeanOfTable.add(cb); 
                 }
             }
@@ -328,6 +327,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
                             +" AND B.uid = O.uid AND B.name + '.' + O.name =? ORDER BY O.name ";
             
             pstmt = conn.prepareStatement(sql);
+            pstmt.setString(1, owner.substring(owner.indexOf(".") + 1) + "." + tableName);
             pstmt.execute();
             
             ResultSet rs = pstmt.getResultSet();
@@ -395,6 +395,7 @@ public class DBUtilsForSybaseDAOImpl extends DBUtilsDAOImpl {
         try{
             pstmt = conn.prepareStatement(sql);
     
+            pstmt.execute();
             // Fetching indexes for all tables
             for(String tableName : lstTableNames){
                 // getIndexDetailsForTable catches its own exceptions, so a failure on one table
