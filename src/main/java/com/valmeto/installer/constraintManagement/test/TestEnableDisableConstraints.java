@@ -83,6 +83,7 @@ public class TestEnableDisableConstraints {
 		/*********************************/
 		// Oracle
 		conn = getOracleConnection("LOYALTY", "PASSWORD_PLACEHOLDER");
+		try {
 		
 		owner = "LOYALTY";
 		
@@ -107,6 +108,9 @@ public class TestEnableDisableConstraints {
 		allFiles = FileUtil.getListOfFiles(dbUtils.getPath() + File.separator + dbUtils.getParentFolderName());
 		
 		dbUtils.readFileAndExecuteDisableScripts(allFiles, conn, "--;--");
+		} finally {
+			conn.close();
+		}
 
 	}
 
