@@ -39,6 +39,8 @@ public class ProcessSQL
             int count = 0;
 
             Statement stmt = conn.createStatement();
+            try
+            {
             count = stmt.executeUpdate(sqlString);
 			// This commits only when isCommit is true and auto-commit is off (under auto-commit the
 			// statement is already committed, and the Oracle driver refuses commit()). Otherwise
@@ -46,6 +48,11 @@ public class ProcessSQL
 			if(isCommit && !conn.getAutoCommit())
 				conn.commit();
             return count;
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
         catch(SQLException sqlEx)
         {
@@ -90,7 +97,14 @@ public class ProcessSQL
         try
         {
             Statement stmt = conn.createStatement();
-            return stmt.executeUpdate(sqlStmt);
+            try
+            {
+                return stmt.executeUpdate(sqlStmt);
+            }
+            finally
+            {
+                stmt.close();
+            }
         }
         catch(SQLException sqlEx)
         { 
@@ -109,7 +123,8 @@ public static int countResult(Connection conn, String lstrStmt)
     try
     {
 		Statement stmt = conn.createStatement();
-    
+		try
+		{
 		ResultSet rs = stmt.executeQuery(lstrStmt);
 
         // With no row this returns 0. Any exception also returns 0, so 0 does not distinguish an
@@ -121,6 +136,11 @@ public static int countResult(Connection conn, String lstrStmt)
 	    
 	    // SQL NULL in the first column reads as 0.
 	    return rs.getInt(1);
+		}
+		finally
+		{
+			stmt.close();
+		}
     }
     catch(Exception ex)
     {
@@ -132,6 +152,7 @@ public static int countResult(Connection conn, String lstrStmt)
         for(int i = 0; i < queries.size(); i++) {
         	String query = queries.get(i);
         	Statement myStmt = conn.createStatement();
+        	try {
         	// Statements run one by one in list order, each on a fresh Statement closed before the
         	// next. A failure propagates before the commit below.
         	myStmt.execute(query);
@@ -140,7 +161,9 @@ public static int countResult(Connection conn, String lstrStmt)
         	// Results stay in the same order as queries.
         	results.add(Integer.toString(myStmt.getUpdateCount()));
         	
+        	} finally {
         	myStmt.close();
+        	}
         }
         // One commit covers all the queries, even when the list is empty; under auto-commit each
         // is already committed.
