@@ -317,17 +317,16 @@ public class Statements
              "CREATE SCHEMA &dbUserName AUTHORIZATION &dbUserName";
          
          public static String CREATE_DATAFILE_DB2 =
-             "Alter database &dbName ADD FILE( NAME= '&fileGroupName', " + 
-     		 "FILENAME= '&fileLocation', SIZE=  &fileSize MB)TO FILEGROUP " + 
-     		 "&fileGroupName";
+             "ALTER TABLESPACE &fileGroupName " + 
+     		 "ADD (FILE '&fileLocation' &fileSize M)";
          
          public static String DOES_TABLESPACE_EXIST_DB2 = 
         		 "select * from SYSIBM.SYSTABLESPACES where TBSPACE = '&tablespaceName'";
          
          public static String DOES_DATAFILE_DB2 = 
-         	"SELECT name " + 
-         	"from &dbName.dbo.sysfiles " + 
-         	"where  UPPER(name) = UPPER('&fileGroupName')" ;
+         	"SELECT CONTAINER_NAME AS name " + 
+         	"from SYSIBMADM.CONTAINER_UTILIZATION " + 
+         	"where  UPPER(TBSP_NAME) = UPPER('&fileGroupName')" ;
          
          public static String UPDATE_AM_PRODUCT_USER_ROLES_DATE_FIELDS = 
         		 "UPDATE AM_PRODUCT_USER_ROLES  " +
