@@ -58,10 +58,11 @@ public class CreateJDBCConnection {
 			}
 		} catch (Exception e) {
 			log.debug("************************************** Test Connection:  ***********************");
-			log.error("Unable to connect the database:"+e.getMessage()+e.fillInStackTrace());
+			log.error("Unable to connect the database:"+e.getMessage()+e);
 			log.error("Stack Trace: ", e);
 			log.error("Please retry with valid database information");
 			log.error("**********************************************************************************");
+			closeConnection(conn);
 			
 			throw new RuntimeException(e);
 		}finally{
@@ -77,6 +78,16 @@ public class CreateJDBCConnection {
 		}
 
 		return conn;
+	}
+
+	private static void closeConnection(Connection c) {
+		try {
+			if (c != null && !c.isClosed()) {
+				c.close();
+			}
+		} catch (SQLException e) {
+			log.debug("Error closing connection: ", e);
+		}
 	}
 	
 	/**
@@ -115,6 +126,7 @@ public class CreateJDBCConnection {
 				log.debug("driver " + getDriverAndURL(props).get(0));
 				log.debug("url " + getDriverAndURL(props).get(1));
 				String dbType = props.get(InstallerConstants.DBTYPE);
+				closeConnection(adminConnection);
 				adminConnection = getConnection(getDriverAndURL(props).get(0),
 						getDriverAndURL(props).get(1),dbType,null, adminUid, adminPwd);
 				adminConnectionKey = key;
@@ -200,6 +212,7 @@ public class CreateJDBCConnection {
 		try {
 			String key = driver + "|" + url + "|" + username + "|" + schemaName;
 			if (homeConnection == null || homeConnection.isClosed() || !key.equals(homeConnectionKey)) {
+				closeConnection(homeConnection);
 				homeConnection = getConnection(driver, url,dbType,schemaName, username, password);
 				homeConnectionKey = key;
 				homeConnectionArgs = new String[] { driver, url, dbType, schemaName, username, password };
