@@ -25,14 +25,24 @@ public class HomeRepoAttributeUtil {
 				"AND ATTR.ATTR_NAME = ? ";
 
 		PreparedStatement prepStatement = con.prepareStatement(attrQuery);
-		prepStatement.setInt(1, 0);
-		prepStatement.setString(2, attrName);
+		ResultSet rs = null;
+		try {
+			prepStatement.setInt(1, 0);
+			prepStatement.setString(2, attrName);
 
-		ResultSet rs = prepStatement.executeQuery();
-		if(rs.next()){
-			return rs.getString("ATTR_VALUE");
-		}else{
-			return null;
+			rs = prepStatement.executeQuery();
+			if(rs.next()){
+				return rs.getString("ATTR_VALUE");
+			}else{
+				return null;
+			}
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} finally {
+				prepStatement.close();
+			}
 		}
 	}
 	
