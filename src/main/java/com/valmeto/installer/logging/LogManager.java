@@ -71,7 +71,6 @@ public class LogManager {
           lobjAMLogger = AMLogManager.createLogger(templogFile);
           lobjAMLogger.setLevel(5);
           lobjAMLogger.addLogFileWriter( lobjLogFile);
-          lobjAMLogger = AMLogManager.createLogger(null);
         }
         return lobjAMLogger;
       } catch ( Exception e ){
