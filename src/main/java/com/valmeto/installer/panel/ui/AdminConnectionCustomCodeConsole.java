@@ -189,9 +189,14 @@ public class AdminConnectionCustomCodeConsole extends CustomCodeConsoleAction {
 		    	connectionDetailsMap.put(InstallerConstants.DBTYPE, "DB2");
 		    }
 			connection = CreateJDBCConnection.testAdminConnection(connectionDetailsMap);
-
+			this.connectionExists = false;
 			if (connection !=null){
 				this.connectionExists = true;
+				try {
+					connection.close();
+				} catch (Exception closeException) {
+					logger.debug(this.getClass() + "  error while closing connection " + closeException.getMessage());
+				}
 			}
 		} catch (Exception e) {
 			this.connectionExists = false;
