@@ -347,7 +347,7 @@ public class AdminConnectionCustomCodePanel extends CustomCodePanel implements I
 		customCodePanelProxy.setVariable("TEST_CONNECTION_BUTTON_CLICKED", "false");
 
 		// The first call builds the components. Later calls only rebuild the type list, so the
-		// subset flags are re-read while the current position is kept.
+		// subset flags are re-read while the current selection is kept.
 		if (isSetUp) {
 
 			addComponents();
@@ -377,7 +377,9 @@ public class AdminConnectionCustomCodePanel extends CustomCodePanel implements I
 			}
 
 		} else {
-			loadDbTypeCombo(cboDbType.getSelectedIndex());
+			Object selectedDbType = cboDbType.getSelectedItem();
+			loadDbTypeCombo();
+			cboDbType.setSelectedItem(selectedDbType);
 		}
 
 		return true;
@@ -606,7 +608,7 @@ public class AdminConnectionCustomCodePanel extends CustomCodePanel implements I
 			updateDBTypeSelectionOncboEvent();
 
 			// tablespace fields are only used for DB2
-			if (temp_dbtype.equalsIgnoreCase("DB2")) {
+			if (typeAndVersion[0].equalsIgnoreCase("DB2")) {
 				tblSpace.setEnabled(true);
 				txttblSpace.setEnabled(true);
 			} else {
@@ -629,7 +631,17 @@ public class AdminConnectionCustomCodePanel extends CustomCodePanel implements I
 	}
 
 	protected void updateDBTypeSelectionOncboEvent() {
-		this.getDBListId();
+		int newPointer = this.getDBListId();
+		if (newPointer != iDBtypeListPointer) {
+			String previousDefault = txtDbServiceName_PC_defaultval;
+			iDBtypeListPointer = newPointer;
+			isDBTypeChanged = true;
+			setDefaults();
+			// A value the user typed is kept; only the previous type's default is replaced.
+			if (txtDbServiceName.getText().equals(previousDefault)) {
+				txtDbServiceName.setText(txtDbServiceName_PC_defaultval);
+			}
+		}
 	}
 
 	// Validates the entered values when the user clicks "Next"
