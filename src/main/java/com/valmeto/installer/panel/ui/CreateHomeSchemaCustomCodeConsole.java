@@ -82,10 +82,10 @@ public class CreateHomeSchemaCustomCodeConsole extends
 		userNameValue = consoleUtils.promptAndGetValueWithDefaultValue(
 				userNameLabel, userNameDefaultValue);
 
-		// The database name is asked only when the type contains SQLSERVER. Otherwise
+		// The database name is asked only for SQL Server types. Otherwise
 		// databaseValue keeps its earlier value (null on the first pass) and is still written to
 		// $AM_DATABASE$.
-		if(consoleProxy.substitute("$PC_REPO_DBTYPE$").toUpperCase().contains("SQLSERVER"))
+		if(consoleProxy.substitute("$PC_REPO_DBTYPE$").toUpperCase().contains("SQLSERVER") || consoleProxy.substitute("$PC_REPO_DBTYPE$").toUpperCase().contains("MICROSOFT_SQL_SERVER"))
 		{
 			databaseValue = consoleUtils
 				.promptAndGetValueWithDefaultValue(
@@ -440,6 +440,20 @@ public class CreateHomeSchemaCustomCodeConsole extends
 			log.error(e.getMessage());
 
 			throw new RuntimeException(e);
+		}
+		finally
+		{
+			if (adminConn != null)
+			{
+				try
+				{
+					adminConn.close();
+				}
+				catch (SQLException closeEx)
+				{
+					log.debug(closeEx.getMessage());
+				}
+			}
 		}
 	}
 
