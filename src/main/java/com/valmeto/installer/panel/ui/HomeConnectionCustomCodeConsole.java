@@ -150,6 +150,8 @@ public class HomeConnectionCustomCodeConsole extends CustomCodeConsoleAction {
 		if (!databasesArray[databaseTypeValue].contains("SQLServer")) {
 			databaseSchemaNameValue = consoleUtils.promptAndGetValue(
 					databaseSchemaNameLabel, true);
+		} else {
+			databaseSchemaNameValue = null;
 		}
 
 		databaseUserNameValue = consoleUtils.promptAndGetValue(
@@ -519,6 +521,15 @@ public class HomeConnectionCustomCodeConsole extends CustomCodeConsoleAction {
 				
 				logger.error(e.getMessage());
 				throw new RuntimeException(e);
+			}
+			finally {
+				if (conn != null) {
+					try {
+						conn.close();
+					} catch (SQLException closeEx) {
+						logger.error(closeEx.getMessage());
+					}
+				}
 			}
 			
 			
