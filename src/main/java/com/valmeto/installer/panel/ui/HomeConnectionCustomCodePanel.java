@@ -414,7 +414,7 @@ public class HomeConnectionCustomCodePanel extends CustomCodePanel implements IS
 		if (!"MICROSOFT_SQL_SERVER".equalsIgnoreCase(dbType)){
 		lblSchema.setText(slblSchema);
 		lblSchema.setBounds(10, iNewTop, 130, 20);
-		lblUID_PC.setFont(defaultFont);
+		lblSchema.setFont(defaultFont);
 		panel.add(lblSchema);
 
 		txtSchema.setBounds(155, iNewTop, 225, 20);
@@ -1047,7 +1047,11 @@ public class HomeConnectionCustomCodePanel extends CustomCodePanel implements IS
 				cp.setVariable("TEST_HOME_CONNECTION_FAILED","false");
 				// On this path DB2 skips the schema and tablespace check.
 				if(!tmpDbType.contains("DB2")){
-					validateSchemaAndTablespaceNames();
+					try {
+						validateSchemaAndTablespaceNames();
+					} catch (RuntimeException re) {
+						log.error(this.getClass() + " validation of schema and tablespace failed " + re);
+					}
 				}
 				gui.goNext();
 			}
@@ -1117,7 +1121,7 @@ public class HomeConnectionCustomCodePanel extends CustomCodePanel implements IS
 			while (variables.hasMoreElements()) {
 				variableCounter++;
 				variable = (String)variables.nextElement();
-				properties.append(variable + "=" + customCodePanelProxy.getValue(variable));
+				properties.append(variable + "=" + customCodePanelProxy.getValue(variable) + "\n");
 				
 				if (variableCounter == 100){
 					writer.write(properties.toString());
@@ -1277,6 +1281,14 @@ public class HomeConnectionCustomCodePanel extends CustomCodePanel implements IS
 				ccpx.setVariable("$VALIDATE_DB_ERROR$", 1);
 				log.error(e.getMessage());
 				throw new RuntimeException(e);
+		}finally{
+			if(conn!=null){
+				try{
+					conn.close();
+				}catch(SQLException closeEx){
+					log.error("Error closing connection " + closeEx);
+				}
+			}
 		}
 	}	
 
