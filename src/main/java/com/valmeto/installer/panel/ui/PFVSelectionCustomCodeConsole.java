@@ -144,7 +144,7 @@ public class PFVSelectionCustomCodeConsole extends CustomCodeConsoleAction {
 		 int index = 0;
 		 if (index < productsArrayTemp.length){
 			 productsArrayTemp[index].trim().equalsIgnoreCase("subset");
-			 products = products + products + InstallerConstants.COMMA + InstallerConstants.INFORMATICA_DATA_SUBSET_FOR_NON_ORACLE_SRC;
+			 products = products + InstallerConstants.COMMA + InstallerConstants.INFORMATICA_DATA_SUBSET_FOR_NON_ORACLE_SRC;
 		 }
 		String productsArray[] = products.split(",");
 
