@@ -84,7 +84,7 @@ public class ProductSelectionCustomCodeConsole extends CustomCodeConsoleAction {
 	            // Only the archive and visualization tokens are kept, compared trimmed and
 	            // case-insensitively; any other licensed product is ignored here.
 	            if((token.trim().equalsIgnoreCase(InstallerConstants.INFORMATICA_DATA_ARCHIVE))|| (token.trim().equalsIgnoreCase(InstallerConstants.INFORMATICA_DATA_VISUALIZATION))){
-	                lstProducts.add(token);
+	                lstProducts.add(token.trim().equalsIgnoreCase(InstallerConstants.INFORMATICA_DATA_ARCHIVE) ? InstallerConstants.INFORMATICA_DATA_ARCHIVE : InstallerConstants.INFORMATICA_DATA_VISUALIZATION);
 	            }
 	           
 	        }
@@ -278,8 +278,8 @@ public class ProductSelectionCustomCodeConsole extends CustomCodeConsoleAction {
 		String[] productsArrayTemp = products.split(",");
 		int i=0;
 		 if (i < productsArrayTemp.length){
-            productsArrayTemp[i].trim().equalsIgnoreCase("subset");
-            products = products + products + InstallerConstants.COMMA + InstallerConstants.INFORMATICA_DATA_SUBSET_FOR_NON_ORACLE_SRC;
+            if (productsArrayTemp[i].trim().equalsIgnoreCase("subset"))
+            products = products + InstallerConstants.COMMA + InstallerConstants.INFORMATICA_DATA_SUBSET_FOR_NON_ORACLE_SRC;
 		 }
 		 String[] productsArray = products.split(",");
 		 System.out.println("licensed products are ");
