@@ -230,9 +230,9 @@ public class UserDetailsCustomCodePanel extends com.zerog.ia.api.pub.CustomCodeP
 		if (chkUser.isSelected())
 		{
 			m_UserName = txtUserName.getText().trim();
-			// Trimmed like the user name, so leading and trailing spaces in the password are
-			// dropped.
-			m_Password = txtPassword.getText().trim();
+			// Not trimmed, unlike the user name, so leading and trailing spaces in the password are
+			// kept.
+			m_Password = txtPassword.getText();
 
 			customCodePanelProxy.setVariable ("WIN_SERVICE_CREATION_SELECTED", "true");
 			customCodePanelProxy.setVariable ("WIN_USERNAME", m_UserName);
