@@ -62,6 +62,14 @@ public class AnalyzeHome {
 		} catch (Exception e) {
 			log.error("Error Analyzing Home  " + e.getMessage(), e);
 			throw new RuntimeException("Error Analyzing Home  "+e.getMessage());
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (Exception e) {
+					log.error("Error closing connection  " + e.getMessage(), e);
+				}
+			}
 		}
 		return 0;
 	}}
