@@ -85,7 +85,12 @@ public class ConfigureProperties
       Properties amhomeProps = new Properties();
       // The existing file is loaded first so that keys not set here survive the rewrite. If the
       // file is missing, FileNotFoundException aborts the step.
-      amhomeProps.load(new FileInputStream(propertiesFileLocation + "/amhome.properties"));
+      FileInputStream amhomeIn = new FileInputStream(propertiesFileLocation + "/amhome.properties");
+      try {
+        amhomeProps.load(amhomeIn);
+      } finally {
+        amhomeIn.close();
+      }
       getLogger().debug("URL: " + url);
 
       getLogger().debug("URL after setting host, port and sid: " + url);
@@ -120,7 +125,12 @@ public class ConfigureProperties
      
       // store rewrites the whole file, so comments in the original are dropped and key order may
       // change.
-      amhomeProps.store(new FileOutputStream(propertiesFileLocation + "/amhome.properties"), null);
+      FileOutputStream amhomeOut = new FileOutputStream(propertiesFileLocation + "/amhome.properties");
+      try {
+        amhomeProps.store(amhomeOut, null);
+      } finally {
+        amhomeOut.close();
+      }
     } catch (Exception e) {
       getLogger().error("error configuring properties " + e.getMessage());
       
@@ -159,18 +169,38 @@ public class ConfigureProperties
   File confPropertiesDefaultFile = new File(propertiesFileLocation
 			+File.separator+InstallerConstants.CONF_PROPERTIES_DEFAULT);
   if(confPropertiesDefaultFile.exists()){
-  	confProperties.load(new FileInputStream(confPropertiesDefaultFile));
+  	FileInputStream defaultIn = new FileInputStream(confPropertiesDefaultFile);
+  	try {
+  		confProperties.load(defaultIn);
+  	} finally {
+  		defaultIn.close();
+  	}
   	confProperties.setProperty(InstallerConstants.ARCHIVE_AS_SUBSET_PROPERTY_NAME, 
   			InstallerConstants.ARCHIVE_AS_SUBSET_PROPERTY_VALUE);
-  	confProperties.store(new FileOutputStream(confPropertiesDefaultFile), null);
+  	FileOutputStream defaultOut = new FileOutputStream(confPropertiesDefaultFile);
+  	try {
+  		confProperties.store(defaultOut, null);
+  	} finally {
+  		defaultOut.close();
+  	}
   }
   // The same Properties object is reused, so conf.properties is written back with every key from
   // the defaults file as well as its own.
   if(confPropertiesFile.exists()){
-  	confProperties.load(new FileInputStream(confPropertiesFile));
+  	FileInputStream confIn = new FileInputStream(confPropertiesFile);
+  	try {
+  		confProperties.load(confIn);
+  	} finally {
+  		confIn.close();
+  	}
   	confProperties.setProperty(InstallerConstants.ARCHIVE_AS_SUBSET_PROPERTY_NAME, 
   			InstallerConstants.ARCHIVE_AS_SUBSET_PROPERTY_VALUE);
-  	confProperties.store(new FileOutputStream(confPropertiesFile), null);
+  	FileOutputStream confOut = new FileOutputStream(confPropertiesFile);
+  	try {
+  		confProperties.store(confOut, null);
+  	} finally {
+  		confOut.close();
+  	}
   }
   // Returns true even when neither file exists; in that case nothing is written.
   return true;
