@@ -41,6 +41,7 @@ public class CreateSchemaAndTablespaceForDB2 implements CreateSchemaAndTablespac
 
 		} catch (SQLException sqlex) {
 			sqlex.printStackTrace();
+			throw sqlex;
 		} finally {
 			try {
 				if (rs != null) {
@@ -53,8 +54,6 @@ public class CreateSchemaAndTablespaceForDB2 implements CreateSchemaAndTablespac
 				sqlex.printStackTrace();
 			}
 		}
-
-		return false;
 
 	}
 
@@ -132,6 +131,7 @@ public class CreateSchemaAndTablespaceForDB2 implements CreateSchemaAndTablespac
 			}
 		} catch (SQLException sqlex) {
 			sqlex.printStackTrace();
+			throw sqlex;
     	} 
 		finally
 		{
@@ -148,7 +148,6 @@ public class CreateSchemaAndTablespaceForDB2 implements CreateSchemaAndTablespac
 	    	}
     	}			
     	
-		return false;
 	}
 	
 
