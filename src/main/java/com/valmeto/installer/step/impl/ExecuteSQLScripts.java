@@ -111,6 +111,14 @@ public class ExecuteSQLScripts {
 			log.error(e.getMessage());
 			e.printStackTrace();
 			throw new RuntimeException(e);
+		} finally {
+			if (conn != null) {
+				try {
+					conn.close();
+				} catch (SQLException e) {
+					log.error(e.getMessage());
+				}
+			}
 		}
 	}
 	
@@ -146,7 +154,7 @@ public class ExecuteSQLScripts {
 			String[] platformList = listTwo.split(",");
 
 			for (String platform : platformList) {
-				if (getHomePlatformName().toUpperCase().equals(platform.toUpperCase())
+				if (platform.equalsIgnoreCase(getHomePlatformName())
 						|| homePlatformId.equals(platform)
 						|| homePlatformId.equals("1")) {
 					return true;
