@@ -240,6 +240,28 @@ public class ImportAccelerators{
             log.error(e.getMessage());
             e.printStackTrace();
             throw new RuntimeException(e);
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+            } catch (Exception e) {
+                log.debug("Error closing result set: " + e.getMessage());
+            }
+            try {
+                if (pstmt != null) {
+                    pstmt.close();
+                }
+            } catch (Exception e) {
+                log.debug("Error closing statement: " + e.getMessage());
+            }
+            try {
+                if (conn != null) {
+                    conn.close();
+                }
+            } catch (Exception e) {
+                log.debug("Error closing connection: " + e.getMessage());
+            }
         }
        
     }
