@@ -354,7 +354,9 @@ public class RegisterProduct {
 			}
 
 		} catch (SQLException sqle) {
-
+			log.error(this.getClass() + " error checking product registration " + sqle.getMessage());
+			throw new RuntimeException("error checking product registration "
+					+ sqle.getMessage());
 		} finally {
 			// close result set and prepared statement
 			try {
@@ -372,7 +374,7 @@ public class RegisterProduct {
 	}
 
 	/**
-	 * Same rule as isProductInstalled: a count above 0 means true, and SQL errors yield false.
+	 * A count above 0 means true, and SQL errors yield false.
 	 */
 	public boolean isVisualizationInstalled(Connection conn) {
 		PreparedStatement pstmt = null;
