@@ -159,11 +159,19 @@ public class UpgradeProductPlatform {
 		String sqlStmt = Statements.PLATFORM_GET_UNREGISTERD_PFV;
 		PreparedStatement pstmt = ProcessSQL.createPreparedStatement(conn,
 				sqlStmt);
-		pstmt.setInt(1, Integer.parseInt(productId));
-		ResultSet rs = pstmt.executeQuery();
-		while (rs.next()) {
-			int pfvId = rs.getInt("PRODUCT_FAMILY_VERSION_ID");
-			registeredProductList.add(Integer.toString(pfvId));
+		ResultSet rs = null;
+		try {
+			pstmt.setInt(1, Integer.parseInt(productId));
+			rs = pstmt.executeQuery();
+			while (rs.next()) {
+				int pfvId = rs.getInt("PRODUCT_FAMILY_VERSION_ID");
+				registeredProductList.add(Integer.toString(pfvId));
+			}
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+			pstmt.close();
 		}
 		return registeredProductList;
 
