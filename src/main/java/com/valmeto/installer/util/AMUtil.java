@@ -21,6 +21,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Stack;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 
 import org.apache.commons.httpclient.HttpClient;
 import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
@@ -156,7 +157,7 @@ public class AMUtil
     public static java.util.Date getDate(String pDateString, String pDateFormat, String pTimeZone) throws Exception
     {
         TimeZone tz = TimeZone.getTimeZone(pTimeZone);
-        int timezoneOffset = tz.getOffset(0l);
+        int timezoneOffset = tz.getOffset(getDate(pDateString, pDateFormat).getTime());
         
         // To check if the date is in DST (no adjustment is made)
         if (tz.inDaylightTime(getDate(pDateString, pDateFormat)))
@@ -170,7 +171,7 @@ public class AMUtil
         
         // Calculate the local offset
         Calendar c = Calendar.getInstance();
-        long localOffset = c.get(Calendar.ZONE_OFFSET);
+        long localOffset = TimeZone.getDefault().getOffset(localTime);
         
         // Now create GMT 
         return new java.util.Date(localTime + localOffset - timezoneOffset);
@@ -318,10 +319,12 @@ public class AMUtil
      */
     public static boolean urlExists(String istrUrl)
     {
-        HttpClient client = new HttpClient(new MultiThreadedHttpConnectionManager());
+        MultiThreadedHttpConnectionManager lobjConnMgr = new MultiThreadedHttpConnectionManager();
+        HttpClient client = new HttpClient(lobjConnMgr);
         client.setConnectionTimeout(100);
         if (istrUrl == null)
         {
+            lobjConnMgr.shutdown();
             return false;
         }
         GetMethod get = new GetMethod(istrUrl);
@@ -342,6 +345,11 @@ public class AMUtil
         {
             e.printStackTrace();
             return false;
+        }
+        finally
+        {
+            get.releaseConnection();
+            lobjConnMgr.shutdown();
         }
     }
     
@@ -410,6 +418,7 @@ public class AMUtil
         
         if (istrDatatype.equalsIgnoreCase("CHR") || istrDatatype.equalsIgnoreCase("STR"))
         {
+            if (istrValue != null) istrValue = istrValue.replace("'", "''");
             if (istrOperator.equalsIgnoreCase("EQ"))
             {
                 lstrOperatorValueStmt = " = '" + istrValue + "'";
@@ -530,35 +539,35 @@ public class AMUtil
         {
             if (istrOperator.equalsIgnoreCase("EQ"))
             {
-                lstrOperatorValueStmt = " = '?'";
+                lstrOperatorValueStmt = " = ?";
             }
             else if (istrOperator.equalsIgnoreCase("NE"))
             {
-                lstrOperatorValueStmt = " <> '?'";
+                lstrOperatorValueStmt = " <> ?";
             }
             else if (istrOperator.equalsIgnoreCase("SW"))
             {
-                lstrOperatorValueStmt = " LIKE '?%'";
+                lstrOperatorValueStmt = " LIKE ? || '%'";
             }
             else  if (istrOperator.equalsIgnoreCase("EW"))
             {
-                lstrOperatorValueStmt = " LIKE '%?'";
+                lstrOperatorValueStmt = " LIKE '%' || ?";
             }
             else  if (istrOperator.equalsIgnoreCase("CT"))
             {
-                lstrOperatorValueStmt = " LIKE '%?%'";
+                lstrOperatorValueStmt = " LIKE '%' || ? || '%'";
             }
             else  if (istrOperator.equalsIgnoreCase("NC"))
             {
-                lstrOperatorValueStmt = " NOT LIKE '%?%'";
+                lstrOperatorValueStmt = " NOT LIKE '%' || ? || '%'";
             }
             else  if (istrOperator.equalsIgnoreCase("II"))
             {
-                lstrOperatorValueStmt = " IN " + AMUtil.getFormattedValue(istrDatatype, "?");
+                lstrOperatorValueStmt = " IN (?)";
             }
             else  if (istrOperator.equalsIgnoreCase("NI"))
             {
-                lstrOperatorValueStmt = " NOT IN " + AMUtil.getFormattedValue(istrDatatype, "?");
+                lstrOperatorValueStmt = " NOT IN (?)";
             }
         }
         else if (istrDatatype.equalsIgnoreCase("NUM"))
@@ -703,7 +712,7 @@ public class AMUtil
      */
     public static String setParameterValues(String istrSqlTemplate, String istrParameterId, String istrParameterValue) throws Exception
     {
-        return istrSqlTemplate.replaceAll("\\{" + istrParameterId + "\\}", istrParameterValue);
+        return istrSqlTemplate.replaceAll("\\{" + istrParameterId + "\\}", Matcher.quoteReplacement(istrParameterValue));
     }
 
     /**
@@ -757,7 +766,7 @@ public class AMUtil
         {
             lIntegerKey = (Integer) lsetIterator.next();
             lstrFinalSql = 
-                lstrFinalSql.replaceAll("\\{" + lIntegerKey.toString() + "\\}", (String) iMapParameters.get(lIntegerKey));
+                lstrFinalSql.replaceAll("\\{" + lIntegerKey.toString() + "\\}", Matcher.quoteReplacement((String) iMapParameters.get(lIntegerKey)));
         }
         return lstrFinalSql;
     }
@@ -777,7 +786,8 @@ public class AMUtil
             istrJavaMethodName.substring(0, istrJavaMethodName.lastIndexOf("."));
         
         // Strip a leading "java" prefix, checked case insensitively
-        if(lstrClassName.substring(0,4).trim().toUpperCase().equals("java".toUpperCase()))
+        if(lstrClassName.length() > 6 && lstrClassName.substring(0,4).trim().toUpperCase().equals("java".toUpperCase())
+            && lstrClassName.charAt(4) != '.' && !Character.isJavaIdentifierPart(lstrClassName.charAt(4)))
             lstrClassName = lstrClassName.substring(6);
             
         String lstrMethodName = 
@@ -802,20 +812,20 @@ public class AMUtil
 
             else if (iarlstMethodParameters.get(i).getClass().getName().equals("java.lang.Float"))
             {
-                lobjParTypes[i] = int.class;
-                lobjArgList[i] = (Integer) iarlstMethodParameters.get(i);
+                lobjParTypes[i] = float.class;
+                lobjArgList[i] = (Float) iarlstMethodParameters.get(i);
             }
 
             else if (iarlstMethodParameters.get(i).getClass().getName().equals("java.lang.Long"))
             {
-                lobjParTypes[i] = int.class;
-                lobjArgList[i] = (Integer) iarlstMethodParameters.get(i);
+                lobjParTypes[i] = long.class;
+                lobjArgList[i] = (Long) iarlstMethodParameters.get(i);
             }
 
             else if (iarlstMethodParameters.get(i).getClass().getName().equals("java.sql.Date"))
             {
-                lobjParTypes[i] = int.class;
-                lobjArgList[i] = (Integer) iarlstMethodParameters.get(i);
+                lobjParTypes[i] = Date.class;
+                lobjArgList[i] = (Date) iarlstMethodParameters.get(i);
             }
 
             else if (iarlstMethodParameters.get(i).getClass().getName().equals("Object"))
