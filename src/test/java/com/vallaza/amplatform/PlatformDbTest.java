@@ -166,6 +166,16 @@ class PlatformDbTest {
         home.closeConnection();
     }
 
+    @Test
+    void pagedReadingOfAQueryWithoutRowsEndsAtOnce() throws Exception {
+        AMConnection home = home("ORACLE");
+        AMDBStatement st = new AMDBStatement(home);
+        AMDBStatementStructure h = st.openStaticSql("SELECT PLATFORM_ID FROM AM_PLATFORMS WHERE PLATFORM_ID < 0");
+        st.setFetchSize(h, 2);
+        assertFalse(st.executeQuery(h, null).nextFetchSize());
+        home.closeConnection();
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"ORACLE", "MICROSOFT_SQL_SERVER", "DB2"})
     void structureHelpersReadColumnsIndexesTablespaceAndLobsAndWriteTheDdl(String db) throws Exception {
