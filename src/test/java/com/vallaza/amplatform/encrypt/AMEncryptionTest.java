@@ -1,6 +1,7 @@
 package com.vallaza.amplatform.encrypt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,5 +15,12 @@ class AMEncryptionTest {
         assertEquals("amhome", AMEncryption.unrestrictedAccess(RELIC));
         assertEquals(RELIC.replace(" ", ""), AMEncryption.restrictedAccess("amhome"));
         assertEquals("amagent", AMEncryption.unrestrictedAccess(AMEncryption.restrictedAccess("amagent")));
+    }
+
+    @Test
+    void generatedKeysKeepAllTheirRandomBytes() throws Exception {
+        for (String key : new String[] { AMEncryption.generateKey(), new Encryptor().generateKey() }) {
+            assertFalse(key.contains("\uFFFD"), key);
+        }
     }
 }
