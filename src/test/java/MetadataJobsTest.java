@@ -181,6 +181,26 @@ class MetadataJobsTest {
     }
 
     @Test
+    void homeTableFileWithItsKeysInAnotherOrderReplacesItsRow() throws Exception {
+        File api = new File(folder("api"), "AM_META_API_TEXT.xml");
+        for (String day : new String[] {"01", "02"}) {
+            Files.writeString(api.toPath(), "<tables><table><tnam>AM_META_API_TEXT</tnam>"
+                    + "<key_columns>META_API_ID,META_API_TEXT_ID</key_columns><cnam>META_API_TEXT_ID</cnam>"
+                    + "<cnam>META_API_ID</cnam><cnam>CREATION_DATE</cnam><r><c>998</c><c>992</c><c>" + day
+                    + "-Feb-2024</c></r></table></tables>");
+            assertTrue(MassLoader.loadFiles(api, target, log));
+            target.commit();
+        }
+        List<String> replaced = MetadataExample.rows(target,
+                "(SELECT META_API_TEXT_ID FROM AM_META_API_TEXT WHERE CREATION_DATE > DATE '2024-02-01')");
+        try (Statement st = target.createStatement()) {
+            st.execute("DELETE FROM AM_META_API_TEXT WHERE META_API_TEXT_ID = 998");
+        }
+        target.commit();
+        assertEquals(List.of("998"), replaced);
+    }
+
+    @Test
     void massLoaderReportsAFailedFileInASubfolder() throws Exception {
         File bad = new File(folder("bad/sub"), "bad.xml");
         Files.writeString(bad.toPath(), "<tables><table><tnam>NO_SUCH_TABLE</tnam><key_columns>ID</key_columns>"
