@@ -3,6 +3,8 @@ package com.valmeto.ilm.schema.upgrade.util;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.valmeto.ilm.schema.upgrade.service.impl.DbUtilsServiceImpl;
+
 import dbstandin.StandInStore;
 
 import java.nio.file.Files;
@@ -10,6 +12,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -35,6 +38,19 @@ class UpgradeHelperTest {
             assertTrue(text.contains("CREATE INDEX AM_DEMO_ITEM_N1 ON AM_DEMO_ITEM(OWNER_ID) TABLESPACE AM_INDEX;"), text);
             try (ResultSet rs = con.getMetaData().getTables(null, "SYSTEM", "AM_DEMO%", null)) {
                 assertFalse(rs.next());
+            }
+        }
+    }
+
+    @Test
+    void aStatementOverSeveralLinesRunsWithItsLineBreaks() throws Exception {
+        Class.forName("oracle.jdbc.OracleDriver");
+        try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@localhost:5061:ORCL", "system", "manager")) {
+            new DbUtilsServiceImpl().executeScript(con, "/* STATEMENT START */\nCREATE VIEW LINES_CHECK_V AS SELECT 1 ONE\n"
+                    + "FROM DUAL;\n\n/* STATEMENT END */\n");
+            try (Statement s = con.createStatement(); ResultSet rs = s.executeQuery("SELECT ONE FROM LINES_CHECK_V")) {
+                assertTrue(rs.next());
+                s.execute("DROP VIEW LINES_CHECK_V");
             }
         }
     }
