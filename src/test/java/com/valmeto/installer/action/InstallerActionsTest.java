@@ -87,6 +87,8 @@ class InstallerActionsTest {
         assertEquals("0", run("USER_INSTALL_DIR=" + dir("empty"), action).get("INVALID_FASA_INSTALL_DIR"));
         Files.createFile(tmp.resolve("empty/file"));
         assertEquals("1", run("USER_INSTALL_DIR=" + tmp.resolve("empty"), action).get("INVALID_FASA_INSTALL_DIR"));
+        // a file where the folder should be
+        assertEquals("1", run("USER_INSTALL_DIR=" + tmp.resolve("empty/file"), action).get("INVALID_FASA_INSTALL_DIR"));
     }
 
     @Test
