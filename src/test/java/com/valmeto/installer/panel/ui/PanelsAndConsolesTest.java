@@ -168,6 +168,15 @@ class PanelsAndConsolesTest {
     }
 
     @Test
+    void productConsoleReadsALicensedListWithSpacesAfterTheCommas() throws Exception {
+        Properties p = props("ILM_PRODUCTS", product("_DATA_ARCHIVE") + ", " + product("_DATA_VISUALIZATION"),
+                "USER_INSTALL_DIR", "/opt/product");
+        Map<String, Object> v = type("2\n", p, P + "ProductSelectionCustomCodeConsole");
+        assertEquals("true", v.get("INSTALL_DATA_VISUALIZATION"));
+        assertEquals("2", v.get("DATA_VISUALIZATION").toString());
+    }
+
+    @Test
     void choiceConsolesSetTheirFlags() throws Exception {
         Properties p = props("ACCELERATOR_P_FAMILY", "APPS", "ACCELERATOR_PF_VERSION", "11.5,12.0,12.1");
         Map<String, Object> v = type("1\nback\n2\n1,3\n", p, P + "SelectInstallationTypeCustomCodeConsole",
