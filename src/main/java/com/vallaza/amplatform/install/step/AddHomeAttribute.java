@@ -60,10 +60,10 @@ public class AddHomeAttribute extends StepPlugin
             String idColValue = null;
             String dateField = null;
             
-            String type = dbDef.getType();
+            String type = nr.Resolve(dbDef.getType());
             // Oracle and DB2 take ATTR_VALUE_ID from the sequence, while for SQL Server the column
             // is left out of the insert. The DB2 check is a case-sensitive prefix on the
-            // definition's type.
+            // resolved type.
             if( "ORACLE".equalsIgnoreCase(type) ) {
                 idColName = "ATTR_VALUE_ID, ";
                 idColValue = "AM_DATA_REP_ATTR_VALUES_S.NEXTVAL, ";
