@@ -92,9 +92,14 @@ public class DataVisualizationCustomizationCustomCodeAction extends
 			try {
 				// A failed first read is only logged. The driver and URL are then read from
 				// whatever was loaded.
-				amhomeproperties.load(new FileInputStream(userInstallDir
+				FileInputStream amhomeIn = new FileInputStream(userInstallDir
 						+ InstallerConstants.newINFRelativePath + File.separator
-						+ "amhome.properties"));
+						+ "amhome.properties");
+				try {
+					amhomeproperties.load(amhomeIn);
+				} finally {
+					amhomeIn.close();
+				}
 			} catch (Exception ex) {
 				log.error("Exception while opening amhome.properties", ex);
 			}
@@ -228,9 +233,14 @@ public class DataVisualizationCustomizationCustomCodeAction extends
 				// The file is read again here rather than reusing the first load. If this read
 				// fails, the IOException skips the jasper install and the menu update.
 				amhomeproperties = new Properties();
-				amhomeproperties.load(new FileInputStream(userInstallDir
+				FileInputStream amhomeIn = new FileInputStream(userInstallDir
 						+ InstallerConstants.newINFRelativePath + File.separator
-						+ "amhome.properties"));
+						+ "amhome.properties");
+				try {
+					amhomeproperties.load(amhomeIn);
+				} finally {
+					amhomeIn.close();
+				}
 
 				amhomeproperties.setProperty(
 						"amhome.jasper.connection.username", dbUsername);
