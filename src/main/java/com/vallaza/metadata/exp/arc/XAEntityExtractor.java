@@ -27,10 +27,9 @@ public class XAEntityExtractor extends AbstractExtractor
 {
   protected int gintOrigin;
   /**
-   * Static, as in the sibling extractors: each new extractor overwrites the value every instance
-   * reads.
+   * Each instance keeps its own component value.
    */
-  protected static int gintComponent;
+  protected int gintComponent;
   private boolean gboolXmlArchiveEntity;
   private String gstrXmlFilePath;
   private HashMap gobjAnnotationTables = new HashMap();
