@@ -287,9 +287,10 @@ public class XAEntityRemover {
             
             if (pfvs.size() > 0)
             	lstrProductFamilyVersionId = (String) pfvs.get(0);
-            // get(0) throws if the file has no metaApplication element. The whole remove then
-            // rolls back and returns false.
-            String lstrMetaApplicationId = (String) aefs.getElementAttributeValues("metaApplication").get(0);
+            String lstrMetaApplicationId = "";
+            List mas = aefs.getElementAttributeValues("metaApplication");
+            if (mas.size() > 0)
+            	lstrMetaApplicationId = (String) mas.get(0);
             // Built once and reused for every metaApplicationTable id. This is empty when there is
             // no metaTable element, and that skips the block.
             ArrayList lobjWhereClauses = getWhereClauses(aefs.getElementAttributeValues("metaTable"), true);
