@@ -39,7 +39,7 @@ public class UtilGenericObjectCache<T>
                     rc = type.newInstance();
             }
 			catch (Exception e) {
-			    return null;
+			    throw new RuntimeException("Unable to create instance of " + type.getName(), e);
 			}
 		}
 
