@@ -69,7 +69,7 @@ public class RunAdditionalStepCustomCodeAction extends AbstractInstallerAction {
 			scriptFileExt=".bat";
 		}else{
 			scriptFileExt=".sh";
-			Process chmod = Runtime.getRuntime().exec("chmod 777 " + scriptFileName + scriptFileExt);
+			Process chmod = Runtime.getRuntime().exec("chmod u+x " + scriptFileName + scriptFileExt);
 			chmod.waitFor();
 			chmod.destroy();
 		}
@@ -85,7 +85,7 @@ public class RunAdditionalStepCustomCodeAction extends AbstractInstallerAction {
 		 
 			if(osName.indexOf(WINDOWS)==-1) {
 				// The chmod is waited on so the script is executable before it is started.
-				Process p = Runtime.getRuntime().exec("chmod 777 " + absoluteFileName);
+				Process p = Runtime.getRuntime().exec("chmod u+x " + absoluteFileName);
 				p.waitFor();
 			}
 			
