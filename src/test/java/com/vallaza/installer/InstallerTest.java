@@ -120,6 +120,13 @@ class InstallerTest {
     }
 
     @Test
+    void launcherStopsAtACallOfAnUndefinedFunction(@TempDir Path tmp) throws Exception {
+        Path manifest = tmp.resolve("Installer.xml");
+        Files.writeString(manifest, "<installer><call function='CheckSchema'><arg>AMHOME</arg></call></installer>");
+        assertEquals(1, Installer.run(manifest.toFile(), new HashMap<>()));
+    }
+
+    @Test
     void createBufferPool() throws Exception {
         assertTrue(col(DB2, "admin", "SELECT bpname FROM sysibm.sysbufferpools").contains("AMBP8K"));
     }
