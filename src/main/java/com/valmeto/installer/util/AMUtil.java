@@ -368,7 +368,7 @@ public class AMUtil
         String sDay = "0" +  String.valueOf(cal.get(Calendar.DATE));
         String sYear = String.valueOf(cal.get(Calendar.YEAR));
         String sDate = sMonth.substring((sMonth.length() -2 ), sMonth.length()) + "/" + sDay.substring((sDay.length() - 2), sDay.length()) + "/" + sYear;
-        sDate =  sDate + " " + sHour + ":" + sMin;
+        sDate =  sDate + " " + sHour + ":" + (sMin.length()<2 ? "0"+sMin : sMin);
         return sDate;
     }   
     
@@ -398,7 +398,7 @@ public class AMUtil
         String sMonth = "0" +  String.valueOf(cal.get(Calendar.MONTH) + 1);
         String sDay = "0" +  String.valueOf(cal.get(Calendar.DATE));
         String sYear = String.valueOf(cal.get(Calendar.YEAR));
-        String sDate = (iboolDateFlag)?sMonth.substring((sMonth.length() -2 ), sMonth.length()) + "/" + sDay.substring((sDay.length() - 2), sDay.length()) + "/" + sYear: sHour + ":" + sMin;
+        String sDate = (iboolDateFlag)?sMonth.substring((sMonth.length() -2 ), sMonth.length()) + "/" + sDay.substring((sDay.length() - 2), sDay.length()) + "/" + sYear: sHour + ":" + (sMin.length()<2 ? "0"+sMin : sMin);
         
         return sDate;
     }   
