@@ -445,21 +445,21 @@ public class AMUtil
 		
 		if (istrDatatype.equalsIgnoreCase("CHR") || istrDatatype.equalsIgnoreCase("STR")){
 			if (istrOperator.equalsIgnoreCase("EQ")){
-				lstrOperatorValueStmt = " = '?'";
+				lstrOperatorValueStmt = " = ?";
 			}else if (istrOperator.equalsIgnoreCase("NE")){
-				lstrOperatorValueStmt = " <> '?'";
+				lstrOperatorValueStmt = " <> ?";
 			}else if (istrOperator.equalsIgnoreCase("SW")){
-				lstrOperatorValueStmt = " LIKE '?%'";
+				lstrOperatorValueStmt = " LIKE ? || '%'";
 			}else if (istrOperator.equalsIgnoreCase("EW")){
-				lstrOperatorValueStmt = " LIKE '%?'";
+				lstrOperatorValueStmt = " LIKE '%' || ?";
 			}else if (istrOperator.equalsIgnoreCase("CT")){
-				lstrOperatorValueStmt = " LIKE '%?%'";
+				lstrOperatorValueStmt = " LIKE '%' || ? || '%'";
 			}else if (istrOperator.equalsIgnoreCase("NC")){
-				lstrOperatorValueStmt = " NOT LIKE '%?%'";
+				lstrOperatorValueStmt = " NOT LIKE '%' || ? || '%'";
 			} else if (istrOperator.equalsIgnoreCase("II")){
-				lstrOperatorValueStmt = " IN " + getFormattedValue(istrDatatype,"?");
+				lstrOperatorValueStmt = " IN (?)";
 			}else if (istrOperator.equalsIgnoreCase("NI")){
-				lstrOperatorValueStmt = " NOT IN " + getFormattedValue(istrDatatype,"?");
+				lstrOperatorValueStmt = " NOT IN (?)";
 			}
 		}else if (istrDatatype.equalsIgnoreCase("NUM")){
 			if (istrOperator.equalsIgnoreCase("EQ")){
@@ -647,8 +647,9 @@ public class AMUtil
 		String 			lstrClassName 		= istrJavaMethodName.substring
 							(0, istrJavaMethodName.lastIndexOf("."));
 				
-				if(lstrClassName.substring(0,4).trim().toUpperCase().
-						equals("java".toUpperCase())){
+				if(lstrClassName.length() > 6 && lstrClassName.substring(0,4).trim().toUpperCase().
+						equals("java".toUpperCase()) && lstrClassName.charAt(4) != '.'
+						&& !Character.isJavaIdentifierPart(lstrClassName.charAt(4))){
 					lstrClassName = lstrClassName.substring(6);
 				}
 
