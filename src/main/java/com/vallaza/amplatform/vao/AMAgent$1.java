@@ -1,1 +1,0 @@
-package com.vallaza.amplatform.vao;
