@@ -223,6 +223,7 @@ class MetadataJobsTest {
     @Test
     void productTableMovesIntoPlatformTable() throws Exception {
         try (Statement st = source.createStatement()) {
+            st.execute("CREATE TABLE XXL_NOTES (NOTE_ID NUMBER(10) NOT NULL, CONSTRAINT XXL_NOTES_PK PRIMARY KEY (NOTE_ID))");
             for (String sql : MetadataExample.PRODUCT_TABLE) {
                 st.execute(sql);
             }
@@ -236,21 +237,7 @@ class MetadataJobsTest {
                 "(SELECT META_TABLE_ID, META_SCHEMA_ID, PRODUCT_FAMILY_VERSION_ID, META_TABLE_NAME, META_TABLE_DESC "
                 + "FROM AM_META_TABLES WHERE PRODUCT_FAMILY_VERSION_ID = 919)"));
         assertEquals(List.of(), MetadataExample.rows(source, "USER_TABLES WHERE TABLE_NAME = 'XX_META_TABLES'"));
-    }
-
-    @Test
-    void aTableWhoseNameOnlyStartsWithTheProductPrefixIsLeftAlone() throws Exception {
-        try (Statement st = source.createStatement()) {
-            st.execute("CREATE TABLE XXL_NOTES (NOTE_ID NUMBER(10) NOT NULL, CONSTRAINT XXL_NOTES_PK PRIMARY KEY (NOTE_ID))");
-            for (String sql : MetadataExample.PRODUCT_TABLE) {
-                st.execute(sql);
-            }
-        }
-        source.commit();
-        AMLogManager.createLogger("Installer");
-        MetaDataPartition mover = new MetaDataPartition();
-        mover.PrepareConnection(source);
-        assertEquals(List.of("XX_META_TABLES"), mover.moveProductTablesToPlatform("AM", "XX", false));
+        // a table whose name only starts with the prefix is not the product's
         assertEquals(List.of("XXL_NOTES"), MetadataExample.rows(source, "(SELECT TABLE_NAME FROM USER_TABLES WHERE TABLE_NAME LIKE 'XX%')"));
     }
 }
