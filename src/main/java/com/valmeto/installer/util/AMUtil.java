@@ -725,7 +725,8 @@ public class AMUtil
     public static byte[] getBytesFromFile(File iobjFile) throws IOException, Exception
     {
         InputStream iObjInpStream = new FileInputStream(iobjFile);
-        
+        try
+        {
         long length = iobjFile.length();
         
         byte[] bytes = new byte[(int) length];
@@ -743,9 +744,12 @@ public class AMUtil
             throw new IOException("Could not completely read file "+iobjFile.getName());
         }
         
-        iObjInpStream.close();
-        
         return bytes;
+        }
+        finally
+        {
+            iObjInpStream.close();
+        }
     }
     
     /**
