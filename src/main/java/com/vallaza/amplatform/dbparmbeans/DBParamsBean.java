@@ -4,7 +4,6 @@ import com.vallaza.amplatform.dbknowledge.AMDBKnowledgeBase;
 import com.vallaza.amplatform.dbknowledge.AMDatabaseType;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.Properties;
@@ -51,12 +50,7 @@ public class DBParamsBean extends DBParamsAbstractBean
 	{
 		try (FileInputStream fis = new FileInputStream(istrPath))
 		{
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = fis.read(buf)) != -1)
-				bos.write(buf, 0, n);
-			return new ByteArrayInputStream(bos.toByteArray());
+			return new ByteArrayInputStream(fis.readAllBytes());
 		}
 	}
 

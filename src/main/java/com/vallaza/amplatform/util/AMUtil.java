@@ -604,8 +604,6 @@ public class AMUtil
 		if (offset < bytes.length) {
 		throw new IOException("Could not completely read file " + iobjFile.getName());
 		}
-		// Close the input stream and return bytes
-		iObjInpStream.close();
 		return bytes;
 		} finally {
 			iObjInpStream.close();
