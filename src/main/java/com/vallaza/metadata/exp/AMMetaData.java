@@ -345,8 +345,7 @@ System.out.println(lstrSql);
 		finally {
 		closeFile();
 		// Closes the statement that printTable created once and reused for every table.
-		if (gobjStmt != null)
-			closeStatement();		
+		closeStatement();		
 		}
 	}
 	

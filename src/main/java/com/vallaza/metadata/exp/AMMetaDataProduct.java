@@ -61,12 +61,13 @@ public class AMMetaDataProduct extends AbstractExtractor
     	String lstrSql;
     	
     	// Each table below is written as its own table element in the order listed. The first
-    	// table that fails stops the extraction, closes the file and statement and returns false,
-    	// so the closing tag at the end is written only when every table printed.
+    	// table that fails stops the extraction and returns false, so the closing tag at the end is
+    	// written only when every table printed; the file and statement are closed either way.
     	if (!openFile())
     	{
     		return false;
     	}
+    	try {
     	fprintln(tagStart(TABLES_TAG));
     	
     	gobjLogger.info("Extracting AM_SEQUENCES...");
@@ -78,8 +79,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	// returns "" and failure returns null.
     	if(printTable("AM_SEQUENCES", "PRODUCT_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_sequences");	    		
     		return false;
     	}
@@ -91,8 +90,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_TABLE_DEPLOYMENT", "USER_TYPE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_table_deployment");	    		
     		return false;
     	}
@@ -104,8 +101,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCTS", "PRODUCT_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_products");	    		
     		return false;
     	}
@@ -117,8 +112,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_ATTRIBUTE_SEED_VALUES", "PRODUCT_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_attribute_seed_values");	    		
     		return false;
     	}
@@ -130,8 +123,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_ATTRIBUTE_TYPES", "ATTRIBUTE_TYPE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_attribute_types");	    		
     		return false;
     	}
@@ -142,8 +133,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_DEFINITION_TEMPLATES", "DEFINITION_TEMPLATE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_definition_templates");	    		
     		return false;
     	}
@@ -154,8 +143,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_LOOKUPS", "PRODUCT_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_lookups");	    		
     		return false;
     	}
@@ -167,8 +154,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_NOTIFICATION_TYPES", "NOTIFICATION_TYPE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_notification_types");	    		
     		return false;
     	}
@@ -180,8 +165,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCTS_ROLES", "PRODUCT_ROLE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_products_roles");	    		
     		return false;
     	}
@@ -193,8 +176,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCT_PROGRAMS", "PROGRAM_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_product_programs");	    		
     		return false;
     	}
@@ -206,8 +187,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCT_SQLSETS", "PRODUCT_SQLSET_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_product_sqlsets");	    		
     		return false;
     	}
@@ -219,8 +198,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PRODUCT_TABLESPACES", "PRODUCT_TABLESPACE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_product_tablespaces");	    		
     		return false;
     	}
@@ -232,8 +209,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_PROFILE_OPTIONS", "PROFILE_OPTION_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_profile_options");	    		
     		return false;
     	}
@@ -245,8 +220,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_RULE_OPERATORS", "RULE_OPERATOR_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_rule_operators");	    		
     		return false;
     	}
@@ -258,8 +231,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_RULE_TYPES", "RULE_TYPE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_rule_types");	    		
     		return false;
     	}
@@ -271,8 +242,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_SCHEDULE_TYPES", "SCHEDULE_TYPE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_schedule_types");	    		
     		return false;
     	}
@@ -284,8 +253,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_SHARE_TYPES", "SHARE_TYPE_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_share_types");	    		
     		return false;
     	}
@@ -297,8 +264,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_STEPS", "STEP_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_steps");	    		
     		return false;
     	}
@@ -310,8 +275,6 @@ public class AMMetaDataProduct extends AbstractExtractor
     	" WHERE product_id = " + productId;
     	if(printTable("AM_STATEMENTS", "STATEMENT_ID", lstrSql, null) == null)
     	{
-    		closeFile();
-    		closeStatement();
     		gobjLogger.error("Error printing am_statements");	    		
     		return false;
     	}
@@ -320,10 +283,13 @@ public class AMMetaDataProduct extends AbstractExtractor
     	
     	//end of doc
     	fprintln(tagEnd(TABLES_TAG));
-    	closeFile();
-    	closeStatement();
     	
     	return true;
+    	}
+    	finally {
+    	closeFile();
+    	closeStatement();
+    	}
     }
         
     /**
