@@ -12,6 +12,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import javax.xml.parsers.SAXParser;
@@ -45,6 +47,8 @@ public abstract class AbstractLoader extends DefaultHandler {
 	protected String gstrDBType;
 	protected String midVal = "";
 	protected final AMLogging gobjLogger;
+	// The table each element of this file names in its db_table_name attribute.
+	protected HashMap<String,String> fileTagTableMap = new HashMap<String,String>();
 
 	// Constructors
 	protected AbstractLoader(String istrFilePath, AMLogging iobjLogger, Connection conn) {
@@ -57,6 +61,19 @@ public abstract class AbstractLoader extends DefaultHandler {
 		// Runs before any subclass constructor body. If it fails, gstrDBType stays null and every
 		// Oracle and SQL Server branch is skipped.
 		getDBType(conn);
+	}
+
+	/**
+	 * Closing a table's element gives the rows that follow the table of the nearest enclosing
+	 * element that names one. openElements holds the elements still open, innermost last.
+	 */
+	protected void restoreEnclosingTable(String qName, List<String> openElements) {
+		for (int i = openElements.size() - 1; fileTagTableMap.get(qName) != null && i >= 0; i--) {
+			if (fileTagTableMap.get(openElements.get(i)) != null) {
+				gstrTableName = fileTagTableMap.get(openElements.get(i));
+				break;
+			}
+		}
 	}
 
 	public static String getVersion() throws Exception {

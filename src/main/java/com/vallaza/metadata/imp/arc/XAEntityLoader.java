@@ -355,15 +355,7 @@ public class XAEntityLoader extends AbstractLoader
         {
         tableNamestack.pop();
         }
-        // Closing a table's element gives the rows that follow the table of the enclosing element.
-        for(int i=tableNamestack.size()-1; fileTagTableMap.get(qName)!=null && i>=0; i--)
-        {
-            if(fileTagTableMap.get(tableNamestack.get(i))!=null)
-            {
-                gstrTableName = fileTagTableMap.get(tableNamestack.get(i));
-                break;
-            }
-        }
+        restoreEnclosingTable(qName, tableNamestack);
 
         if(qName.startsWith(new StringBuilder().append(gstrCurrentElement).append("_").toString()))
         {
@@ -832,8 +824,6 @@ String applicationTableId ="";
     }
     
     private static HashMap<String,String> tagTableMap= new HashMap<String,String>();
-    // The table each element of this file names in its db_table_name attribute.
-    private HashMap<String,String> fileTagTableMap = new HashMap<String,String>();
     private ArrayList removedStartElements = new ArrayList();
     private ArrayList removedEndElements = new ArrayList();
     private HashMap<String,ArrayList<String>> existingKeysMap = new HashMap<String,ArrayList<String>>();

@@ -329,13 +329,7 @@ public class XPEntityLoader extends AbstractLoader {
 	    	if(!tableNamestack.isEmpty() && qName.equals(tableNamestack.peek())){
             	tableNamestack.pop();
 	    	}
-	    	// Closing a table's element gives the rows that follow the table of the enclosing element.
-	    	for(int i = tableNamestack.size() - 1; fileTagTableMap.get(qName) != null && i >= 0; i--){
-	    		if(fileTagTableMap.get(tableNamestack.get(i)) != null){
-	    			gstrTableName = fileTagTableMap.get(tableNamestack.get(i));
-	    			break;
-	    		}
-	    	}
+	    	restoreEnclosingTable(qName, tableNamestack);
 	        // Turn a "<current>_<name>" child into an attribute, using tempVal as it stands when
 	        // the child closes. The row itself is written when the parent element closes.
 	        if(qName.startsWith(gstrCurrentElement + "_")){
@@ -835,8 +829,6 @@ public class XPEntityLoader extends AbstractLoader {
     	 * table of the enclosing container.
     	 */
     	private static HashMap<String,String> tagTableMap = new HashMap<String,String>();
-    	// The table each element of this file names in its db_table_name attribute.
-    	private HashMap<String,String> fileTagTableMap = new HashMap<String,String>();
     	static{
     		tagTableMap.put("annotations", "am_annotations");
     		tagTableMap.put("entities", "xp_entities");
