@@ -558,16 +558,6 @@ public class AMClobDataLoader extends AbstractLoader {
 		return false;
 	}
 
-	private int indexOfIgnoreCase(List iobjStringList, String istrValue) {
-		for (int i = 0; i < iobjStringList.size(); i++) {
-			if (((String) iobjStringList.get(i)).equalsIgnoreCase(istrValue)) {
-				return i;
-			}
-		}
-
-		return -1;
-	}
-
 	/**
 	 * Runs AMClobDataLoader as a standalone application.
 	 * 

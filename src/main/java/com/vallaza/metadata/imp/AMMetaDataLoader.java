@@ -508,10 +508,7 @@ public class AMMetaDataLoader extends AbstractLoader {
 			String lstrColumnValue = (String) lobjValues.get(i);
 			if(containsIgnoreCase(this.lobjKeyNamesList,tableColumn.getColumnName())){
 				// bind at the key's place in the WHERE clause, which follows the key_columns order
-				insertIndex = 1;
-				while(!((String)this.lobjKeyNamesList.get(insertIndex - 1)).equalsIgnoreCase(tableColumn.getColumnName())) {
-					insertIndex ++;
-				}
+				insertIndex = indexOfIgnoreCase(this.lobjKeyNamesList, tableColumn.getColumnName()) + 1;
 				if(lstrColumnValue.equalsIgnoreCase("null")) {
 					columnValuesValid = false;
 					break;

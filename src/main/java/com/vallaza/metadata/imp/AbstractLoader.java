@@ -76,6 +76,18 @@ public abstract class AbstractLoader extends DefaultHandler {
 		}
 	}
 
+	/**
+	 * The position of istrValue in the list of names, ignoring case, or -1.
+	 */
+	protected int indexOfIgnoreCase(List iobjStringList, String istrValue) {
+		for (int i = 0; i < iobjStringList.size(); i++) {
+			if (((String) iobjStringList.get(i)).equalsIgnoreCase(istrValue)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	public static String getVersion() throws Exception {
 		String lstrVersion = "3";
 		return lstrVersion;
