@@ -147,12 +147,12 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 					ip.setVariable("$ERROR_MSG$", "Current version of installation does not exists in repository. Can not add product ");
 					ip.setVariable("$PRODUCT_PATCH_REGISTERED$", 0);
 					abortSilentInstallation();
-					closeConnection(conn);
+					CreateJDBCConnection.closeConnection(conn);
 					return;
 				}
 			} else {
 				ip.setVariable("$PRODUCT_PATCH_REGISTERED$", 0);
-				closeConnection(conn);
+				CreateJDBCConnection.closeConnection(conn);
 				return;
 			}
 		} catch (SQLException sqle) {
@@ -187,7 +187,7 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 			ip.setVariable("$ERROR_TITLE$", "Error Adding subset for Non oracle sources");
 			ip.setVariable("$ERROR_MSG$", "Addition of  \"Data Subset For Non Oracle Sources\"  on existing repository  is not supported, Please install on new repository.");
 			abortSilentInstallation();
-			closeConnection(conn);
+			CreateJDBCConnection.closeConnection(conn);
 			return;
 		}
 		// A selected product joins the lists only when isProductInstalled reports it absent from
@@ -256,16 +256,7 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 		args.put(InstallerConstants.PRODUCTS_TO_REGISTER, productsToRegister);
 		ip.setVariable("$PRODUCTS_TO_BE_INSTALLED$", productsToBeInstalled);
 		ip.setVariable("$PRODUCTS_GOT_INSTALLED$", productsGotInstalled);
-		closeConnection(conn);
-	}
-
-	private static void closeConnection(Connection conn) {
-		try {
-			if (conn != null) {
-				conn.close();
-			}
-		} catch (Exception e) {
-		}
+		CreateJDBCConnection.closeConnection(conn);
 	}
 
 	@Override

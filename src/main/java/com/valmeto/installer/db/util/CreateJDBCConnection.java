@@ -80,7 +80,10 @@ public class CreateJDBCConnection {
 		return conn;
 	}
 
-	private static void closeConnection(Connection c) {
+	/**
+	 * Closes the connection if it is open; a failure to close is only logged.
+	 */
+	public static void closeConnection(Connection c) {
 		try {
 			if (c != null && !c.isClosed()) {
 				c.close();
