@@ -109,6 +109,20 @@ class MetadataJobsTest {
                 "AM_META_COLUMNS", "AM_META_CONSTRAINTS", "AM_META_CONSTRAINT_PRODUCTS", "AM_META_CONS_COLUMNS",
                 "AM_META_SQL_STATEMENTS", "AM_LOVS", "AM_LOV_TABLES", "AM_LOV_COLUMNS",
                 "AM_ANNOTATIONS WHERE PARENT_TABLE_NAME LIKE 'AM%'");
+
+        // a combined shared data file named for the vendor has no version id: version 0's metadata is replaced
+        try (Statement st = target.createStatement()) {
+            st.execute("INSERT INTO AM_META_SCHEMAS (META_SCHEMA_ID, PRODUCT_FAMILY_VERSION_ID) VALUES (5, 0)");
+        }
+        target.commit();
+        File combined = new File(folder("combined"), "VALLAZA_SHARED_DATA.xml");
+        Files.writeString(combined.toPath(), "<tables>\n<table>\n<tnam>AM_PRODUCT_FAMILY</tnam>\n"
+                + "<key_columns>PRODUCT_FAMILY_ID</key_columns><cnam>PRODUCT_FAMILY_ID</cnam></table>\n<table>\n"
+                + "<tnam>AM_SECURITY_ELEMENT_TYPES</tnam>\n<key_columns>SECURITY_ELEMENT_TYPE_ID</key_columns>"
+                + "<cnam>SECURITY_ELEMENT_TYPE_ID</cnam></table>\n</tables>\n");
+        assertTrue(MassLoader.loadFiles(combined, target, log));
+        target.commit();
+        assertEquals(List.of(), MetadataExample.rows(target, "AM_META_SCHEMAS WHERE PRODUCT_FAMILY_VERSION_ID = 0"));
     }
 
     @Test
@@ -178,6 +192,14 @@ class MetadataJobsTest {
         target.commit();
         assertSameRows("AM_GRANTS", "AM_PLATFORMS", "AM_ROLES", "AM_PRODUCTS WHERE PRODUCT_ID = 990", "AM_STEPS", "AM_LOOKUPS",
                 "AM_META_API_TEXT");
+
+        // in GEC mode only negative ids are exported
+        AMHomeTableExtractor gec = new AMHomeTableExtractor(null, 2, log, src);
+        File gecFile = new File(folder("gec"), "AM_META_API_TEXT.xml");
+        assertTrue(gec.openFile(gecFile.getPath()));
+        gec.printTable("AM_META_API_TEXT", "META_API_TEXT_ID", ExportSQLLib.getStatement("am_meta_api_text") + " FROM AM_META_API_TEXT", null);
+        gec.closeFile();
+        assertFalse(Files.readString(gecFile.toPath()).contains("<r>"));
     }
 
     @Test
@@ -193,6 +215,9 @@ class MetadataJobsTest {
         }
         List<String> replaced = MetadataExample.rows(target,
                 "(SELECT META_API_TEXT_ID FROM AM_META_API_TEXT WHERE CREATION_DATE > DATE '2024-02-01')");
+        Files.writeString(api.toPath(), Files.readString(api.toPath()).replace("<c>998</c>", "<c>X</c>"));
+        assertFalse(MassLoader.loadFiles(api, target, log));
+        target.rollback();
         try (Statement st = target.createStatement()) {
             st.execute("DELETE FROM AM_META_API_TEXT WHERE META_API_TEXT_ID = 998");
         }

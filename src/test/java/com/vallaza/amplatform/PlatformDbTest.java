@@ -184,6 +184,7 @@ class PlatformDbTest {
         List<?> columns = DbStructure.loadColumn(beans.get(db), "AMHOME", "AM_SEQUENCES");
         assertEquals("TABLE_NAME " + Map.of("ORACLE", "VARCHAR2", "DB2", "VARCHAR", "MICROSOFT_SQL_SERVER", "varchar").get(db),
                 ((Map<?, ?>) columns.get(0)).get("COLUMN_NAME") + " " + ((Map<?, ?>) columns.get(0)).get("TYPE_NAME"));
+        assertTrue(DbStructure.isAllColsMatched(conn, conn.getMetaData(), "AM_SEQUENCES", conn.getMetaData(), "AM_SEQUENCES"));
         DbTable table = DbTable.createDbTable(db);
         table.setMta(conn.getMetaData());
         table.setHomeConn(conn);

@@ -661,6 +661,12 @@ public class DbStructure {
 						stmt.close();
 				}
 			}
+			// Only loadColumn's DB2 catalog query returns FORMULA and GENERATED; a driver's
+			// getColumns result has neither.
+			boolean hasFormula = false;
+			for (int i = 1; i <= columnResult.getMetaData().getColumnCount(); i++) {
+				hasFormula |= "FORMULA".equalsIgnoreCase(columnResult.getMetaData().getColumnLabel(i));
+			}
 			while (columnResult.next()) {
 				HashMap columnTable  = new HashMap();
 				// SQL Server rows are matched on TABLE_CAT rather than TABLE_SCHEM. A row is
@@ -674,7 +680,7 @@ public class DbStructure {
 				System.out.println("chk:"+colSchema+" sch:"+schema+" tbl:"+colTable+" col:"+columnResult.getString(getColName(isMap,"COLUMN_NAME")));
 				
 				String formula = null;
-				if (dbType.indexOf("DB2") != -1) {
+				if (dbType.indexOf("DB2") != -1 && hasFormula) {
 					formula = columnResult.getString("FORMULA");
 					String generated = columnResult.getString("GENERATED");
 					if(generated != null)
@@ -768,9 +774,9 @@ public class DbStructure {
 								+ " AND S.TABLE_OWNER = T.OWNER \t" 
 								+ "AND S.TABLE_NAME = ?");
 						PreparedStatement stmt = conn.prepareStatement(sb.toString());
-						stmt.setString(1, tableName);
-						stmt.setString(2, schema.toUpperCase());
-						stmt.setString(3, tableName);
+						stmt.setString(1, tableName.toUpperCase());
+						stmt.setString(2, replacedStr.toUpperCase());
+						stmt.setString(3, tableName.toUpperCase());
 						ResultSet rs = stmt.executeQuery();
 						while (rs.next()) {
 							istrOwnerSchema = rs.getString(1);

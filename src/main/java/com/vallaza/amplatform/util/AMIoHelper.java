@@ -156,8 +156,9 @@ public class AMIoHelper {
 			filesToCopy = x.listFiles(filter);
 		else
 			filesToCopy = x.listFiles();
-		// listFiles returns null when dir is not a readable directory, which throws
-		// NullPointerException here.
+		// listFiles returns null when dir is not a readable directory, which gives an empty list.
+		if (filesToCopy == null)
+			filesToCopy = new File[0];
 		String[] fileList = new String[filesToCopy.length];
 		for (int i = 0; i < filesToCopy.length; i++) {
 			fileList[i] = (bPrefixWithDir) ? filesToCopy[i].getAbsolutePath()

@@ -153,7 +153,7 @@ public class AMUtil
 	
 	/**
 	 * 	Given a date string and use predefined formats MM/dd/yyyy hh:mm and
-	 *  yyyy-MM-dd hh:mm:ss.S, return the date object.
+	 *  yyyy-MM-dd HH:mm:ss.S (a SQL timestamp, 24-hour), return the date object.
 	 *
 	 *  pDateString The string representation of the date
 	 *  @return java.util.Date
@@ -162,7 +162,7 @@ public class AMUtil
 		throws Exception
 	{
 		if (pDateString==null) return null;
-		String[] selector = {"MM/dd/yyyy hh:mm","yyyy-MM-dd hh:mm:ss.S"};
+		String[] selector = {"MM/dd/yyyy hh:mm","yyyy-MM-dd HH:mm:ss.S"};
 		String pDateFormat = pDateString.indexOf('/')!=-1 ? 
 							selector[0]:selector[1];
 		SimpleDateFormat sdf = new SimpleDateFormat(pDateFormat);

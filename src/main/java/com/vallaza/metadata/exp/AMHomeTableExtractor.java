@@ -205,18 +205,14 @@ public class AMHomeTableExtractor extends AbstractExtractor {
 					if(istrTableName.equalsIgnoreCase("AM_META_SQL_STATEMENTS")
 							|| istrTableName.equalsIgnoreCase("AM_META_APPLICATION_TABLES")) {
 						if (rsmd.getColumnName(i).equalsIgnoreCase("ORIGIN")) {
-							if (isIdValid(lstrValue, true)) {
-								insertRow = true;
-							}
+							insertRow = isIdValid(lstrValue, true);
 						}
 					// otherwise just treat it like a normal table and check the key field to see whether the 
 					// row should be exported or not.	
 					} else if (rsmd.getColumnName(i).equalsIgnoreCase("lock_name")) {
 						insertRow = true;
 					} else if (rsmd.getColumnName(i).equalsIgnoreCase(istrKeyColumns)) {
-						if (isIdValid(lstrValue, false)) {
-							insertRow = true;
-						} 
+						insertRow = isIdValid(lstrValue, false);
 					} 
 				}
 				lstrRowData += tagEnd(ROW_TAG);

@@ -469,6 +469,7 @@ public class AMClobDataLoader extends AbstractLoader {
 					gobjLogger.error("Rollback failed for table " + gstrTableName
 							+ "; exception is " + se.getMessage());
 				}
+				throw new SAXException(e);
 			}
 		} else if (qName.equalsIgnoreCase("c")) {
 			// process column value

@@ -126,6 +126,7 @@ public class AMMetaDataLoader extends AbstractLoader {
 			//and delete.
 			if(file.getName().toUpperCase().contains("VALLAZA")) {
 				pfvId = 0L;
+				isPfvData = true;
 			}			
 		} else {
 			isPfvData = false;

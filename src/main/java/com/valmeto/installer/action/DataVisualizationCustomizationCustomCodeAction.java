@@ -261,10 +261,11 @@ public class DataVisualizationCustomizationCustomCodeAction extends
 
 				String command = "";
 				String osName = System.getProperty("os.name");
-				// On Windows, start /min opens the batch file in a minimized window. SunOS runs
+				// On Windows, start /wait /min runs the batch file in a minimized window and waits
+				// for it to end, so waitFor below waits for the install too. SunOS runs
 				// the script with bash and passes JAVA_HOME as an extra argument.
 				if (osName.indexOf("Windows") != -1) {
-					command = "cmd /c start /min " + jasperServerBinPath
+					command = "cmd /c start /wait /min " + jasperServerBinPath
 							+ File.separator + "buildomatic" + File.separator
 							+ "js-install.bat minimal " + jasperServerBinPath
 							+ File.separator + "buildomatic";
@@ -281,18 +282,18 @@ public class DataVisualizationCustomizationCustomCodeAction extends
 							+ File.separator + "buildomatic";
 				}
 
-				Runtime rt = Runtime.getRuntime();
-				// Runtime.exec(String) splits the command on whitespace, so the install directory
-				// and temp directory paths must contain no spaces.
-				Process pr = rt.exec(command);
+				// The command is split on whitespace, as Runtime.exec(String) splits it, so the
+				// install directory and temp directory paths must contain no spaces. The error
+				// stream is merged into the output read below.
+				Process pr = new ProcessBuilder(command.split("\\s+")).redirectErrorStream(true).start();
 				InputStream inputStream = pr.getInputStream();
 				InputStreamReader inputStreamReader = new InputStreamReader(
 						inputStream);
 				BufferedReader bufferedReader = new BufferedReader(
 						inputStreamReader);
 				String line = null;
-				// Standard output is read to its end before waitFor, so the child cannot stall on
-				// a full output pipe. Each line goes only to the debug log.
+				// Output and errors are read to their end before waitFor, so the child cannot stall
+				// on a full pipe. Each line goes only to the debug log.
 				while ((line = bufferedReader.readLine()) != null) {
 					log.debug(line);
 				}

@@ -157,6 +157,13 @@ public class ValidateProductRegisteredOnExistingRepositoryCustomCodeAction exten
 			}
 		} catch (SQLException sqle) {
 			log.error(sqle.getMessage());
+			ip.setVariable("$PRODUCT_ADDITION_VALIDATION_FAILED$", "1");
+			ip.setVariable("$ERROR_TITLE$", "Validation failed");
+			ip.setVariable("$ERROR_MSG$", "The repository could not be read: " + sqle.getMessage());
+			ip.setVariable("$PRODUCT_PATCH_REGISTERED$", 0);
+			abortSilentInstallation();
+			CreateJDBCConnection.closeConnection(conn);
+			return;
 		} finally {
 			// The result set and the statement are closed in separate blocks, so a failure closing
 			// one still lets the other close. The connection stays open because the

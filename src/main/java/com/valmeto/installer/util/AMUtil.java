@@ -190,7 +190,7 @@ public class AMUtil
         String pDateFormat;
         
         selector[0] = "MM/dd/yyyy hh:mm";      //uses twelve-hour clock for browser applications
-        selector[1] = "yyyy-MM-dd hh:mm:ss.S";  //uses twelve-hour clock for SQL dates
+        selector[1] = "yyyy-MM-dd HH:mm:ss.S";  //uses twenty-four hour clock for SQL dates
 
         pDateFormat = (pDateString.indexOf('/') != -1) ? selector[0] : selector[1];
 

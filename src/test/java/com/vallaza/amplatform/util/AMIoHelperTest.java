@@ -26,6 +26,7 @@ class AMIoHelperTest {
         String[] found = AMIoHelper.getDirFiles(src, "*.xml;*.bak", false);
         Arrays.sort(found);
         assertArrayEquals(new String[] { "app.xml", "app.xml.bak" }, found);
+        assertArrayEquals(new String[0], AMIoHelper.getDirFiles(tmp + "/none", null, false));
 
         AMIoHelper.copyDir(tmp + "/a", tmp + "/copy", true);
         assertEquals("<app/>", Files.readString(Path.of(tmp + "/copy/b/c/notes.txt")));

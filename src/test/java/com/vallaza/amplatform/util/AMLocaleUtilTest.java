@@ -1,6 +1,7 @@
 package com.vallaza.amplatform.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
 import java.util.Locale;
@@ -20,5 +21,7 @@ class AMLocaleUtilTest {
         assertEquals("March 5, 2024", AMLocaleUtil.applyDateFormat(Locale.US, d, "long"));
         assertEquals("5. März 2024", AMLocaleUtil.applyDateFormat(Locale.GERMANY, d, "long"));
         assertEquals("09:30", AMLocaleUtil.applyTimeFormat(Locale.GERMANY, d, "short"));
+        String noon = AMLocaleUtil.applyDateTimeFormat(Locale.GERMANY, "2024-03-05 12:30:00.0");
+        assertTrue(noon.startsWith("5. März 2024 12:30:00"), noon);
     }
 }

@@ -22,6 +22,7 @@ import java.util.Properties;
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -274,14 +275,17 @@ class ExistingInstallationJobsTest {
     }
 
     @Test
+    @Timeout(120)
     void dataVisualizationCustomizationInstallsTheReportServer() throws Exception {
         Path install = copy("jasper");
         Path temp = dir.resolve("jaspertemp");
         Path bundle = temp.resolve("DataVisualization");
         Path buildomatic = bundle.resolve("jasperreports-server-4.2.1-bin/buildomatic");
         write(buildomatic, "sample_conf/oracle_master.properties", "appServerType=jboss\ndbHost=somewhere\n");
-        // the bundle's installer: deploys the web application where the settings say, with them
-        write(buildomatic, "js-install.sh", "app=$(sed -n 's/^appServerDir=//p' \"$2/default_master.properties\")/webapp/jasper\n"
+        // the bundle's installer: deploys the web application where the settings say, with them, and reports
+        // 128 KB on its error stream
+        write(buildomatic, "js-install.sh", "head -c 131072 /dev/zero | tr '\\0' x >&2\n"
+                + "app=$(sed -n 's/^appServerDir=//p' \"$2/default_master.properties\")/webapp/jasper\n"
                 + "mkdir -p \"$app/WEB-INF\"\ncp \"$2/default_master.properties\" \"$app/WEB-INF\"\necho \"$@\" > \"$app/called.txt\"\n");
         for (String f : new String[] { "WEB-INF/decorators/main.jsp", "WEB-INF/bundles/messages.properties",
                 "WEB-INF/jsp/modules/heartbeat/heartbeat.jsp", "WEB-INF/jsp/modules/login/login.jsp",

@@ -17,8 +17,8 @@ public class AddHomeAttribute extends StepPlugin
     
     /**
      * The args are resource name, attribute name and value, and the value goes through the name
-     * resolver. Returns 1 when the attribute is unknown or the database type is unsupported,
-     * otherwise 0, also after an exception has been logged.
+     * resolver. Returns 1 when the attribute is unknown, the database type is unsupported or an
+     * exception has been logged, otherwise 0.
      */
     public int Run(String[] args)
     {
@@ -116,6 +116,7 @@ public class AddHomeAttribute extends StepPlugin
             con.commit();
         }catch(Exception e) {
             getLogger().error(e.getMessage(), e);
+            return 1;
         }
         finally {
             if (rset != null) {

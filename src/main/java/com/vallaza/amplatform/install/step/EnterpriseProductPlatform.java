@@ -156,8 +156,9 @@ public class EnterpriseProductPlatform extends StepPlugin
 		}
 		catch(Exception err)
 		{
-			// Errors are only printed. Inserts that ran before the failure are not undone here.
+			// The step fails. Inserts that ran before the failure are not undone here.
 			err.printStackTrace();
+			return 1;
 		}
 		finally
 		{
@@ -168,7 +169,6 @@ public class EnterpriseProductPlatform extends StepPlugin
 				e.printStackTrace();
 			}
 		}
-		// The step returns 0 whether or not the inserts succeeded.
 		return 0;
 	}
 }

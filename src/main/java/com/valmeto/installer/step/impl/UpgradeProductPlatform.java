@@ -117,6 +117,7 @@ public class UpgradeProductPlatform {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw new RuntimeException("Upgrading the product platforms failed", ex);
 		} finally {
 			if (conn != null) {
 				try {

@@ -16,8 +16,8 @@ import org.apache.log4j.Logger;
 public class ILMServiceFactory {
 
 	/**
-	 * Keyed by fully qualified class name, so one instance is shared by every caller and every
-	 * platform id that resolves to the same class. It is a plain HashMap with no locking.
+	 * Keyed by platform id and fully qualified class name, so platform ids that resolve to the
+	 * same class each have their own instance. It is a plain HashMap with no locking.
 	 */
 	private static Map<String, Object> instanceCache = new HashMap<String, Object>();
 	private static ResourceBundle bundle;
@@ -64,7 +64,7 @@ public class ILMServiceFactory {
 			// For DbUtilsService and a platform entry "db2_adapter.9", the lookup order is
 			// impl.DbUtilsServiceForDb2Adapter9Impl, then impl.DbUtilsServiceForDb2AdapterImpl,
 			// then impl.DbUtilsServiceImpl.
-			obj = getNewInstance(reqdClassName);
+			obj = getNewInstance(reqdClassName, platformId);
 
 		} catch (ClassNotFoundException cne) {
 			// try it without the version number
@@ -78,7 +78,7 @@ public class ILMServiceFactory {
 
 				String reqdClassName = subPackage + "." + className + "For" + platformName + "Impl";
 
-				obj = getNewInstance(reqdClassName);
+				obj = getNewInstance(reqdClassName, platformId);
 
 			} catch (ClassNotFoundException e) {
 				// Use the default impl
@@ -87,7 +87,7 @@ public class ILMServiceFactory {
 
 					className = subPackage + "." + className + "Impl";
 
-					obj = getNewInstance(className);
+					obj = getNewInstance(className, platformId);
 				} catch (Exception e1) {
 
 					log.error("No valid implementation found for " + serviceInterface.getName(), e1);
@@ -105,8 +105,7 @@ public class ILMServiceFactory {
 			throw new RuntimeException(iae);
 		}
 
-		// Instances are cached and shared, so this call also changes the platform id seen by
-		// earlier callers of the same class.
+		// Instances are cached per platform id, so this call leaves other platforms' instances alone.
 		if (obj != null) {
 			((Service) obj).setPlatformId(platformId);
 		}
@@ -114,18 +113,19 @@ public class ILMServiceFactory {
 		return (Service) obj;
 	}
 
-	// instances are created once per class name and cached
-	private static Object getNewInstance(String className) throws ClassNotFoundException, Exception {
+	// instances are created once per platform id and class name and cached
+	private static Object getNewInstance(String className, int platformId) throws ClassNotFoundException, Exception {
 
-		if (instanceCache.get(className) != null) {
-			return instanceCache.get(className);
+		String key = platformId + ":" + className;
+		if (instanceCache.get(key) != null) {
+			return instanceCache.get(key);
 		}
 
 		// The class must have a public no-argument constructor.
 		Class<?> clazz = Class.forName(className);
 		Object obj = clazz.newInstance();
 
-		instanceCache.put(className, obj);
+		instanceCache.put(key, obj);
 		return obj;
 	}
 
