@@ -275,7 +275,7 @@ class ExistingInstallationJobsTest {
     }
 
     @Test
-    @Timeout(120)
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void dataVisualizationCustomizationInstallsTheReportServer() throws Exception {
         Path install = copy("jasper");
         Path temp = dir.resolve("jaspertemp");
