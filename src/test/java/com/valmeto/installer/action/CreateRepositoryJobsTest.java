@@ -3,6 +3,7 @@ package com.valmeto.installer.action;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vallaza.amplatform.encrypt.Encryptor;
@@ -23,11 +24,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -280,6 +283,16 @@ class CreateRepositoryJobsTest {
         assertNull(vars.get("UPDATE_PRODUCT_PATCH_FAILED"));
         assertEquals("C", query(vars, "SELECT PATCH_STATUS_FLAG FROM AM_PRODUCT_PATCHES WHERE PATCH_END_DATE IS NOT NULL"));
         assertEquals("Engine 6.1.0,6.1", query(vars, "SELECT DISTINCT PATCH_NUMBER, RELEASE_NUMBER FROM AM_PRODUCTS"));
+    }
+
+    @Test
+    void updateProductPatchFailsWhenThePlatformsCannotBeUpgraded() throws Exception {
+        Properties p = vars("ORACLE", "5002");
+        Map<String, Object> vars = run(p, Arrays.copyOf(SEQUENCE, 6));
+        try (Connection c = home(vars); Statement s = c.createStatement()) {
+            s.execute("DROP TABLE AM_PRODUCT_PFV");
+        }
+        assertThrows(RuntimeException.class, () -> run(p, "UpdateProductPatchCustomCodeAction"));
     }
 
     @ParameterizedTest
