@@ -110,17 +110,9 @@ class InstallerTest {
     @Test
     void launcherStopsAtTheFirstFailingStep(@TempDir Path tmp) throws Exception {
         Path manifest = tmp.resolve("Installer.xml");
-        Files.writeString(manifest, "<installer><database name='r' type='ORACLE'/>"
-            + "<step class='com.vallaza.amplatform.install.step.DisplayStepMessage'><arg>${NO_SUCH}</arg></step>"
-            + "<step class='com.vallaza.amplatform.install.step.UnpackFile'><arg>r</arg>"
-            + "<arg>" + new File(SAMPLE.getParentFile(), "product.zip").getAbsolutePath() + "</arg><arg>${INSTALLER_DIR}/out</arg></step>"
-            + "</installer>");
-        assertEquals(1, Installer.run(manifest.toFile(), new HashMap<>()));
-        assertFalse(Files.exists(tmp.resolve("out")));
-
-        // steps whose database work throws: the resource names no server
-        for (String step : new String[] { "AddHomeAttribute'><arg>r</arg><arg>ADMIN_USERNAME</arg><arg>X",
-                "EnterpriseProductPlatform'><arg>r</arg><arg>4" }) {
+        // a message naming an unset variable, and steps whose database work throws: the resource names no server
+        for (String step : new String[] { "DisplayStepMessage'><arg>${NO_SUCH}",
+                "AddHomeAttribute'><arg>r</arg><arg>ADMIN_USERNAME</arg><arg>X", "EnterpriseProductPlatform'><arg>r</arg><arg>4" }) {
             Files.writeString(manifest, "<installer><database name='r' type='ORACLE'/>"
                 + "<step class='com.vallaza.amplatform.install.step." + step + "</arg></step>"
                 + "<step class='com.vallaza.amplatform.install.step.UnpackFile'><arg>r</arg>"
