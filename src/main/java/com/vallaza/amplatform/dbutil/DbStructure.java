@@ -664,8 +664,9 @@ public class DbStructure {
 			// Only loadColumn's DB2 catalog query returns FORMULA and GENERATED; a driver's
 			// getColumns result has neither.
 			boolean hasFormula = false;
-			for (int i = 1; i <= columnResult.getMetaData().getColumnCount(); i++) {
-				hasFormula |= "FORMULA".equalsIgnoreCase(columnResult.getMetaData().getColumnLabel(i));
+			ResultSetMetaData rsmd = columnResult.getMetaData();
+			for (int i = 1; i <= rsmd.getColumnCount(); i++) {
+				hasFormula |= "FORMULA".equalsIgnoreCase(rsmd.getColumnLabel(i));
 			}
 			while (columnResult.next()) {
 				HashMap columnTable  = new HashMap();
