@@ -176,6 +176,20 @@ class PlatformDbTest {
         home.closeConnection();
     }
 
+    @Test
+    void columnsOfAConnectionComeFromItsOwnSchemaAfterAnotherDatabasesColumnsWereRead() throws Exception {
+        DbStructure.loadColumn(beans.get("MICROSOFT_SQL_SERVER"), "AMHOME", "AM_AGENTS");
+        AMConnection home = home("ORACLE");
+        Connection conn = home.getConnection();
+        try (Statement s = conn.createStatement()) {
+            s.execute("CREATE SCHEMA AAA");
+            s.execute("CREATE TABLE AAA.AM_AGENTS (OTHER_ID INTEGER)");
+        }
+        List<?> columns = DbStructure.loadColumn(conn, "AMHOME", "AM_AGENTS");
+        assertEquals("AGENT_ID", ((Map<?, ?>) columns.get(0)).get("COLUMN_NAME"));
+        home.closeConnection();
+    }
+
     @ParameterizedTest
     @ValueSource(strings = {"ORACLE", "MICROSOFT_SQL_SERVER", "DB2"})
     void structureHelpersReadColumnsIndexesTablespaceAndLobsAndWriteTheDdl(String db) throws Exception {

@@ -63,9 +63,9 @@ public class DbStructure {
 			"\t\t\t\tORDER BY COLNO" + 
 			"\t\t\t\t\t";
 	/**
-	 * Shared by every call. loadTable and loadColumn(DBParamsBean) store the params DB type here,
-	 * and getColumns stores the product name with spaces turned to underscores.
-	 * processSchema(String, Connection) reads whatever the most recent of these left.
+	 * Shared by every call. loadTable stores the params DB type here. loadColumn(DBParamsBean),
+	 * getColumns and processSchema(String, Connection) each take their own type from their params
+	 * or connection, so a call on another database does not change theirs.
 	 */
 	private static String dbType = null; 
 
@@ -510,7 +510,7 @@ public class DbStructure {
 		ArrayList larrColumns = null;
 		Connection conn = null;
 		try {
-			dbType = params.getDBType();
+			String dbType = params.getDBType();
 			
 			// On Oracle the owner schema is resolved first, so a synonym's columns are read from
 			// the owning schema. A null result from getTableOwnerSchema goes on as the schema.
@@ -634,7 +634,7 @@ public class DbStructure {
 		try {
 			AppliAssert.ASSERT(columnResult);
 			boolean isMap = isMap(columnResult);
-			dbType = conn.getMetaData().getDatabaseProductName().replaceAll(" ","_");
+			String dbType = conn.getMetaData().getDatabaseProductName().replaceAll(" ","_");
 			if (dbType.equalsIgnoreCase("MICROSOFT_SQL_SERVER")) {
 				// Computed columns keep their expression in syscomments under the column id. The
 				// map is keyed by column name and looked up for each row. Only the table name is
@@ -804,6 +804,7 @@ public class DbStructure {
 		
 		InternalSchema = schema;
 		try {
+			String dbType = conn.getMetaData().getDatabaseProductName().replaceAll(" ","_");
 			if (schema != null){
 				InternalSchema = schema.toUpperCase();
 				// Returns null for SQL Server so the driver matches any schema. getColumns then
